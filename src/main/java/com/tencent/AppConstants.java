@@ -1,0 +1,21 @@
+package com.tencent;
+
+public class AppConstants {
+	/**
+	 * Not final, unlike the other ids, so it can be reassigned before getLocalTencent builds a
+	 * Tencent client from it.
+	 */
+	public static String APP_ID = "YOUR_QQ_APP_ID"; 
+	public static final String WX_APP_ID = "YOUR_WX_APP_ID";
+	public static final String WX_ACTION = "action";
+	public static final String WX_RESULT = "result";
+	public static final String WX_RESULT_CODE = "ret";
+	public static final String WX_RESULT_MSG = "msg";
+	public static final String WX_ACTION_INVITE = "invite";
+	
+	public static class ShowMsgActivity {
+		public static final String STitle = "showmsg_title";
+		public static final String SMessage = "showmsg_message";
+		public static final String BAThumbData = "showmsg_thumb_data";
+	}
+}
