@@ -24,6 +24,7 @@ import com.quavanor.mobile.api.util.AndroidUtils;
 import com.quavanor.mobile.fangpp.R;
 import com.quavanor.mobile.fangpp.adapter.AlbumAdapter;
 import com.quavanor.mobile.fangpp.adapter.GridItem;
+import com.quavanor.mobile.fangpp.adapter.ViewPagerAdapter;
 import com.quavanor.mobile.fangpp.model.Bucket;
 import com.quavanor.mobile.fangpp.model.Images;
 import com.quavanor.mobile.fangpp.photos.ImageManager;
@@ -368,7 +369,7 @@ public class ActivityPhotosChoose extends YunActivity {
 	 * 
 	 * @param v
 	 */
-	@OnClick({ R.id.right_text_button })
+	@OnClick({ R.id.right_text_button, R.id.preview })
 	public void BtnClick(View v) {
 
 		int id = v.getId();
@@ -509,41 +510,6 @@ public class ActivityPhotosChoose extends YunActivity {
 		b.putSerializable(CHECKED_KEY, checkMap);
 		b.putString(PHOTO_CURRRENT, current_key);
 		return b;
-	}
-
-	/**
-	 * Reuses the same two page views. instantiateItem returns the view itself, so isViewFromObject
-	 * compares by identity.
-	 */
-	private class ViewPagerAdapter extends PagerAdapter {
-
-		// 界面列表
-		private List<View> views;
-
-		public ViewPagerAdapter(List<View> views) {
-			this.views = views;
-		}
-
-		@Override
-		public int getCount() {
-			return views.size();
-		}
-
-		@Override
-		public boolean isViewFromObject(View view, Object obj) {
-			return view == obj;
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(views.get(position));
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			container.addView(views.get(position));
-			return views.get(position);
-		}
 	}
 
 	/**

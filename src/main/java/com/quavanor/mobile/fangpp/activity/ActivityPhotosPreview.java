@@ -95,6 +95,8 @@ public class ActivityPhotosPreview extends YunActivity {
 
 	@OnClick({ R.id.finishCheck })
 	public void checkFinish(View v) {
+		// 完成：带着选中的照片去新建房源
+		toAddHousPage();
 	}
 
 	@Override

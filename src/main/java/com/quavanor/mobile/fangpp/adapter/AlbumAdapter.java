@@ -332,7 +332,7 @@ public class AlbumAdapter extends BaseAdapter  {
                     public void onLoadingCancelled(String s, View view) {
 
                     }
-                }, 100, 100);
+                });
 
 	}
 }
