@@ -15,7 +15,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * 灰度发布管理: 向灰度服务器取应用服务器地址(缓存在偏好文件 gray_release 的 app_server)、升级脚本和图片上传地址。
+ * 灰度发布管理: 向灰度服务器取应用服务器地址(缓存在偏好文件 gray_release 的 app_server)和升级脚本, 给出图片上传地址。
  * 系统属性 fangpp.server ("host:port") 设置时代替 initGray 给的灰度服务器地址。
  */
 public class GrayReleaseManager {
@@ -75,10 +75,10 @@ public class GrayReleaseManager {
 	}
 
 	/**
-	 * 图片上传地址
+	 * 图片上传地址(灰度服务器上的上传接口)
 	 */
 	public String findImageUploadUrl() {
-		return get("/gray/upload_url").trim();
+		return "http://" + grayServer + "/gray/upload";
 	}
 
 	private static String encode(String value) {
