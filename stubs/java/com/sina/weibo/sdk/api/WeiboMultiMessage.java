@@ -1,0 +1,8 @@
+package com.sina.weibo.sdk.api;
+
+/** Stand-in for the Weibo SDK's WeiboMultiMessage: text, picture and page of a post. */
+public class WeiboMultiMessage {
+	public TextObject textObject;
+	public ImageObject imageObject;
+	public WebpageObject mediaObject;
+}

@@ -1,0 +1,9 @@
+package com.sina.weibo.sdk.api.share;
+
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+
+/** Stand-in for the Weibo SDK's SendMultiMessageToWeiboRequest: a post handed to the Weibo client. */
+public class SendMultiMessageToWeiboRequest {
+	public String transaction;
+	public WeiboMultiMessage multiMessage;
+}

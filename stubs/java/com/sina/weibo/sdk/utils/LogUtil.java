@@ -1,0 +1,10 @@
+package com.sina.weibo.sdk.utils;
+
+import android.util.Log;
+
+/** Stand-in for the Weibo SDK's LogUtil. */
+public class LogUtil {
+	public static void d(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+}

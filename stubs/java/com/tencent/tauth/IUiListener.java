@@ -1,0 +1,12 @@
+package com.tencent.tauth;
+
+import org.json.JSONObject;
+
+/** Stand-in for the QQ Connect SDK's IUiListener: the outcome of a sign-in. */
+public interface IUiListener {
+	void onComplete(JSONObject response);
+
+	void onError(UiError e);
+
+	void onCancel();
+}
