@@ -1,0 +1,12 @@
+package com.iflytek.speech;
+
+import android.os.Bundle;
+
+/** Stand-in for the iFlytek SDK's SpeechListener: the outcome of SpeechUser.login. */
+public interface SpeechListener {
+	void onEvent(int what, Bundle bundle);
+
+	void onEnd(SpeechError error);
+
+	void onData(byte[] data);
+}
