@@ -1,0 +1,7 @@
+package com.quavanor.mobile.activity;
+
+/**
+ * 带 Fragment 的页面基类
+ */
+public class BaseFragmentActivity extends BaseFragmentActivityWithCore {
+}

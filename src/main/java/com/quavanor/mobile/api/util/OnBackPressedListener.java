@@ -1,0 +1,9 @@
+package com.quavanor.mobile.api.util;
+
+/**
+ * 按返回键时的回调
+ */
+public interface OnBackPressedListener {
+
+	void onBackPressedListener();
+}
