@@ -154,6 +154,18 @@ public abstract class YunActivity extends Activity {
 		startActivity(intent);
 	}
 
+	public void startActivity(String key, int value, Class<?> cls) {
+		Intent intent = new Intent(this, cls);
+		intent.putExtra(key, value);
+		startActivity(intent);
+	}
+
+	public void startActivityForResult(String key, String value, Class<?> cls, int requestCode) {
+		Intent intent = new Intent(this, cls);
+		intent.putExtra(key, value);
+		startActivityForResult(intent, requestCode);
+	}
+
 	/** 统计点击事件: 这里只记日志 */
 	public void mobClickEvent(String eventId) {
 		YLog.i(this, "event: " + eventId);

@@ -7,6 +7,9 @@ import android.util.Log;
  */
 public class YLog {
 
+	/** mark 或上一次 logTime 的时间 */
+	private static long sLastTime = System.currentTimeMillis();
+
 	private static String tag(Object tag) {
 		if (tag instanceof String) {
 			return (String) tag;
@@ -26,5 +29,13 @@ public class YLog {
 	public static void mark() {
 		StackTraceElement e = new Throwable().getStackTrace()[1];
 		Log.d("YLog", e.getClassName() + "." + e.getMethodName() + ":" + e.getLineNumber());
+		sLastTime = System.currentTimeMillis();
+	}
+
+	/** 记下 msg 和距上一次 mark/logTime 的毫秒数 */
+	public static void logTime(Object tag, String msg) {
+		long now = System.currentTimeMillis();
+		Log.d(tag(tag), msg + (now - sLastTime) + "ms");
+		sLastTime = now;
 	}
 }
