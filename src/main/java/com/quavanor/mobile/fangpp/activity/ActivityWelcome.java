@@ -18,6 +18,7 @@ import com.quavanor.mobile.fangpp.R;
 import com.quavanor.mobile.fangpp.adapter.ViewPagerAdapter;
 import com.quavanor.mobile.fangpp.manager.FddGrayReleaseManager;
 import com.quavanor.mobile.fangpp.service.FddYunGrayReleaseService;
+import com.quavanor.mobile.fangpp.service.FppGrayReceiverService;
 import com.quavanor.mobile.fangpp.service.UpdateService;
 import com.quavanor.mobile.fangpp.service.UpdateVo;
 import com.quavanor.mobile.fangpp.util.xmlutil.SharedPrefUtil;
@@ -308,6 +309,8 @@ public class ActivityWelcome extends UploadHouseSourceActivity implements ViewPa
 	
 	private void toGray() {
 		final int currentAppVersionCode = AndroidUtils.getCurrentAppVersionCode(getActivity());
+		// 先启动接收器服务, 它等灰度服务的广播
+		startService(FppGrayReceiverService.getIntent(getActivity()));
 		startService(FddYunGrayReleaseService.getIntent(getActivity(), "fangpp", String.valueOf(currentAppVersionCode)));
 	}
 	
