@@ -59,20 +59,26 @@ public class GrayReleaseTest {
 		server.stop(0);
 	}
 
-	/** As ActivityWelcome starts it: the service caches the app server's address, then broadcasts success. */
+	/**
+	 * As ActivityWelcome starts it: the service caches the app server's address, then broadcasts success; the address
+	 * differs from the one cached before, so it first announces the environment change.
+	 */
 	@Test
 	public void grayServiceCachesAppServerAndBroadcasts() throws Exception {
+		app.getSharedPreferences("gray_release", 0).edit().putString("app_server", "127.0.0.1:1").commit();
 		Intent intent = FddYunGrayReleaseService.getIntent(app, "fangpp", "1");
 		Robolectric.buildService(FddYunGrayReleaseService.class, intent).create().startCommand(0, 1);
 		List<String> actions = new ArrayList<String>();
-		for (int i = 0; i < 100 && actions.isEmpty(); i++) {
+		for (int i = 0; i < 100 && actions.size() < 2; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
+			actions.clear();
 			for (Intent sent : shadowOf(app).getBroadcastIntents()) {
 				actions.add(sent.getAction());
 			}
 		}
-		assertEquals(FddYunGrayReleaseService.ACTION_GET_IP_SUCCESS, actions.get(0));
+		assertEquals(FddYunGrayReleaseService.ACTION_CHANGE_ENVIRONMENT, actions.get(0));
+		assertEquals(FddYunGrayReleaseService.ACTION_GET_IP_SUCCESS, actions.get(1));
 		assertEquals(address, app.getSharedPreferences("gray_release", 0).getString("app_server", null));
 	}
 
