@@ -152,6 +152,18 @@ public class AppStartTest {
 		assertFalse(main.isFinishing());
 	}
 
+	/** The home screen's buttons open their screens; PC while logged out asks for a login. */
+	@Test
+	public void homeButtonsOpenTheirScreens() throws Exception {
+		Activity main = launchToHome();
+		int[] buttons = { R.id.ibtn_to_pz, R.id.ibtn_to_fy, R.id.ibtn_to_pc, R.id.ibtn_setting, R.id.ibtn_upload_dequeue };
+		String[] screens = { "ActivityCamera", "ActivityMyHouseX", "ActivityLogin", "ActivitySetting", "ActivityUploadHistory" };
+		for (int i = 0; i < buttons.length; i++) {
+			main.findViewById(buttons[i]).performClick();
+			assertEquals("com.quavanor.mobile.fangpp.activity." + screens[i], shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
 	/** The server has a higher version: the dialog offers it, and 更新 downloads it and starts the install. */
 	@Test
 	public void higherVersionIsOfferedAndDownloaded() throws Exception {
