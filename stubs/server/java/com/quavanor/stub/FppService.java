@@ -101,6 +101,10 @@ class FppService {
 		return authCodes.get(phone);
 	}
 
+	synchronized ImageMark watermark(int userId) {
+		return watermarks.get(userId);
+	}
+
 	synchronized String newWebSession() {
 		WebSession ws = new WebSession();
 		ws.token = hex(8);

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.quavanor.mobile.api.widget.FddDialog;
+import com.quavanor.mobile.fangpp.R;
 import com.quavanor.mobile.fangpp.db.HouseDb;
 import com.quavanor.mobile.fangpp.entity.HouseEntity;
 import com.quavanor.mobile.fangpp.util.FppUploadUtil2;
@@ -64,7 +65,24 @@ public class SyncRemindUtil {
 		return !DateUtils.isSameDay(now.getTime(), lastRemindTime);
 	}
 
+	/**
+	 * 提醒有未同步的房源: 确定就全部上传(uploadAll), 取消就先不管
+	 */
 	private void showConfirmDialog() {
+		dialog = new FddDialog(mContext, true, new FddDialog.NorOnClickListener() {
+			@Override
+			public void leftButtonClick() {
+			}
+
+			@Override
+			public void rightButtonClick() {
+				uploadAll();
+			}
+		});
+		dialog.setContentText("您还有" + notSyncedCount + "个房源尚未上传，是否现在上传？");
+		dialog.setLeftButtonText(R.string.cancel);
+		dialog.setRightButtonText(R.string.ok);
+		dialog.show();
 	}
 
 	public int getNotSyncCount() {
