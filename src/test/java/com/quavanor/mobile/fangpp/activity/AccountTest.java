@@ -121,7 +121,7 @@ public class AccountTest {
 		ActivityRegister register = registerScreenWithCodeSent(login, "13800001003");
 		Button resend = (Button) register.findViewById(R.id.register_resend_authcode);
 		assertFalse(resend.isEnabled());
-		assertEquals("120秒", resend.getText().toString());
+		assertEquals("120秒后可重获验证码", resend.getText().toString());
 
 		// the countdown runs out, the code is sent again and the page stays
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));

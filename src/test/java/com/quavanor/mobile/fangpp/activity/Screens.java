@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.quavanor.mobile.fangpp.StubServerRule;
 import com.quavanor.mobile.fangpp.net.ServerManager;
+import com.quavanor.mobile.fangpp.service.UploadService;
 import com.quavanor.mobile.fangpp.util.xmlutil.SharedPrefUtil;
 import com.quavanor.proto.fangpaipaipb.FangpaipaiPbProto.FangpaipaiPb;
 
@@ -72,6 +74,15 @@ final class Screens {
 
 	static void click(Activity screen, int id) {
 		screen.findViewById(id).performClick();
+	}
+
+	/** The home screen as ActivityWelcome opens it; the host hands it the upload service it binds. */
+	static MainActivity home(Application app) {
+		Intent bind = new Intent(app, UploadService.class);
+		UploadService upload = Robolectric.buildService(UploadService.class, bind).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), upload.onBind(bind));
+		Intent intent = new Intent(app, MainActivity.class).putExtra("is_from_welcome", true);
+		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
 
 	/** Registers the phone at the stub server (as the register screen's requests do). */

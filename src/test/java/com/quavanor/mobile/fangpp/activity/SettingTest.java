@@ -6,6 +6,7 @@ import static com.quavanor.mobile.fangpp.activity.Screens.type;
 import static com.quavanor.mobile.fangpp.activity.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +17,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quavanor.mobile.api.widget.FddDialog;
 import com.quavanor.mobile.fangpp.R;
 import com.quavanor.mobile.fangpp.StubServerRule;
+import com.quavanor.mobile.fangpp.db.HouseDb;
+import com.quavanor.mobile.fangpp.entity.HouseEntity;
 import com.quavanor.mobile.fangpp.manager.FddGrayReleaseManager;
 import com.quavanor.mobile.fangpp.util.xmlutil.SharedPrefUtil;
 import com.quavanor.mobile.fangpp.widget.UpdateDialog;
@@ -150,16 +154,54 @@ public class SettingTest {
 		assertEquals(ImageMarkType.UNMARK, stub.server().watermark(userId).getImageMarkType());
 	}
 
+	private MainActivity home() {
+		return Screens.home(app);
+	}
+
 	@Test
-	public void logOutClearsTheLogin() {
+	public void logOutClearsTheLoginAndThePcButtonAsksForItAgain() {
 		Screens.loggedIn(stub, app, "13800002003", "secret3");
-		ActivitySetting setting = settings();
+		MainActivity main = home();
+		click(main, R.id.ibtn_setting);
+		ActivitySetting setting = next(main, ActivitySetting.class);
 		click(setting, R.id.login_out);
 		ShadowDialog.getLatestDialog().findViewById(R.id.rightBtn).performClick();
 
 		assertFalse(prefs().getIsLogined());
-		assertEquals("", prefs().getSessionKey());
+		assertNull(prefs().getSessionKey());
 		assertEquals(View.VISIBLE, setting.findViewById(R.id.layout_to_login).getVisibility());
 		assertEquals(View.GONE, setting.findViewById(R.id.login_out).getVisibility());
+		click(main, R.id.ibtn_to_pc);
+		assertEquals(ActivityLogin.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private int reminders() {
+		int n = 0;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof FddDialog) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void unsyncedHousesAreRemindedOnceADayWhenLoggedIn() {
+		HouseEntity house = new HouseEntity();
+		house.setHouseName("宝安新秀苑");
+		new HouseDb(app).insert(house);
+		home();
+		assertEquals(0, reminders());
+
+		Screens.loggedIn(stub, app, "13800002004", "secret4");
+		home();
+		assertEquals(1, reminders());
+		TextView text = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
+		assertEquals("您还有1个房源尚未上传，是否现在上传？", text.getText().toString());
+		home();
+		assertEquals(1, reminders());
+		prefs().setLastRemindTime(System.currentTimeMillis() - 24 * 3600 * 1000L);
+		home();
+		assertEquals(2, reminders());
 	}
 }
