@@ -187,20 +187,25 @@ public class SettingTest {
 
 	@Test
 	public void unsyncedHousesAreRemindedOnceADayWhenLoggedIn() {
+		Screens.loggedIn(stub, app, "13800002004", "secret4");
+		home();
+		assertEquals(0, reminders()); // nothing unsynced
+
 		HouseEntity house = new HouseEntity();
 		house.setHouseName("宝安新秀苑");
 		new HouseDb(app).insert(house);
-		home();
-		assertEquals(0, reminders());
-
-		Screens.loggedIn(stub, app, "13800002004", "secret4");
 		home();
 		assertEquals(1, reminders());
 		TextView text = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
 		assertEquals("您还有1个房源尚未上传，是否现在上传？", text.getText().toString());
 		home();
-		assertEquals(1, reminders());
+		assertEquals(1, reminders()); // same day
+
 		prefs().setLastRemindTime(System.currentTimeMillis() - 24 * 3600 * 1000L);
+		prefs().setLogined(false);
+		home();
+		assertEquals(1, reminders()); // logged out
+		prefs().setLogined(true);
 		home();
 		assertEquals(2, reminders());
 	}
