@@ -184,7 +184,7 @@ public class ActivityMyHouse2 extends YunActivity implements FppUploadUtil2.IUpd
 				int localHouseId = entity.getLocalId();
 				Intent intent = new Intent(ActivityMyHouse2.this,
 						ActivityHouseDetail.class);
-				intent.putExtra(LOCAL_ID, localHouseId);
+				intent.putExtra(ActivityHouseDetail.INTENT_LOCAL_ID, localHouseId);
 				startActivity(intent);
 			}
 		});
@@ -281,7 +281,7 @@ public class ActivityMyHouse2 extends YunActivity implements FppUploadUtil2.IUpd
 		dataList.get(position).setHuxinShi(updatedEntity.getHuxinShi());
 		dataList.get(position).setHuxinTing(updatedEntity.getHuxinTing());
 		dataList.get(position).setHuxinWei(updatedEntity.getHuxinWei());
-		dataList.get(position).setHouseArea(updatedEntity.getChaoxiangType());
+		dataList.get(position).setHouseArea(updatedEntity.getHouseArea());
 		dataList.get(position).setUploadRate(rate);
 
 		mHandler.post(new Runnable() {

@@ -615,6 +615,14 @@ public class ActivityMyHouseX extends YunActivity
 	
 	void updateProgress(HouseEntity entity) {
 		if(mAllData == null) return;
+		// The service's entity carries the state and progress of one house: copied into its row.
+		for (HouseEntity he : mAllData) {
+			if(he.getLocalId() == entity.getLocalId()) {
+				he.copyOf(entity);
+				notifyDataSetChanged();
+				break;
+			}
+		}
 	}
 	
 	private void initTitle() {

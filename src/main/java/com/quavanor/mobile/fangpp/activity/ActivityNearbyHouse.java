@@ -82,6 +82,7 @@ public class ActivityNearbyHouse extends YunActivity implements NetCallback {
 		// The starting intent must carry an extras bundle. The location in it may be absent; a
 		// null location triggers a fresh locate instead of a direct request.
 		location = (BDLocation) getIntent().getExtras().get(INTENT_DATA);
+		searchKey = getIntent().getStringExtra(ActivityAddHouse.SEARCH_KEY);
 		adapter = new SearchHouseNameAdapter(this);
 		listView.setAdapter(adapter);
 

@@ -308,7 +308,7 @@ public class AlbumAdapter extends BaseAdapter  {
 	 */
 	public void setLoadImage(ImageView img, String imgUrl, final View parent) {
 		String uri = StringUtils.getUri(imgUrl);
-		ImageLoader.getInstance().displayImage(uri, img, options,
+		com.quavanor.mobile.fangpp.util.YunImageLoader.displayImage(uri, img, options,
 				new ImageLoadingListener() {
 
                     @Override
@@ -332,7 +332,7 @@ public class AlbumAdapter extends BaseAdapter  {
                     public void onLoadingCancelled(String s, View view) {
 
                     }
-                });
+                }, 100, 100);
 
 	}
 }

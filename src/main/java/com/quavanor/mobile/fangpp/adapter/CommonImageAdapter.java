@@ -137,7 +137,7 @@ public abstract class CommonImageAdapter extends BaseAdapter {
 		String uri = StringUtils.getUri(imgUrl);
 		initOption();
 
-		ImageLoader.getInstance().displayImage(uri, img, options,
+		com.quavanor.mobile.fangpp.util.YunImageLoader.displayImage(uri, img, options,
 				new SimpleImageLoadingListener() {
 
 					@Override

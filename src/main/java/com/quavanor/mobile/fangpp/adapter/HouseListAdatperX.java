@@ -186,7 +186,7 @@ public class HouseListAdatperX extends CommonImageAdapter implements
 			holder.houseImg.setImageResource(R.drawable.bg_no_add); // 没有上传图片
 		} else {
 			final HouseViewHolder itemHolder = holder;
-			ImageLoader.getInstance().displayImage(StringUtils.getUri(path), holder.houseImg , options, new SimpleImageLoadingListener() {
+			com.quavanor.mobile.fangpp.util.YunImageLoader.displayImage(StringUtils.getUri(path), holder.houseImg , options, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
 				}

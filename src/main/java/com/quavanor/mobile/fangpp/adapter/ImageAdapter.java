@@ -92,7 +92,7 @@ public class ImageAdapter extends YunBaseAdapter<String> {
 		public void loadData(String imgUrl, int position) {
 		
 			 imageView.setTag(position);
-			ImageLoader.getInstance().displayImage(StringUtils.getUri(imgUrl), imageView, options, new SimpleImageLoadingListener() {
+			com.quavanor.mobile.fangpp.util.YunImageLoader.displayImage(StringUtils.getUri(imgUrl), imageView, options, new SimpleImageLoadingListener() {
 				@Override
 	            public void onLoadingStarted(String imageUri, View view) {
 	                spinner.setVisibility(View.VISIBLE);   
