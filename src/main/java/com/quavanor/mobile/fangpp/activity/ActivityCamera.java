@@ -1072,14 +1072,8 @@ public class ActivityCamera extends YunActivity implements
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera) {
 			YLog.i(this, "take pic over ,start to save pic !");
-			if (!iCameraCorrect) {
-				// This adds the saved lens correction to mOrientation itself, not to a copy. The
-				// corrected value remains until the orientation listener replaces it. In
-				// correction mode, nothing is added, so the test shot is taken uncorrected.
-				mOrientation += SharedPrefUtil.getInstance(
-						ActivityCamera.this)
-						.getCameraCorrect();
-			}
+			// 镜头校正角度不加在这里：照片记入BitmapWithFilterAppliedDb后，FileUtils处理时
+			// (getNewestImageThumb、setBrightAndCompress)再按校正角度旋转，这里再加就转了两次
 			// Saving happens in the executor; the preview is restarted right after this call,
 			// without waiting for the file. pBright is the current brightness filter value, passed
 			// along with the data.
@@ -1227,7 +1221,16 @@ public class ActivityCamera extends YunActivity implements
 
 	float focusX, focusY, focusZ;
 
+	/**
+	 * 注册重力感应：手机移动后由mSensorListener重新对焦
+	 */
 	private void initSensor() {
+		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+		mAccel = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		if (mAccel != null) {
+			mSensorManager.registerListener(mSensorListener, mAccel,
+					SensorManager.SENSOR_DELAY_NORMAL);
+		}
 	}
 
 	boolean isNeedFocus = false;

@@ -36,7 +36,7 @@ public class SaveTakePicExecutor {
 
 	/**
 	 * @param data 相机返回的JPEG数据，原样写入文件（保留相机设定的质量）
-	 * @param orientation 拍摄时手机方向加镜头校正角度，写进EXIF方向
+	 * @param orientation 拍摄时手机方向，加在相机写的EXIF方向上（镜头校正由FileUtils处理时再转）
 	 * @param bright 拍摄时的亮度值，与路径一起记入BitmapWithFilterAppliedDb
 	 * @param callback onPreExecute在调用线程执行；onPostExecute在保存线程执行，保存失败时不回调
 	 */

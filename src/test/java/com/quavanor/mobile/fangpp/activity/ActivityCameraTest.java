@@ -1,0 +1,185 @@
+package com.quavanor.mobile.fangpp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
+import android.media.CameraProfile;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.quavanor.mobile.fangpp.R;
+import com.quavanor.mobile.fangpp.db.HouseDb;
+import com.quavanor.mobile.fangpp.db.ImageDb;
+import com.quavanor.mobile.fangpp.entity.HouseEntity;
+import com.quavanor.mobile.fangpp.util.FileUtils;
+import com.quavanor.mobile.fangpp.util.xmlutil.SharedPrefUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ActivityCameraTest.DeviceCamera.class, ActivityCameraTest.DeviceProfile.class })
+public class ActivityCameraTest {
+
+	/** 设备的相机：快门拍下一张有细节的画面，按设定的尺寸和JPEG质量编码（Robolectric自带的相机给空数据） */
+	@Implements(Camera.class)
+	public static class DeviceCamera extends ShadowCamera {
+		@RealObject
+		Camera camera;
+
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+				Camera.PictureCallback jpeg) {
+			Camera.Parameters params = getParameters();
+			Camera.Size size = params.getPictureSize();
+			int[] argb = new int[size.width * size.height];
+			for (int i = 0; i < argb.length; i++) {
+				int v = (i * 2654435761L % 251 > 125) ? 0xFFFFFF : 0x3050A0;
+				argb[i] = 0xFF000000 | (v ^ (i % size.width * 255 / size.width));
+			}
+			Bitmap picture = Bitmap.createBitmap(argb, size.width, size.height, Bitmap.Config.ARGB_8888);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			picture.compress(Bitmap.CompressFormat.JPEG, params.getJpegQuality(), out);
+			if (shutter != null) {
+				shutter.onShutter();
+			}
+			jpeg.onPictureTaken(out.toByteArray(), camera);
+		}
+	}
+
+	/** 设备媒体配置里的三档JPEG质量（低、中、高） */
+	@Implements(CameraProfile.class)
+	public static class DeviceProfile {
+		private static final int[] LEVELS = { 50, 80, 95 };
+
+		@Implementation
+		protected static int native_get_num_image_encoding_quality_levels(int cameraId) {
+			return LEVELS.length;
+		}
+
+		@Implementation
+		protected static int native_get_image_encoding_quality_level(int cameraId, int index) {
+			return LEVELS[index];
+		}
+	}
+
+	@Before
+	public void backCamera() {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		info.orientation = 90;
+		ShadowCamera.addCameraInfo(0, info);
+	}
+
+	private ActivityCamera open(Intent intent) {
+		intent.setClass(RuntimeEnvironment.getApplication(), ActivityCamera.class);
+		return Robolectric.buildActivity(ActivityCamera.class, intent).setup().get();
+	}
+
+	/** 按快门，等后台存好照片、界面显示出张数 */
+	private File shoot(ActivityCamera camera, int count) throws InterruptedException {
+		camera.findViewById(R.id.icon_camera).performClick();
+		TextView nums = (TextView) camera.findViewById(R.id.pic_nums);
+		for (int i = 0; i < 200 && !String.valueOf(count).equals(nums.getText().toString()); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(String.valueOf(count), nums.getText().toString());
+		List<String> all = FileUtils.getAllImage();
+		return new File(all.get(0));
+	}
+
+	@Test
+	public void photoOfNewHouseIsSavedAsHouse() throws Exception {
+		ActivityCamera camera = open(new Intent());
+		File photo = shoot(camera, 1);
+		assertTrue(photo.length() > 0);
+		assertEquals(FileUtils.getImageFolder(), photo.getParentFile());
+
+		camera.findViewById(R.id.icon_next).performClick();
+
+		Intent next = shadowOf(camera).getNextStartedActivity();
+		assertEquals(ActivityMyHouseX.class.getName(), next.getComponent().getClassName());
+		List<HouseEntity> houses = new HouseDb(camera).findAll();
+		HouseEntity house = houses.get(houses.size() - 1);
+		assertTrue(house.getHouseName().startsWith(camera.getString(R.string.default_house_name)));
+		assertEquals(photo.getAbsolutePath(), new ImageDb(camera)
+				.findAllByLocalHouseId(house.getLocalId()).get(0).getLocalUrl());
+	}
+
+	@Test
+	public void photoForHouseReturnsToCaller() throws Exception {
+		Intent intent = new Intent();
+		intent.putExtra("intent_data", new ArrayList<String>());
+		intent.putExtra("local_id", 7);
+		intent.putExtra("from_page", true);
+		ActivityCamera camera = open(intent);
+		File photo = shoot(camera, 1);
+
+		camera.findViewById(R.id.icon_next).performClick();
+
+		assertTrue(camera.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+		ArrayList<String> images = shadowOf(camera).getResultIntent().getStringArrayListExtra("images_list");
+		assertEquals(photo.getAbsolutePath(), images.get(0));
+	}
+
+	@Test
+	public void pictureQualityChangesSavedSize() throws Exception {
+		SharedPrefUtil.getInstance(RuntimeEnvironment.getApplication()).setPicQuality(0);
+		ActivityCamera camera = open(new Intent());
+		long low = shoot(camera, 1).length();
+		SharedPrefUtil.getInstance(camera).setPicQuality(2);
+		Thread.sleep(1000);
+		long high = shoot(camera, 2).length();
+		assertTrue(low + " < " + high, low < high);
+	}
+
+	@Test
+	public void lensCorrectionTurnsLaterPhotosOnce() throws Exception {
+		Intent intent = new Intent();
+		intent.putExtra("cameraCorrect", true);
+		ActivityCamera correct = open(intent);
+		Dialog turn = ShadowDialog.getLatestDialog();
+		turn.findViewById(R.id.btnOK).performClick();
+		correct.findViewById(R.id.icon_camera).performClick();
+		for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == turn; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Dialog tips = ShadowDialog.getLatestDialog();
+		tips.findViewById(R.id.btn_change).performClick();
+		tips.findViewById(R.id.btnOK).performClick();
+		assertEquals(90, SharedPrefUtil.getInstance(correct).getCameraCorrect());
+		assertTrue(correct.isFinishing());
+		assertEquals(null, FileUtils.getAllImage());
+
+		ActivityCamera camera = open(new Intent());
+		shoot(camera, 1);
+		Drawable thumb = ((ImageView) camera.findViewById(R.id.icon_photo)).getDrawable();
+		assertTrue(thumb.getIntrinsicWidth() < thumb.getIntrinsicHeight());
+	}
+}
