@@ -153,7 +153,7 @@ public class ActivityCameraTest {
 		ActivityCamera camera = open(new Intent());
 		long low = shoot(camera, 1).length();
 		SharedPrefUtil.getInstance(camera).setPicQuality(2);
-		Thread.sleep(1000);
+		Thread.sleep(1000); // 照片按拍摄的秒命名
 		long high = shoot(camera, 2).length();
 		assertTrue(low + " < " + high, low < high);
 	}
