@@ -240,7 +240,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 						spinner.setVisibility(View.GONE);
 						mImageStatus[position] = DIS_SUCCESS;
 					}
-				}, w, h);
+				});
 
 		((ViewPager) view).addView(imageLayout, 0);
 		// The tag holds the raw path, not the converted URI.
