@@ -190,7 +190,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 			final ProgressBar spinner) {
 		// The path is converted by StringUtils.getUri for the loader, and the decode size is
 		// capped to the screen's pixel size.
-		ImageLoader.getInstance().displayImage(
+		com.quavanor.mobile.fangpp.util.YunImageLoader.displayImage(
 				StringUtils.getUri(imageListUri.get(position)),
 				imageView,
 				options,
@@ -240,7 +240,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 						spinner.setVisibility(View.GONE);
 						mImageStatus[position] = DIS_SUCCESS;
 					}
-				});
+				}, w, h);
 
 		((ViewPager) view).addView(imageLayout, 0);
 		// The tag holds the raw path, not the converted URI.

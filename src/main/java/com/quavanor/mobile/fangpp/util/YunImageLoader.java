@@ -1,11 +1,14 @@
 package com.quavanor.mobile.fangpp.util;
 
 import android.graphics.Bitmap;
+import android.widget.ImageView;
 
 import com.quavanor.mobile.api.util.YLog;
 import com.nostra13.universalimageloader.cache.disc.DiscCacheAware;
 import com.nostra13.universalimageloader.cache.memory.MemoryCacheAware;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.MemoryCacheUtil;
 
@@ -38,6 +41,18 @@ public class YunImageLoader extends ImageLoader {
 			}
 		}
 		return instance;
+	}
+
+	/**
+	 * displayImage decoding for width x height. The loader takes the size from the view, and a view
+	 * not laid out yet from its maximum size, so the image is cached under that size (see clean).
+	 * Goes through the app's shared loader, which MainActivity initialises.
+	 */
+	public static void displayImage(String uri, ImageView view, DisplayImageOptions options,
+			ImageLoadingListener listener, int width, int height) {
+		view.setMaxWidth(width);
+		view.setMaxHeight(height);
+		ImageLoader.getInstance().displayImage(uri, view, options, listener);
 	}
 
 	public void clean(String uri, int width, int height) {
