@@ -110,6 +110,42 @@ class FppService {
 		return text;
 	}
 
+	/** The state of the web session a QR text names (created, scanned, confirmed, declined, ended), or null. */
+	synchronized String webSessionState(String qrText) {
+		WebSession ws = session(qrText);
+		return ws == null ? null : ws.state;
+	}
+
+	/** The houses last sent as the web session's export packet. */
+	synchronized List<FPPHouse> webSessionPacket(String qrText) {
+		WebSession ws = session(qrText);
+		return ws == null ? new ArrayList<FPPHouse>() : new ArrayList<>(ws.packet);
+	}
+
+	/** The houses exported to the web session: each house's name with its photos' URLs. */
+	synchronized Map<String, List<String>> webSessionHouses(String qrText) {
+		Map<String, List<String>> result = new LinkedHashMap<>();
+		WebSession ws = session(qrText);
+		if (ws != null) {
+			for (int id : ws.houseIds) {
+				House house = houses.get(id);
+				if (house != null) {
+					List<String> urls = new ArrayList<>();
+					for (ImgOperate img : house.images.values()) {
+						urls.add(img.getImgURL());
+					}
+					result.put(house.info.getName(), urls);
+				}
+			}
+		}
+		return result;
+	}
+
+	private WebSession session(String qrText) {
+		Matcher m = TOKEN.matcher(qrText);
+		return m.find() ? webSessions.get(m.group(1)) : null;
+	}
+
 	/** The short URL page of a synced house, or null. */
 	synchronized String housePage(int id) {
 		House house = houses.get(id);
