@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import com.quavanor.mobile.fangpp.R;
 import com.quavanor.mobile.fangpp.StubServerRule;
 import com.quavanor.mobile.fangpp.db.DBHelper;
 import com.quavanor.mobile.fangpp.net.ServerManager;
+import com.quavanor.mobile.fangpp.service.UploadService;
 import com.quavanor.mobile.fangpp.util.xmlutil.SharedPrefUtil;
 import com.quavanor.proto.fangpaipaipb.FangpaipaiPbProto.FangpaipaiPb;
 
@@ -62,9 +64,13 @@ public class QrLoginTest {
 	@Test
 	public void scannedConfirmedCheckedAliveAndLoggedOut() throws Exception {
 		String qr = stub.server().newWebSession();
+		// the home screen binds the upload service
+		UploadService upload = Robolectric.buildService(UploadService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
+				upload.onBind(new Intent(app, UploadService.class)));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.ibtn_to_pc).performClick();
-		Intent toScanner = shadowOf(main).getNextStartedActivityForResult().intent;
+		Intent toScanner = shadowOf(main).getNextStartedActivity();
 		ActivityQRScanConfirm confirm = scanToConfirmPage(toScanner, qr);
 
 		confirm.findViewById(R.id.confirm).performClick();
