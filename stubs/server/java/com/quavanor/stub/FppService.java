@@ -388,7 +388,7 @@ class FppService {
 		if (house == null) {
 			throw new Refused("30001", "房源不存在");
 		}
-		if (req.getFPPHouse().hasName()) {
+		if (!req.getFPPHouse().getName().isEmpty()) { // the older upload paths send an empty name
 			house.info.setName(req.getFPPHouse().getName());
 		}
 		if (req.hasImgOperate()) {
