@@ -18,6 +18,7 @@ import com.quavanor.mobile.fangpp.StubServerRule;
 import com.quavanor.mobile.fangpp.db.DBHelper;
 import com.quavanor.mobile.fangpp.db.HouseDb;
 import com.quavanor.mobile.fangpp.db.ImageDb;
+import com.quavanor.mobile.fangpp.db.UploadHistoryDBManager;
 import com.quavanor.mobile.fangpp.entity.HouseEntity;
 import com.quavanor.mobile.fangpp.entity.ImageEntity;
 import com.quavanor.mobile.fangpp.manager.FddGrayReleaseManager;
@@ -138,6 +139,12 @@ public class ExportTest {
 				assertEquals(house.getFppHouseId(), img.getFppHouseId());
 			}
 		}
+
+		// clean: the finished items leave the queue
+		history.findViewById(R.id.right_text_button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.certain).performClick();
+		assertTrue(new UploadHistoryDBManager(app).queryAll().isEmpty());
+		assertEquals(View.VISIBLE, history.findViewById(R.id.no_history).getVisibility());
 	}
 
 	@Test
