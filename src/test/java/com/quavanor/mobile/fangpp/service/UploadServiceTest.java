@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.RemoteException;
 
 import com.quavanor.mobile.fangpp.StubServerRule;
 import com.quavanor.mobile.fangpp.db.DBHelper;
@@ -70,6 +71,8 @@ public class UploadServiceTest {
 	private String qrText;
 	/** local house id → the last upload state the service sent (what 22) */
 	private final Map<Integer, Integer> states = new HashMap<>();
+	/** the service's answer (what 39) to whether every upload has finished */
+	private boolean allFinished;
 
 	@Before
 	public void setUp() throws Exception {
@@ -99,6 +102,8 @@ public class UploadServiceTest {
 				if (msg.what == 22) {
 					HouseEntity he = (HouseEntity) msg.obj;
 					states.put(he.getLocalId(), he.getUploadState());
+				} else if (msg.what == 39) {
+					allFinished = (Boolean) msg.obj;
 				}
 			}
 		});
@@ -178,7 +183,14 @@ public class UploadServiceTest {
 		service.send(Message.obtain(null, 35, Integer.valueOf(rows.get(1).getUploadHistoryId())));
 
 		waitFor(() -> uploadState(a) == 1);
-		idleFor(500);
+		waitFor(() -> {
+			try {
+				service.send(Message.obtain(null, 38));
+			} catch (RemoteException e) {
+				throw new RuntimeException(e);
+			}
+			return allFinished;
+		});
 		assertEquals(1, stub.server().webSessionHouses(qrText).size());
 		assertTrue(stub.server().webSessionHouses(qrText).containsKey("盐田海景 2房"));
 		assertFalse(new HouseDb(app).findByLocalHouseId(b).getFppHouseId() > 0);
@@ -233,11 +245,6 @@ public class UploadServiceTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
-	}
-
-	private static void idleFor(long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		waitFor(() -> System.currentTimeMillis() >= end);
 	}
 
 	private static int closedPort() throws Exception {
