@@ -19,6 +19,7 @@ import com.quavanor.mobile.annotation.ViewInject;
 import com.quavanor.mobile.annotation.view.event.OnClick;
 import com.quavanor.mobile.api.activity.YunActivity;
 import com.quavanor.mobile.fangpp.R;
+import com.quavanor.mobile.fangpp.adapter.GridItem;
 import com.quavanor.mobile.fangpp.adapter.ImageInfo;
 import com.quavanor.mobile.fangpp.adapter.ListViewImageAdapter;
 import com.quavanor.mobile.fangpp.model.Bucket;
@@ -75,7 +76,7 @@ public class ActivityPhotos extends YunActivity {
 	private RadioGroup photos;
 
 	private String key_DCIM = "DCIM";
-	private String key_FDD = "fdd";
+	private String key_FDD = "fangpp";
 	private int count = 0;
 	private int requestCode = 0;
 
@@ -253,7 +254,7 @@ public class ActivityPhotos extends YunActivity {
 			checkState = checkState ? false : true;
 			checkMap.put(img_id, checkState);
 
-			CheckBox checkBox = (CheckBox) v.findViewById(R.id.select);
+			GridItem checkBox = (GridItem) v;
 			checkBox.setChecked(checkState);
 
 			v.postInvalidate();

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quavanor.mobile.annotation.ViewInject;
+import com.quavanor.mobile.annotation.view.ViewUtils;
 import com.quavanor.mobile.annotation.view.event.OnClick;
 import com.quavanor.mobile.api.activity.YunActivity;
 import com.quavanor.mobile.fangpp.R;
@@ -38,6 +39,7 @@ public class ActivityPhotosPreview extends YunActivity {
 	private void initHeader() {
 		titleLayout.createTitleTextView("图片预览");
 		titleLayout.createRightView(R.layout.activity_photos_preview_title_right);
+		ViewUtils.inject(this); // finishCheck只在标题栏右侧，注入后才加上
 		titleLayout.showBackButton(this);
 	}
 
