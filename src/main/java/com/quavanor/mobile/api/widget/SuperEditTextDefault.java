@@ -1,24 +1,22 @@
 package com.quavanor.mobile.api.widget;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.Button;
+import android.view.MotionEvent;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.quavanor.mobile.api.R;
 
 /**
- * 带左边搜索图标和右边清除按钮的输入框. 内容每次改变都通知 Listerner.
+ * 搜索输入框: 本身是 EditText (语音识别等把文字直接写进来), 左边搜索图标, 布局可给右边图标
+ * (drawableRight). 点左/右图标通知 lClick/rClick, 点右图标先清空; 内容每次改变都通知 Listerner.
  */
-public class SuperEditTextDefault extends LinearLayout {
+public class SuperEditTextDefault extends EditText {
 
-	/** 左右按钮的点击和内容的改变 */
+	/** 左右图标的点击和内容的改变 */
 	public interface Listerner {
 		void rClick();
 
@@ -27,29 +25,14 @@ public class SuperEditTextDefault extends LinearLayout {
 		void contentChange(String content);
 	}
 
-	private EditText mEditText;
 	private Listerner mListener;
 
 	public SuperEditTextDefault(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setOrientation(HORIZONTAL);
-		setGravity(Gravity.CENTER_VERTICAL);
-
-		ImageView left = new ImageView(context);
-		left.setImageResource(R.drawable.ico_search);
-		left.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (mListener != null) {
-					mListener.lClick();
-				}
-			}
-		});
-		addView(left, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-
-		mEditText = new EditText(context);
-		mEditText.setSingleLine(true);
-		mEditText.addTextChangedListener(new TextWatcher() {
+		setSingleLine(true);
+		Drawable[] d = getCompoundDrawables();
+		setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ico_search), d[1], d[2], d[3]);
+		addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
@@ -65,32 +48,30 @@ public class SuperEditTextDefault extends LinearLayout {
 				}
 			}
 		});
-		addView(mEditText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+	}
 
-		// 右边的按钮清空输入
-		Button right = new Button(context);
-		right.setText("×");
-		right.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				mEditText.setText("");
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
+			Drawable[] d = getCompoundDrawables();
+			if (d[2] != null && event.getX() >= getWidth() - getPaddingRight() - d[2].getBounds().width()) {
+				setText("");
 				if (mListener != null) {
 					mListener.rClick();
 				}
+				return true;
 			}
-		});
-		addView(right, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+			if (d[0] != null && event.getX() <= getPaddingLeft() + d[0].getBounds().width()) {
+				if (mListener != null) {
+					mListener.lClick();
+				}
+				return true;
+			}
+		}
+		return super.onTouchEvent(event);
 	}
 
 	public void setChangeListener(Listerner listener) {
 		mListener = listener;
-	}
-
-	public void setText(String text) {
-		mEditText.setText(text);
-	}
-
-	public void setSelection(int index) {
-		mEditText.setSelection(index);
 	}
 }
