@@ -1,0 +1,71 @@
+package com.quavanor.mobile.fangpp.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.quavanor.mobile.fangpp.R;
+import com.quavanor.mobile.fangpp.activity.ActivitySettingShare;
+import com.tencent.QqAuthTokenKeeper;
+import com.weibo.sina.AccessTokenKeeper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** 分享帐号设置：绑定、显示帐号名、解绑 */
+@RunWith(RobolectricTestRunner.class)
+public class ShareAccountsTest {
+
+	@Before
+	public void setUp() {
+		StandInSignIn.forgetStaticClients();
+	}
+
+	private ActivitySettingShare open() {
+		return Robolectric.buildActivity(ActivitySettingShare.class).setup().get();
+	}
+
+	@Test
+	public void weiboBoundShowsScreenNameAndUnbinds() {
+		ActivitySettingShare screen = open();
+		screen.findViewById(R.id.layout_weibo).performClick();
+		StandInSignIn.as("房拍拍微博");
+		assertTrue(screen.findViewById(R.id.iv_share_weibo).isSelected());
+		assertEquals("房拍拍微博", ((TextView) screen.findViewById(R.id.account_sina)).getText().toString());
+
+		screen = open();
+		TextView name = (TextView) screen.findViewById(R.id.account_sina);
+		assertEquals(View.VISIBLE, name.getVisibility());
+		assertEquals("房拍拍微博", name.getText().toString());
+
+		screen.findViewById(R.id.iv_share_weibo).performClick();
+		assertFalse(screen.findViewById(R.id.iv_share_weibo).isSelected());
+		assertEquals(View.GONE, name.getVisibility());
+		assertFalse(AccessTokenKeeper.readAccessToken(screen).isSessionValid());
+	}
+
+	@Test
+	public void qqBoundShowsNicknameAndUnbinds() {
+		ActivitySettingShare screen = open();
+		screen.findViewById(R.id.iv_share_qq).performClick();
+		StandInSignIn.as("12345678");
+		assertTrue(screen.findViewById(R.id.iv_share_qq).isSelected());
+
+		screen = open();
+		TextView name = (TextView) screen.findViewById(R.id.account_qq);
+		assertEquals(View.VISIBLE, name.getVisibility());
+		assertEquals("12345678", name.getText().toString());
+
+		screen.findViewById(R.id.layout_qq).performClick();
+		assertFalse(screen.findViewById(R.id.iv_share_qq).isSelected());
+		assertEquals(View.GONE, name.getVisibility());
+		assertNull(QqAuthTokenKeeper.getInstance(screen).getAuthToken());
+	}
+}
