@@ -299,6 +299,13 @@ class FppService {
 		}
 	}
 
+	/** Who holds the session key given at login, as login type and account ("QQ:openid"), or null. */
+	synchronized String sessionUser(String sessionKey) {
+		Integer userId = sessions.get(sessionKey);
+		User user = userId == null ? null : usersById.get(userId);
+		return user == null ? null : user.type + ":" + user.name;
+	}
+
 	/** The user of a request that must carry a session (checked in handle). */
 	private User requireUser(FangpaipaiPb req) throws Refused {
 		if (!req.hasSessionKey()) {

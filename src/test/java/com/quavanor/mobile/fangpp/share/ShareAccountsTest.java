@@ -25,7 +25,7 @@ public class ShareAccountsTest {
 
 	@Before
 	public void setUp() {
-		StandInSignIn.forgetStaticClients();
+		SocialSteps.forgetStaticClients();
 	}
 
 	private ActivitySettingShare open() {
@@ -36,7 +36,7 @@ public class ShareAccountsTest {
 	public void weiboBoundShowsScreenNameAndUnbinds() {
 		ActivitySettingShare screen = open();
 		screen.findViewById(R.id.layout_weibo).performClick();
-		StandInSignIn.as("房拍拍微博");
+		SocialSteps.signInAs("房拍拍微博");
 		assertTrue(screen.findViewById(R.id.iv_share_weibo).isSelected());
 		assertEquals("房拍拍微博", ((TextView) screen.findViewById(R.id.account_sina)).getText().toString());
 
@@ -55,7 +55,7 @@ public class ShareAccountsTest {
 	public void qqBoundShowsNicknameAndUnbinds() {
 		ActivitySettingShare screen = open();
 		screen.findViewById(R.id.iv_share_qq).performClick();
-		StandInSignIn.as("12345678");
+		SocialSteps.signInAs("12345678");
 		assertTrue(screen.findViewById(R.id.iv_share_qq).isSelected());
 
 		screen = open();

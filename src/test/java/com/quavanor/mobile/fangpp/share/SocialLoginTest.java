@@ -1,0 +1,106 @@
+package com.quavanor.mobile.fangpp.share;
+
+import static com.quavanor.mobile.fangpp.share.SocialSteps.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
+import android.widget.TextView;
+
+import com.quavanor.mobile.fangpp.R;
+import com.quavanor.mobile.fangpp.StubServerRule;
+import com.quavanor.mobile.fangpp.activity.ActivityLogin;
+import com.quavanor.mobile.fangpp.activity.ActivitySetting;
+import com.quavanor.mobile.fangpp.activity.MainActivity;
+import com.quavanor.mobile.fangpp.util.xmlutil.SharedPrefUtil;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.tencent.QqAuthTokenKeeper;
+import com.weibo.sina.AccessTokenKeeper;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** QQ and Weibo login from the settings screen, the start-up check of their tokens, and log out. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialLoginTest {
+
+	@Rule
+	public StubServerRule stub = new StubServerRule();
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() {
+		SocialSteps.forgetStaticClients();
+	}
+
+	private SharedPrefUtil prefs() {
+		return SharedPrefUtil.getInstance(app);
+	}
+
+	private ActivitySetting settings() {
+		MainActivity home = SocialSteps.home(app);
+		home.findViewById(R.id.ibtn_setting).performClick();
+		return next(home, ActivitySetting.class);
+	}
+
+	/** Settings → 登录, as a user who is not logged in goes. */
+	private ActivityLogin loginScreen(ActivitySetting setting) {
+		setting.findViewById(R.id.layout_to_login).performClick();
+		return next(setting, ActivityLogin.class);
+	}
+
+	@Test
+	public void qqLoginEndsLoggedInAtTheServer() throws Exception {
+		ActivitySetting setting = settings();
+		ActivityLogin login = loginScreen(setting);
+		login.findViewById(R.id.login_qq).performClick();
+		SocialSteps.signInAs("20160101");
+		SocialSteps.waitFor(login::isFinishing);
+
+		assertEquals(ActivityLogin.LOGIN_QQ_TYPE, prefs().getLoginType());
+		assertEquals("20160101", prefs().getLoginAccount());
+		String openId = QqAuthTokenKeeper.getInstance(app).getOpenId();
+		assertEquals("QQ:" + openId, stub.server().sessionUser(prefs().getSessionKey()));
+	}
+
+	@Test
+	public void weiboLoginEndsLoggedInAtTheServerAndLogOutClearsItsToken() throws Exception {
+		ActivitySetting setting = settings();
+		ActivityLogin login = loginScreen(setting);
+		login.findViewById(R.id.login_sina_weibo).performClick();
+		SocialSteps.signInAs("看房的小王");
+		SocialSteps.waitFor(login::isFinishing);
+
+		assertEquals(ActivityLogin.LOGIN_WEIBO_TYPE, prefs().getLoginType());
+		Oauth2AccessToken token = AccessTokenKeeper.readAccessToken(app);
+		assertEquals("SINA_WEIBO:" + token.getUid(), stub.server().sessionUser(prefs().getSessionKey()));
+		setting = settings();
+		assertEquals("看房的小王", ((TextView) setting.findViewById(R.id.tv_account)).getText().toString());
+
+		setting.findViewById(R.id.login_out).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rightBtn).performClick();
+		assertFalse(prefs().getIsLogined());
+		assertEquals("", AccessTokenKeeper.readAccessToken(app).getToken());
+	}
+
+	@Test
+	public void expiredWeiboTokenIsClearedAtStart() {
+		prefs().setLogined(true);
+		prefs().setLoginType(ActivityLogin.LOGIN_WEIBO_TYPE);
+		Oauth2AccessToken expired = new Oauth2AccessToken();
+		expired.setUid("1000000001");
+		expired.setToken("2.00expired");
+		expired.setExpiresTime(System.currentTimeMillis() - 1000);
+		AccessTokenKeeper.writeAccessToken(app, expired);
+
+		SocialSteps.home(app);
+		assertFalse(prefs().getIsLogined());
+		assertEquals("", AccessTokenKeeper.readAccessToken(app).getToken());
+	}
+}
