@@ -33,7 +33,7 @@ public class ShareAccountsTest {
 	}
 
 	@Test
-	public void weiboBoundShowsScreenNameAndUnbinds() {
+	public void weiboBoundShowsScreenNameAndUnbinds() throws Exception {
 		ActivitySettingShare screen = open();
 		screen.findViewById(R.id.layout_weibo).performClick();
 		SocialSteps.signInAs("房拍拍微博");
@@ -52,7 +52,7 @@ public class ShareAccountsTest {
 	}
 
 	@Test
-	public void qqBoundShowsNicknameAndUnbinds() {
+	public void qqBoundShowsNicknameAndUnbinds() throws Exception {
 		ActivitySettingShare screen = open();
 		screen.findViewById(R.id.iv_share_qq).performClick();
 		SocialSteps.signInAs("12345678");

@@ -51,8 +51,10 @@ final class SocialSteps {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	/** Types the account into the showing sign-in dialog and presses 登录. */
-	static void signInAs(String account) {
+	/** Waits for the sign-in dialog, types the account into it and presses 登录. */
+	static void signInAs(String account) throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof EditText);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(account);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
