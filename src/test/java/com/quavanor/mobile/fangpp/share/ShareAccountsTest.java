@@ -5,31 +5,51 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
 import com.quavanor.mobile.fangpp.R;
+import com.quavanor.mobile.fangpp.StubServerRule;
+import com.quavanor.mobile.fangpp.activity.ActivityLogin;
+import com.quavanor.mobile.fangpp.activity.ActivitySetting;
 import com.quavanor.mobile.fangpp.activity.ActivitySettingShare;
+import com.quavanor.mobile.fangpp.activity.MainActivity;
+import com.quavanor.mobile.fangpp.util.xmlutil.SharedPrefUtil;
 import com.tencent.QqAuthTokenKeeper;
 import com.weibo.sina.AccessTokenKeeper;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** 分享帐号设置：绑定、显示帐号名、解绑 */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAccountsTest {
 
+	@Rule
+	public StubServerRule stub = new StubServerRule();
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
 	@Before
 	public void setUp() {
 		SocialSteps.forgetStaticClients();
+		SharedPrefUtil prefs = SharedPrefUtil.getInstance(app);
+		prefs.setLogined(true);
+		prefs.setLoginType(ActivityLogin.LOGIN_FPP_TYPE);
 	}
 
+	/** Home → settings → 分享帐号设置, as a logged-in user goes. */
 	private ActivitySettingShare open() {
-		return Robolectric.buildActivity(ActivitySettingShare.class).setup().get();
+		MainActivity home = SocialSteps.home(app);
+		home.findViewById(R.id.ibtn_setting).performClick();
+		ActivitySetting setting = SocialSteps.next(home, ActivitySetting.class);
+		setting.findViewById(R.id.layout_share_setting).performClick();
+		return SocialSteps.next(setting, ActivitySettingShare.class);
 	}
 
 	@Test
