@@ -899,6 +899,7 @@ public class ActivityHouseDetail extends UploadHouseSourceActivity implements
 			}else if (state == 1) {
 				toCloseProgressMsg();
 				houseEntity=new HouseDb(mContext).findByLocalHouseId(localId);
+				imageList = new ImageDb(mContext).findNotDeletedByLocalHouseIdDesc(localId);
 				if (!cancelUploadFlag) {
 					onShareClick();
 				}

@@ -130,6 +130,10 @@ public class HouseShareTest {
 
 		WeiboParameters post = AbsOpenAPI.SHARED.get(0);
 		assertEquals("南山花园 3室,450万" + shortUrl(), post.get("status"));
+		// the photo as the server keeps it
+		String photo = new ImageDb(app).findAllByLocalHouseId(localId).get(0).getSyncedUrl();
+		assertTrue(photo, photo.startsWith("http://127.0.0.1:" + stub.server().getPort() + "/"));
+		assertEquals(photo, post.get("url"));
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
 }
