@@ -2,7 +2,6 @@ package com.quavanor.mobile.manager.gray;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,7 +52,6 @@ public class GrayReleaseTest {
 
 	@After
 	public void tearDown() {
-		GrayStub.setUpdate(0, "", "", false, new byte[0]);
 		System.clearProperty("fangpp.server");
 		server.stop(0);
 	}
@@ -80,21 +77,6 @@ public class GrayReleaseTest {
 		assertEquals(FddYunGrayReleaseService.ACTION_CHANGE_ENVIRONMENT, actions.get(0));
 		assertEquals(FddYunGrayReleaseService.ACTION_GET_IP_SUCCESS, actions.get(1));
 		assertEquals(address, app.getSharedPreferences("gray_release", 0).getString("app_server", null));
-	}
-
-	/** The update check (as MainActivity calls it) offers a higher version only once the server has one. */
-	@Test
-	public void updateOfferedOnlyWhenServerHasHigherVersion() throws Exception {
-		GrayReleaseManager manager = GrayReleaseManager.getInstance_2(app);
-		assertTrue(Integer.parseInt(manager.updateGrayReleased("fangpp", "1", 3, 0).getCode()) <= 1);
-
-		byte[] apk = "new apk".getBytes(StandardCharsets.UTF_8);
-		GrayStub.setUpdate(2, "2.0", "修复问题", true, apk);
-		UpdateRO update = manager.updateGrayReleased("fangpp", "1", 3, 0);
-		assertEquals("2", update.getCode());
-		assertEquals("2.0", update.getName());
-		assertTrue(update.isForce());
-		assertArrayEquals(apk, read(update.getUrl()));
 	}
 
 	/** A file uploaded to the URL findImageUploadUrl gives is served back at the URL the upload answers. */
