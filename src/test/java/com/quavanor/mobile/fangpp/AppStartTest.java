@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavanor.mobile.fangpp.activity.ActivityWelcome;
 import com.quavanor.mobile.fangpp.activity.MainActivity;
 import com.quavanor.mobile.fangpp.db.CityDb;
@@ -131,7 +132,10 @@ public class AppStartTest {
 		assertFalse(SharedPrefUtil.getInstance(app).getIsFirstTime());
 	}
 
-	/** A later launch goes from the fade straight to the home screen, which stores the server's city list. */
+	/**
+	 * A later launch goes from the fade straight to the home screen, which stores the server's city list, probes the
+	 * picture size and sets up the image loader.
+	 */
 	@Test
 	public void laterLaunchGoesHomeAndStoresCities() throws Exception {
 		SharedPrefUtil.getInstance(app).setIsFirstTime(false);
@@ -145,6 +149,9 @@ public class AppStartTest {
 
 		waitFor("city list", () -> new CityDb(app).findCityIdByCityName("深圳") == 3);
 		assertEquals(2, new CityDb(app).findCityIdByCityName("上海"));
+		// the picture-size probe and the image loader
+		assertEquals(2200000, SharedPrefUtil.getInstance(app).getCameraPicSize());
+		assertTrue(ImageLoader.getInstance().isInited());
 
 		// back once: only the hint, the app keeps running
 		main.onBackPressed();
