@@ -153,10 +153,11 @@ public class AppStartTest {
 		assertEquals(2200000, SharedPrefUtil.getInstance(app).getCameraPicSize());
 		assertTrue(ImageLoader.getInstance().isInited());
 
-		// back once: only the hint, the app keeps running
+		// back once: only the hint, the app keeps running; back again within 2 s: the process exits
 		main.onBackPressed();
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
+		assertEquals(Integer.valueOf(0), exitStatus(main::onBackPressed));
 	}
 
 	/** The home screen's buttons open their screens; PC while logged out asks for a login. */
@@ -287,6 +288,32 @@ public class AppStartTest {
 			Thread.sleep(50);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** The status the action exits the process with (the exit itself is stopped), or null if it doesn't. */
+	@SuppressWarnings("removal")
+	private static Integer exitStatus(Runnable action) {
+		final Integer[] status = new Integer[1];
+		SecurityManager previous = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int code) {
+				status[0] = code;
+				throw new SecurityException("exit " + code);
+			}
+		});
+		try {
+			action.run();
+		} catch (SecurityException e) {
+			// the exit
+		} finally {
+			System.setSecurityManager(previous);
+		}
+		return status[0];
 	}
 
 	/** Saves the screen as target/screens/NAME.png and prints its visible texts. */
