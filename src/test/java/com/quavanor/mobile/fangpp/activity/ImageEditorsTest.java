@@ -60,7 +60,7 @@ public class ImageEditorsTest {
 		}
 	}
 
-	/** Crop: the frame's right edge dragged in; the file becomes the frame's size and the tool shows it. */
+	/** Crop: the frame pulled out to the picture's top-left corner and its right edge dragged in; the file becomes the frame's size. */
 	@Test
 	public void cropSavesTheChosenFrame() throws Exception {
 		ActivityImageTool tool = openTool(picture(400, 300, 0));
@@ -262,6 +262,7 @@ public class ImageEditorsTest {
 		return saved;
 	}
 
+	/** Draws the view as the screen does each frame (the crop frame's handles are placed while drawing). */
 	private static void drawn(View view) {
 		view.draw(new android.graphics.Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
