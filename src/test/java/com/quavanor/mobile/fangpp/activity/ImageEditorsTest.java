@@ -60,7 +60,10 @@ public class ImageEditorsTest {
 		}
 	}
 
-	/** Crop: the frame pulled out to the picture's top-left corner and its right edge dragged in; the file becomes the frame's size. */
+	/**
+	 * Crop: the frame pulled out to the picture's top-left corner and its right edge dragged in; the file becomes the
+	 * frame's size.
+	 */
 	@Test
 	public void cropSavesTheChosenFrame() throws Exception {
 		ActivityImageTool tool = openTool(picture(400, 300, 0));
