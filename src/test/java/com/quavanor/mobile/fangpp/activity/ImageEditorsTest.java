@@ -29,6 +29,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.quavanor.mobile.fangpp.R;
 import com.quavanor.mobile.fangpp.adapter.ImagePagerAdapter;
 import com.quavanor.mobile.fangpp.entity.ImageEntity;
+import com.quavanor.proto.fangpaipaipb.FangpaipaiPbProto.FangpaipaiPb.SyncType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,8 +86,12 @@ public class ImageEditorsTest {
 		assertEquals((imageH - imageW / 10) * rate, saved.getHeight(), 2);
 	}
 
-	/** Rotate: right by 90 degrees swaps width and height; the tool then shows the turned picture. */
+	/**
+	 * Rotate: right by 90 degrees swaps width and height; the tool then shows the turned picture and hands the photo
+	 * back to the house detail as edited, to be synced again.
+	 */
 	@Test
+	@SuppressWarnings("unchecked")
 	public void rotateSwapsWidthAndHeight() throws Exception {
 		ActivityImageTool tool = openTool(picture(400, 300, 0));
 		Activity rotate = openEditor(tool, R.id.layout_rotate, ActivityImageRotate.class);
@@ -100,6 +105,11 @@ public class ImageEditorsTest {
 		shadowOf(tool).receiveResult(shadowOf(tool).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
 		Bitmap shown = shownPicture(tool);
 		assertTrue(shown.getHeight() > shown.getWidth());
+		tool.onBackPressed();
+		ImageEntity image = ((ArrayList<ImageEntity>) shadowOf(tool).getResultIntent()
+				.getSerializableExtra(ActivityImageTool.INTENT_REMOVE)).get(0);
+		assertEquals(SyncType.EDIT, image.getImageState());
+		assertEquals(0, image.getIsSynced());
 	}
 
 	/** Mosaic: a finger drawn across the middle turns that band into even blocks, the rest stays as it was. */
@@ -197,7 +207,10 @@ public class ImageEditorsTest {
 	/** The tool as the house detail opens it: the house's photos and the index tapped. */
 	private ActivityImageTool openTool(String path) {
 		ArrayList<ImageEntity> images = new ArrayList<ImageEntity>();
-		images.add(new ImageEntity(1, path));
+		ImageEntity image = new ImageEntity(1, path);
+		image.setImageState(SyncType.SYNC_OK);
+		image.setIsSynced(1);
+		images.add(image);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityImageTool.class);
 		intent.putExtra("intent_image_path", images);
 		intent.putExtra("intent_image_index", 0);
