@@ -14,7 +14,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -43,7 +42,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 /**
  * The photo editors as the house detail reaches them: ActivityImageTool with the house's photos, a tool button,
@@ -164,7 +162,7 @@ public class ImageEditorsTest {
 		ImageView preview = (ImageView) beautify.findViewById(R.id.src_image_view);
 		Drawable original = preview.getDrawable();
 		((ViewGroup) beautify.findViewById(R.id.layout_gallery)).getChildAt(3).performClick();
-		waitFor(() -> preview.getDrawable() != original);
+		Screens.waitFor(() -> preview.getDrawable() != original);
 		assertTrue(difference(((BitmapDrawable) preview.getDrawable()).getBitmap(), 0xff808080) > 10);
 
 		Bitmap saved = saveThroughSaveScreen(beautify);
@@ -205,7 +203,7 @@ public class ImageEditorsTest {
 	}
 
 	/** The tool as the house detail opens it: the house's photos and the index tapped. */
-	private ActivityImageTool openTool(String path) {
+	private ActivityImageTool openTool(String path) throws Exception {
 		ArrayList<ImageEntity> images = new ArrayList<ImageEntity>();
 		ImageEntity image = new ImageEntity(1, path);
 		image.setImageState(SyncType.SYNC_OK);
@@ -220,9 +218,9 @@ public class ImageEditorsTest {
 	}
 
 	/** Waits for the pager's current photo to be loaded and returns it. */
-	private Bitmap shownPicture(ActivityImageTool tool) {
+	private Bitmap shownPicture(ActivityImageTool tool) throws Exception {
 		ViewPager pager = (ViewPager) tool.findViewById(R.id.image_pager);
-		waitFor(() -> pager.getAdapter() != null
+		Screens.waitFor(() -> pager.getAdapter() != null
 				&& ((ImagePagerAdapter) pager.getAdapter()).getPositionStatus(0) == ImagePagerAdapter.DIS_SUCCESS
 				&& ((ImageView) pager.getChildAt(0).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
 		return ((BitmapDrawable) ((ImageView) pager.getChildAt(0).findViewById(R.id.image)).getDrawable()).getBitmap();
@@ -237,9 +235,9 @@ public class ImageEditorsTest {
 	}
 
 	/** Presses the title bar's save and waits for the result; returns it. */
-	private Intent saveResult(Activity editor) {
+	private Intent saveResult(Activity editor) throws Exception {
 		editor.findViewById(R.id.title_top).findViewById(R.id.right_text_button).performClick();
-		waitFor(editor::isFinishing);
+		Screens.waitFor(editor::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 		Intent result = shadowOf(editor).getResultIntent();
 		assertEquals(mPath, result.getStringExtra("save_path"));
@@ -247,12 +245,12 @@ public class ImageEditorsTest {
 	}
 
 	/** Save on a screen that hands the work to ActivityImageSave: that screen runs, its answer goes back. */
-	private Bitmap saveThroughSaveScreen(Activity editor) {
+	private Bitmap saveThroughSaveScreen(Activity editor) throws Exception {
 		editor.findViewById(R.id.title_top).findViewById(R.id.right_text_button).performClick();
 		Intent intent = shadowOf(editor).getNextStartedActivityForResult().intent;
 		assertEquals(ActivityImageSave.class.getName(), intent.getComponent().getClassName());
 		Activity save = Robolectric.buildActivity(ActivityImageSave.class, intent).setup().get();
-		waitFor(save::isFinishing);
+		Screens.waitFor(save::isFinishing);
 		shadowOf(editor).receiveResult(intent, shadowOf(save).getResultCode(), shadowOf(save).getResultIntent());
 		assertTrue(editor.isFinishing());
 		assertEquals(mPath, shadowOf(editor).getResultIntent().getStringExtra("save_path"));
@@ -272,7 +270,7 @@ public class ImageEditorsTest {
 		return sum / (3.0 * b.getWidth() * b.getHeight());
 	}
 
-	private Bitmap save(Activity editor) {
+	private Bitmap save(Activity editor) throws Exception {
 		saveResult(editor);
 		Bitmap saved = BitmapFactory.decodeFile(mPath);
 		assertNotNull(saved);
@@ -300,21 +298,5 @@ public class ImageEditorsTest {
 			sum += Math.abs(Color.green(b.getPixel(x, y)) - Color.green(b.getPixel(x - 1, y)));
 		}
 		return sum / (b.getWidth() - 1);
-	}
-
-	/** Runs the main thread's messages until done holds (the work runs on background threads), at most 10 s. */
-	private static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("timed out");
 	}
 }
