@@ -2,6 +2,7 @@ package com.quavanor.mobile.fangpp.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.quavanor.mobile.fangpp.R;
 import com.quavanor.mobile.fangpp.adapter.ImagePagerAdapter;
+import com.quavanor.mobile.fangpp.db.BitmapWithFilterAppliedDb;
 import com.quavanor.mobile.fangpp.entity.ImageEntity;
+import com.quavanor.mobile.fangpp.entity.LocalImageDealEntity;
 import com.quavanor.proto.fangpaipaipb.FangpaipaiPbProto.FangpaipaiPb.SyncType;
 
 import org.junit.Before;
@@ -180,6 +183,21 @@ public class ImageEditorsTest {
 
 		Bitmap saved = saveThroughSaveScreen(hue);
 		assertTrue(Color.green(saved.getPixel(100, 75)) > 0x60 + 25);
+	}
+
+	/** A photo the camera left with a brightness to apply: the tool applies it on opening and drops the pending row. */
+	@Test
+	public void toolAppliesThePendingBrightness() throws Exception {
+		String path = picture(200, 150, 0xff606060);
+		LocalImageDealEntity pending = new LocalImageDealEntity();
+		pending.local_image_path = path;
+		pending.local_imge_bright = 80;
+		BitmapWithFilterAppliedDb db = new BitmapWithFilterAppliedDb(RuntimeEnvironment.getApplication());
+		db.insertBitmapWithFilterApplied(pending);
+
+		openTool(path);
+		assertTrue(Color.green(BitmapFactory.decodeFile(path).getPixel(100, 75)) > 0x60 + 25);
+		assertNull(db.getBitmapWithFilterAppliedByPath(path));
 	}
 
 	// ---- helpers
