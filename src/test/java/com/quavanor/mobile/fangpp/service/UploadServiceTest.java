@@ -28,7 +28,6 @@ import com.quavanor.mobile.fangpp.util.PBFactory;
 import com.quavanor.mobile.fangpp.util.StringUtils;
 import com.quavanor.mobile.fangpp.util.xmlutil.SharedPrefUtil;
 import com.quavanor.proto.fangpaipaipb.FangpaipaiPbProto.FangpaipaiPb;
-import com.quavanor.proto.fangpaipaipb.FangpaipaiPbProto.FangpaipaiPb.FPPHouse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,13 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,8 +52,9 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * The export to the web version through UploadService's messenger protocol, against the stub server: the upload
- * queue rows are written as the upload history screen writes them, then the service is told to start (what 23).
+ * Cancelling a queued export through UploadService's messenger protocol (what 35, as the house detail sends it),
+ * against the stub server: the queue rows are written as the upload history screen writes them, then the service is
+ * told to start (what 23). The export itself is tested through the screens in ExportTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadServiceTest {
@@ -113,65 +110,6 @@ public class UploadServiceTest {
 	@After
 	public void tearDown() {
 		controller.destroy();
-	}
-
-	@Test
-	public void twoHousesWithPhotosExportedToTheWebSession() throws Exception {
-		int a = newHouse("南山花园 3房", 2);
-		int b = newHouse("福田新村 2房", 1);
-		queue(a, b);
-		service.send(Message.obtain(null, 23));
-
-		waitFor(() -> uploadState(a) == 1 && uploadState(b) == 1);
-		assertEquals(2, new UploadHistoryDBManager(app).findEntityByUploadState(1).size());
-		Map<String, List<String>> web = stub.server().webSessionHouses(qrText);
-		assertEquals(2, web.get("南山花园 3房").size());
-		assertEquals(1, web.get("福田新村 2房").size());
-		for (List<String> urls : web.values()) {
-			for (String u : urls) {
-				byte[] file = get(u);
-				assertEquals(0xFF, file[0] & 0xFF); // a JPEG
-				assertEquals(0xD8, file[1] & 0xFF);
-			}
-		}
-		List<String> packet = new ArrayList<>();
-		for (FPPHouse h : stub.server().webSessionPacket(qrText)) {
-			packet.add(h.getName());
-		}
-		assertTrue(packet.contains("南山花园 3房") && packet.contains("福田新村 2房"));
-		for (int id : new int[] { a, b }) {
-			HouseEntity house = new HouseDb(app).findByLocalHouseId(id);
-			assertEquals(1, house.getUploadState());
-			assertTrue(house.getFppHouseId() > 0);
-			assertTrue(new ImageDb(app).findNotSyncedByLocalHouseId(id) == null
-					|| new ImageDb(app).findNotSyncedByLocalHouseId(id).isEmpty());
-			for (ImageEntity img : new ImageDb(app).findAllByLocalHouseId(id)) {
-				assertTrue(img.getFppImageId() > 0);
-				assertEquals(house.getFppHouseId(), img.getFppHouseId());
-			}
-		}
-	}
-
-	@Test
-	public void uploadWithServerDownFailsThenRetrySucceeds() throws Exception {
-		int a = newHouse("罗湖小区 1房", 1);
-		queue(a);
-		String up = System.getProperty("fangpp.server");
-		System.setProperty("fangpp.server", "127.0.0.1:" + closedPort());
-		service.send(Message.obtain(null, 23));
-		waitFor(() -> uploadState(a) == 3);
-		assertTrue(stub.server().webSessionHouses(qrText).isEmpty());
-
-		// the retry button: the row back to waiting in a group of its own, then the start message again
-		System.setProperty("fangpp.server", up);
-		HouseEntity row = new UploadHistoryDBManager(app).queryAll().get(0);
-		assertEquals(3, row.getUploadState());
-		row.setUploadState(4);
-		row.setGroupId(System.currentTimeMillis());
-		new UploadHistoryDBManager(app).updateByUploadHistoryId(row, row.getUploadHistoryId());
-		service.send(Message.obtain(null, 23));
-		waitFor(() -> uploadState(a) == 1);
-		assertEquals(1, stub.server().webSessionHouses(qrText).get("罗湖小区 1房").size());
 	}
 
 	@Test
@@ -247,12 +185,6 @@ public class UploadServiceTest {
 		}
 	}
 
-	private static int closedPort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
-
 	private FangpaipaiPb post(FangpaipaiPb request) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + stub.server().getPort() + "/fpp").openConnection();
 		c.setDoOutput(true);
@@ -260,13 +192,5 @@ public class UploadServiceTest {
 		FangpaipaiPb reply = FangpaipaiPb.parseFrom(c.getInputStream());
 		assertEquals(reply.getResponseStatus().getMsg(), "00000", reply.getResponseStatus().getCode());
 		return reply;
-	}
-
-	private static byte[] get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			in.transferTo(out);
-			return out.toByteArray();
-		}
 	}
 }
