@@ -105,6 +105,7 @@ public class QrLoginTest {
 		waitFor(() -> "declined".equals(stub.server().webSessionState(qr)));
 		idle();
 		assertTrue(confirm.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(confirm).getResultCode());
 		assertEquals("", share.getServerUrl());
 		assertEquals("", share.getServerContent());
 	}
