@@ -20,10 +20,11 @@ public abstract class BaseDb {
 	/** 表名 */
 	abstract String getTableName();
 
-	/** db 没打开时从 DBHelper 取可写的库 */
+	/** db 没打开时从 DBHelper 取可写的库; 各表共用这一个库, 每个使用者持一份引用, close 只放掉自己的 */
 	protected void checkDb() {
 		if (db == null || !db.isOpen()) {
 			db = DBHelper.getInstance(context).getWritableDatabase();
+			db.acquireReference();
 		}
 	}
 
