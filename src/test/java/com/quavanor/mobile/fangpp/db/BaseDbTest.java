@@ -49,4 +49,17 @@ public class BaseDbTest {
 
 		assertEquals(21, new CityDb(context).findCityIdByCityName("上海"));
 	}
+
+	/** The tables share one database: one table closing after its work leaves another's transaction open. */
+	@Test
+	public void closingOneTableKeepsAnotherTablesWorkOpen() {
+		CityDb cities = new CityDb(context);
+		cities.beginTransaction();
+		new HouseDb(context).insert(new HouseEntity());
+		cities.insert(CityRegionDict.newBuilder().setCityId(22).setPId(0).setName("杭州市").build());
+		cities.endTransaction();
+		cities.closeDbAndCursor();
+
+		assertEquals(22, new CityDb(context).findCityIdByCityName("杭州"));
+	}
 }
