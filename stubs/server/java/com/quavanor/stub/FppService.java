@@ -105,6 +105,16 @@ class FppService {
 		return watermarks.get(userId);
 	}
 
+	synchronized List<String> houseNames(int userId) {
+		List<String> names = new ArrayList<>();
+		for (House house : houses.values()) {
+			if (house.userId == userId) {
+				names.add(house.info.getName());
+			}
+		}
+		return names;
+	}
+
 	synchronized String newWebSession() {
 		WebSession ws = new WebSession();
 		ws.token = hex(8);

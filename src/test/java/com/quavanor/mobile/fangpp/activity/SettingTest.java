@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.quavanor.mobile.api.widget.FddDialog;
 import com.quavanor.mobile.fangpp.R;
 import com.quavanor.mobile.fangpp.StubServerRule;
+import com.quavanor.mobile.fangpp.db.DBHelper;
 import com.quavanor.mobile.fangpp.db.HouseDb;
 import com.quavanor.mobile.fangpp.entity.HouseEntity;
 import com.quavanor.mobile.fangpp.manager.FddGrayReleaseManager;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The settings screen's rows, the watermark reaching the stub server, picture quality and log out.
@@ -186,8 +188,9 @@ public class SettingTest {
 	}
 
 	@Test
-	public void unsyncedHousesAreRemindedOnceADayWhenLoggedIn() {
-		Screens.loggedIn(stub, app, "13800002004", "secret4");
+	public void unsyncedHousesAreRemindedOnceADayWhenLoggedInAndUploaded() throws Exception {
+		ReflectionHelpers.setStaticField(DBHelper.class, "mDBHelper", null); // this test's database
+		int userId = Screens.loggedIn(stub, app, "13800002004", "secret4");
 		home();
 		assertEquals(0, reminders()); // nothing unsynced
 
@@ -208,5 +211,7 @@ public class SettingTest {
 		prefs().setLogined(true);
 		home();
 		assertEquals(2, reminders());
+		ShadowDialog.getLatestDialog().findViewById(R.id.rightBtn).performClick();
+		waitFor(() -> stub.server().houseNames(userId).contains("宝安新秀苑"));
 	}
 }
