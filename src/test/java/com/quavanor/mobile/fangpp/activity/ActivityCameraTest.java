@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,13 +16,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quavanor.mobile.fangpp.R;
+import com.quavanor.mobile.fangpp.StubServerRule;
 import com.quavanor.mobile.fangpp.db.HouseDb;
 import com.quavanor.mobile.fangpp.db.ImageDb;
 import com.quavanor.mobile.fangpp.entity.HouseEntity;
+import com.quavanor.mobile.fangpp.entity.ImageEntity;
 import com.quavanor.mobile.fangpp.util.FileUtils;
 import com.quavanor.mobile.fangpp.util.xmlutil.SharedPrefUtil;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +46,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ActivityCameraTest.DeviceCamera.class, ActivityCameraTest.DeviceProfile.class })
 public class ActivityCameraTest {
+
+	@Rule
+	public StubServerRule stub = new StubServerRule();
 
 	/** 设备的相机：快门拍下一张有细节的画面，按设定的尺寸和JPEG质量编码（Robolectric自带的相机给空数据） */
 	@Implements(Camera.class)
@@ -114,7 +120,9 @@ public class ActivityCameraTest {
 
 	@Test
 	public void photoOfNewHouseIsSavedAsHouse() throws Exception {
-		ActivityCamera camera = open(new Intent());
+		MainActivity home = Screens.home(RuntimeEnvironment.getApplication());
+		home.findViewById(R.id.ibtn_to_pz).performClick();
+		ActivityCamera camera = Screens.next(home, ActivityCamera.class);
 		File photo = shoot(camera, 1);
 		assertTrue(photo.length() > 0);
 		assertEquals(FileUtils.getImageFolder(), photo.getParentFile());
@@ -131,20 +139,26 @@ public class ActivityCameraTest {
 	}
 
 	@Test
-	public void photoForHouseReturnsToCaller() throws Exception {
-		Intent intent = new Intent();
-		intent.putExtra("intent_data", new ArrayList<String>());
-		intent.putExtra("local_id", 7);
-		intent.putExtra("from_page", true);
-		ActivityCamera camera = open(intent);
+	public void photoForHouseReturnsToItsDetail() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		HouseEntity house = new HouseEntity();
+		house.setHouseName("南山花园");
+		int localId = new HouseDb(app).insert(house);
+		Screens.home(app);
+		ActivityHouseDetail detail = Robolectric.buildActivity(ActivityHouseDetail.class, new Intent(app,
+				ActivityHouseDetail.class).putExtra(ActivityHouseDetail.INTENT_LOCAL_ID, localId)).setup().get();
+		detail.findViewById(R.id.addPhoto).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.create_camera).performClick();
+		Intent toCamera = shadowOf(detail).getNextStartedActivityForResult().intent;
+		ActivityCamera camera = Robolectric.buildActivity(ActivityCamera.class, toCamera).setup().get();
 		File photo = shoot(camera, 1);
 
 		camera.findViewById(R.id.icon_next).performClick();
 
 		assertTrue(camera.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
-		ArrayList<String> images = shadowOf(camera).getResultIntent().getStringArrayListExtra("images_list");
-		assertEquals(photo.getAbsolutePath(), images.get(0));
+		shadowOf(detail).receiveResult(toCamera, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+		List<ImageEntity> images = new ImageDb(app).findNotDeletedByLocalHouseId(localId);
+		assertEquals(photo.getAbsolutePath(), images.get(images.size() - 1).getLocalUrl());
 	}
 
 	@Test
