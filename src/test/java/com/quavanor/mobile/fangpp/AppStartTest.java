@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavanor.mobile.fangpp.activity.ActivityWelcome;
 import com.quavanor.mobile.fangpp.activity.MainActivity;
 import com.quavanor.mobile.fangpp.db.CityDb;
@@ -131,7 +132,10 @@ public class AppStartTest {
 		assertFalse(SharedPrefUtil.getInstance(app).getIsFirstTime());
 	}
 
-	/** A later launch goes from the fade straight to the home screen, which stores the server's city list. */
+	/**
+	 * A later launch goes from the fade straight to the home screen, which stores the server's city list, probes the
+	 * picture size and sets up the image loader.
+	 */
 	@Test
 	public void laterLaunchGoesHomeAndStoresCities() throws Exception {
 		SharedPrefUtil.getInstance(app).setIsFirstTime(false);
@@ -145,11 +149,15 @@ public class AppStartTest {
 
 		waitFor("city list", () -> new CityDb(app).findCityIdByCityName("深圳") == 3);
 		assertEquals(2, new CityDb(app).findCityIdByCityName("上海"));
+		// the picture-size probe and the image loader
+		assertEquals(2200000, SharedPrefUtil.getInstance(app).getCameraPicSize());
+		assertTrue(ImageLoader.getInstance().isInited());
 
-		// back once: only the hint, the app keeps running
+		// back once: only the hint, the app keeps running; back again within 2 s: the process exits
 		main.onBackPressed();
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
+		assertEquals(Integer.valueOf(0), exitStatus(main::onBackPressed));
 	}
 
 	/** The home screen's buttons open their screens; PC while logged out asks for a login. */
@@ -280,6 +288,32 @@ public class AppStartTest {
 			Thread.sleep(50);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** The status the action exits the process with (the exit itself is stopped), or null if it doesn't. */
+	@SuppressWarnings("removal")
+	private static Integer exitStatus(Runnable action) {
+		final Integer[] status = new Integer[1];
+		SecurityManager previous = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int code) {
+				status[0] = code;
+				throw new SecurityException("exit " + code);
+			}
+		});
+		try {
+			action.run();
+		} catch (SecurityException e) {
+			// the exit
+		} finally {
+			System.setSecurityManager(previous);
+		}
+		return status[0];
 	}
 
 	/** Saves the screen as target/screens/NAME.png and prints its visible texts. */
