@@ -13,6 +13,7 @@ import android.hardware.Camera;
 import android.media.CameraProfile;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.quavanor.mobile.fangpp.R;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -195,5 +197,20 @@ public class ActivityCameraTest {
 		shoot(camera, 1);
 		Drawable thumb = ((ImageView) camera.findViewById(R.id.icon_photo)).getDrawable();
 		assertTrue(thumb.getIntrinsicWidth() < thumb.getIntrinsicHeight());
+	}
+
+	@Test
+	public void guidesShowOnFirstUse() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		open(new Intent());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		PopupWindow first = shadowOf(app).getLatestPopupWindow();
+		assertTrue(first.isShowing());
+
+		first.getContentView().findViewById(R.id.guide_takepic_btn).performClick();
+
+		assertEquals(1, SharedPrefUtil.getInstance(app).getCameraGuide());
+		assertTrue(shadowOf(app).getLatestPopupWindow() != first);
+		assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
 	}
 }
