@@ -1,0 +1,204 @@
+package com.quavanor.mobile.fangpp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.quavanor.mobile.fangpp.CommonConstants;
+import com.quavanor.mobile.fangpp.R;
+import com.quavanor.mobile.fangpp.model.Images;
+import com.quavanor.mobile.fangpp.photos.ImageManagerTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * 选择照片：设备上的照片（媒体库的行和真实文件）按相册和拍摄日期列出，选中后回到房源详情
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityPhotosChooseTest {
+
+	private final File appAlbum = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "FANGPP");
+	private final File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+	private String may3a, may3b;
+
+	@Before
+	public void setUp() throws IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(ImageManagerTest.MediaProvider.class, MediaStore.AUTHORITY);
+		// MainActivity sets the image loader up when the app starts
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+		photo(appAlbum, 1, "IMG_1.jpg", taken(1));
+		may3a = photo(appAlbum, 2, "IMG_2.jpg", taken(3));
+		may3b = photo(appAlbum, 3, "IMG_3.jpg", taken(3) + 60000);
+		photo(camera, 4, "DSC_4.jpg", taken(2));
+	}
+
+	/** 2024年5月day日上午的时间 */
+	private static long taken(int day) {
+		Calendar c = Calendar.getInstance();
+		c.set(2024, Calendar.MAY, day, 10, 0, 0);
+		return c.getTimeInMillis();
+	}
+
+	/** A photo file on the device and its row in the media store */
+	private static String photo(File dir, int id, String name, long taken) throws IOException {
+		dir.mkdirs();
+		File f = new File(dir, name);
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		ContentValues v = new ContentValues();
+		v.put("_id", id);
+		v.put("_data", f.getPath());
+		v.put("datetaken", taken);
+		v.put("bucket_id", dir.getName());
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		return f.getPath();
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500 && !done.call(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The pager's first page's photo list, once the loader thread has delivered its album */
+	private static ListView albumList(Activity a) throws Exception {
+		final ListView lv = (ListView) ((ViewPager) a.findViewById(R.id.view_pager)).getChildAt(0).findViewById(R.id.lv);
+		waitFor(() -> lv.getAdapter().getCount() > 0);
+		return lv;
+	}
+
+	/** What the list shows: "date week count" for a day's title, the number of photos for a row */
+	private static List<String> rows(ListView lv) {
+		List<String> rows = new ArrayList<String>();
+		ListAdapter adapter = lv.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, lv);
+			if (row.findViewById(R.id.date) != null) {
+				rows.add(text(row, R.id.date) + " " + text(row, R.id.week) + " " + text(row, R.id.count));
+			} else {
+				int n = 0;
+				for (int c = 0; c < 3; c++) {
+					n += row.findViewById(R.id.album_layout_1 + c).getVisibility() == View.VISIBLE ? 1 : 0;
+				}
+				rows.add(String.valueOf(n));
+			}
+		}
+		return rows;
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the photo in column col of the list's row */
+	private static void tap(ListView lv, int row, int col) {
+		shadowOf(Looper.getMainLooper()).idle();
+		lv.getChildAt(row - lv.getFirstVisiblePosition()).findViewById(R.id.album_layout_1 + col).performClick();
+	}
+
+	/** The picker as the house detail's add-photo opens it (addIntentParams) for a house that has these photos */
+	private static Intent fromHouseDetail(ArrayList<String> urls) {
+		return new Intent(RuntimeEnvironment.getApplication(), ActivityPhotosChoose.class)
+				.putExtra(ActivityHouseDetail.INTENT_DATA, urls)
+				.putExtra(ActivityHouseDetail.LOCAL_ID, 7)
+				.putExtra(ActivityPhotosChoose.FROM_PAGE, true);
+	}
+
+	@Test
+	public void bothAlbumsListTheirPhotosByDayNewestFirst() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityPhotosChoose.class); // CreateHouseDialog
+		final ActivityPhotosChoose a = Robolectric.buildActivity(ActivityPhotosChoose.class, intent).setup().get();
+		final ListView lv = albumList(a);
+		assertEquals("[2024年05月03日 星期五 02, 2, 2024年05月01日 星期三 01, 1]", rows(lv).toString());
+
+		a.findViewById(R.id.sys_photo).performClick();
+		waitFor(() -> lv.getAdapter().getCount() == 2);
+		assertEquals("[2024年05月02日 星期四 01, 1]", rows(lv).toString());
+	}
+
+	@Test
+	public void twoChosenGoBackToTheHouseDetailAsItsPhotos() throws Exception {
+		ArrayList<String> had = new ArrayList<String>();
+		had.add("/sdcard/Pictures/FANGPP/old.jpg");
+		ActivityPhotosChoose a = Robolectric.buildActivity(ActivityPhotosChoose.class, fromHouseDetail(had)).setup().get();
+		ListView lv = albumList(a);
+		tap(lv, 1, 0);
+		tap(lv, 1, 1);
+		a.findViewById(R.id.checkCount).performClick();
+
+		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		List<String> urls = (List<String>) shadowOf(a).getResultIntent().getSerializableExtra(ActivityHouseDetail.Pro_IAMGE_LIST);
+		assertEquals(3, urls.size());
+		assertTrue(urls.containsAll(java.util.Arrays.asList("/sdcard/Pictures/FANGPP/old.jpg", may3a, may3b)));
+	}
+
+	@Test
+	public void oneTooManyIsRefused() throws Exception {
+		ArrayList<String> had = new ArrayList<String>();
+		for (int i = 1; i < CommonConstants.MAX_IMAGE_COUNT; i++) {
+			had.add("/sdcard/Pictures/FANGPP/old" + i + ".jpg");
+		}
+		ActivityPhotosChoose a = Robolectric.buildActivity(ActivityPhotosChoose.class, fromHouseDetail(had)).setup().get();
+		ListView lv = albumList(a);
+		tap(lv, 1, 0);
+		tap(lv, 1, 1);
+
+		assertEquals("最多只能选择1张图片", ShadowToast.getTextOfLatestToast());
+		assertEquals("完成(1)", ((TextView) a.findViewById(R.id.checkCount)).getText().toString());
+	}
+
+	@Test
+	public void previewShowsTheChosenAndItsDoneGoesOnToANewHouse() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityPhotosChoose.class); // CreateHouseDialog
+		ActivityPhotosChoose a = Robolectric.buildActivity(ActivityPhotosChoose.class, intent).setup().get();
+		tap(albumList(a), 1, 0);
+		a.findViewById(R.id.preview).performClick();
+
+		Intent toPreview = shadowOf(a).getNextStartedActivity();
+		assertEquals(ActivityPhotosPreview.class.getName(), toPreview.getComponent().getClassName());
+		ActivityPhotosPreview p = Robolectric.buildActivity(ActivityPhotosPreview.class, toPreview).setup().get();
+		p.findViewById(R.id.finishCheck).performClick();
+
+		Intent toAdd = shadowOf(p).getNextStartedActivity();
+		assertEquals(ActivityAddHouse.class.getName(), toAdd.getComponent().getClassName());
+		Map<Integer, Images> chosen = (Map<Integer, Images>) toAdd.getBundleExtra(ActivityPhotosChoose.INTENT_DATA)
+				.getSerializable(ActivityPhotosChoose.CHECKED_ENTITY);
+		assertEquals(1, chosen.size());
+		assertEquals(may3b, chosen.get(3).get_data()); // the day's newest photo comes first
+	}
+}

@@ -1,0 +1,81 @@
+package com.quavanor.mobile.fangpp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.speech.SpeechRecognizer;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quavanor.mobile.fangpp.R;
+import com.quavanor.mobile.fangpp.StubServerRule;
+import com.quavanor.mobile.fangpp.model.Images;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+/**
+ * 新建房源的语音按钮：识别出的文字接在楼盘名后面并去搜索楼盘
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceInputTest {
+
+	@Rule
+	public StubServerRule stub = new StubServerRule();
+
+	/** ActivityAddHouse as the picker's 完成 opens it (toAddHousPage2), its voice button tapped */
+	private ActivityAddHouse listening() {
+		Bundle chosen = new Bundle();
+		chosen.putSerializable(ActivityPhotosChoose.CHECKED_ENTITY, new HashMap<Integer, Images>());
+		chosen.putSerializable(ActivityPhotosChoose.CHECKED_KEY, new HashMap<Integer, Boolean>());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAddHouse.class)
+				.putExtra(ActivityPhotosChoose.INTENT_DATA, chosen);
+		ActivityAddHouse a = Robolectric.buildActivity(ActivityAddHouse.class, intent).setup().get();
+		a.findViewById(R.id.voice).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return a;
+	}
+
+	private static String name(ActivityAddHouse a) {
+		return ((TextView) a.findViewById(R.id.search)).getText().toString();
+	}
+
+	@Test
+	public void recognisedSpeechEndsInTheNameAndIsSearched() throws Exception {
+		ActivityAddHouse a = listening();
+		Bundle results = new Bundle();
+		results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList("宝安")));
+		shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("宝安", name(a));
+
+		// the estate search goes to the server and its two 宝安 estates are listed
+		ListView suggest = (ListView) a.findViewById(R.id.suggestList);
+		for (int i = 0; i < 500 && suggest.getAdapter().getCount() != 2; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(2, suggest.getAdapter().getCount());
+	}
+
+	@Test
+	public void aRecognitionErrorLeavesTheNameAsItWas() {
+		ActivityAddHouse a = listening();
+		((TextView) a.findViewById(R.id.search)).setText("南山");
+		shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("南山", name(a));
+	}
+}
