@@ -101,6 +101,10 @@ class FppService {
 		return authCodes.get(phone);
 	}
 
+	synchronized ImageMark watermark(int userId) {
+		return watermarks.get(userId);
+	}
+
 	synchronized String newWebSession() {
 		WebSession ws = new WebSession();
 		ws.token = hex(8);
@@ -108,6 +112,42 @@ class FppService {
 		String text = "http://" + address + "/qr/verify-c?token=" + ws.token + "#fddqr";
 		System.out.println("[StubServer] 网页版二维码: " + text);
 		return text;
+	}
+
+	/** The state of the web session a QR text names (created, scanned, confirmed, declined, ended), or null. */
+	synchronized String webSessionState(String qrText) {
+		WebSession ws = session(qrText);
+		return ws == null ? null : ws.state;
+	}
+
+	/** The houses last sent as the web session's export packet. */
+	synchronized List<FPPHouse> webSessionPacket(String qrText) {
+		WebSession ws = session(qrText);
+		return ws == null ? new ArrayList<FPPHouse>() : new ArrayList<>(ws.packet);
+	}
+
+	/** The houses exported to the web session: each house's name with its photos' URLs. */
+	synchronized Map<String, List<String>> webSessionHouses(String qrText) {
+		Map<String, List<String>> result = new LinkedHashMap<>();
+		WebSession ws = session(qrText);
+		if (ws != null) {
+			for (int id : ws.houseIds) {
+				House house = houses.get(id);
+				if (house != null) {
+					List<String> urls = new ArrayList<>();
+					for (ImgOperate img : house.images.values()) {
+						urls.add(img.getImgURL());
+					}
+					result.put(house.info.getName(), urls);
+				}
+			}
+		}
+		return result;
+	}
+
+	private WebSession session(String qrText) {
+		Matcher m = TOKEN.matcher(qrText);
+		return m.find() ? webSessions.get(m.group(1)) : null;
 	}
 
 	/** The short URL page of a synced house, or null. */
@@ -299,6 +339,13 @@ class FppService {
 		}
 	}
 
+	/** Who holds the session key given at login, as login type and account ("QQ:openid"), or null. */
+	synchronized String sessionUser(String sessionKey) {
+		Integer userId = sessions.get(sessionKey);
+		User user = userId == null ? null : usersById.get(userId);
+		return user == null ? null : user.type + ":" + user.name;
+	}
+
 	/** The user of a request that must carry a session (checked in handle). */
 	private User requireUser(FangpaipaiPb req) throws Refused {
 		if (!req.hasSessionKey()) {
@@ -352,7 +399,7 @@ class FppService {
 		if (house == null) {
 			throw new Refused("30001", "房源不存在");
 		}
-		if (req.getFPPHouse().hasName()) {
+		if (!req.getFPPHouse().getName().isEmpty()) { // the older upload paths send an empty name
 			house.info.setName(req.getFPPHouse().getName());
 		}
 		if (req.hasImgOperate()) {
