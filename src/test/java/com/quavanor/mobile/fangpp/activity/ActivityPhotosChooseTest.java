@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,15 +22,23 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.quavanor.mobile.fangpp.CommonConstants;
 import com.quavanor.mobile.fangpp.R;
+import com.quavanor.mobile.fangpp.db.DBHelper;
+import com.quavanor.mobile.fangpp.db.HouseDb;
+import com.quavanor.mobile.fangpp.db.ImageDb;
+import com.quavanor.mobile.fangpp.entity.HouseEntity;
+import com.quavanor.mobile.fangpp.entity.ImageEntity;
 import com.quavanor.mobile.fangpp.model.Images;
 import com.quavanor.mobile.fangpp.photos.ImageManagerTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -62,6 +72,13 @@ public class ActivityPhotosChooseTest {
 		may3a = photo(appAlbum, 2, "IMG_2.jpg", taken(3));
 		may3b = photo(appAlbum, 3, "IMG_3.jpg", taken(3) + 60000);
 		photo(camera, 4, "DSC_4.jpg", taken(2));
+	}
+
+	/** DBHelper keeps its first instance (and the database of that test's app) in a static field */
+	@Before
+	@After
+	public void forgetDatabase() {
+		ReflectionHelpers.setStaticField(DBHelper.class, "mDBHelper", null);
 	}
 
 	/** 2024年5月day日上午的时间 */
@@ -151,20 +168,35 @@ public class ActivityPhotosChooseTest {
 	}
 
 	@Test
-	public void twoChosenGoBackToTheHouseDetailAsItsPhotos() throws Exception {
-		ArrayList<String> had = new ArrayList<String>();
-		had.add("/sdcard/Pictures/FANGPP/old.jpg");
-		ActivityPhotosChoose a = Robolectric.buildActivity(ActivityPhotosChoose.class, fromHouseDetail(had)).setup().get();
+	public void twoChosenBecomeTheHouseDetailsPhotos() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		HouseEntity house = new HouseEntity();
+		house.setHouseName("南山花园");
+		int localId = new HouseDb(app).insert(house);
+		String had = photo(appAlbum, 9, "IMG_9.jpg", taken(1));
+		new ImageDb(app).insert(new ImageEntity(localId, had));
+		Screens.home(app); // binds the upload service the detail screen uses
+		Intent toDetail = new Intent(app, ActivityHouseDetail.class).putExtra(ActivityHouseDetail.INTENT_LOCAL_ID, localId);
+		ActivityHouseDetail detail = Robolectric.buildActivity(ActivityHouseDetail.class, toDetail).setup().get();
+
+		// 添加照片 -> 相册
+		detail.findViewById(R.id.addPhoto).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.create_pic).performClick();
+		Intent toPicker = shadowOf(detail).getNextStartedActivityForResult().intent;
+		ActivityPhotosChoose a = Robolectric.buildActivity(ActivityPhotosChoose.class, toPicker).setup().get();
 		ListView lv = albumList(a);
 		tap(lv, 1, 0);
 		tap(lv, 1, 1);
 		a.findViewById(R.id.checkCount).performClick();
-
 		assertTrue(a.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		List<String> urls = (List<String>) shadowOf(a).getResultIntent().getSerializableExtra(ActivityHouseDetail.Pro_IAMGE_LIST);
-		assertEquals(3, urls.size());
-		assertTrue(urls.containsAll(java.util.Arrays.asList("/sdcard/Pictures/FANGPP/old.jpg", may3a, may3b)));
+		shadowOf(detail).receiveResult(toPicker, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+
+		List<String> photos = new ArrayList<String>();
+		for (ImageEntity img : new ImageDb(app).findNotDeletedByLocalHouseId(localId)) {
+			photos.add(img.getLocalUrl());
+		}
+		assertEquals(3, photos.size());
+		assertTrue(photos.containsAll(Arrays.asList(had, may3a, may3b)));
 	}
 
 	@Test
