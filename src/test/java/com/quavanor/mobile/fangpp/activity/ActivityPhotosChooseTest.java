@@ -50,10 +50,9 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /**
- * 选择照片：设备上的照片（媒体库的行和真实文件）按相册和拍摄日期列出，选中后回到房源详情
+ * 选择照片：设备上的照片（媒体库的行和真实文件）按相册和拍摄日期列出，选中的成为房源的照片
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPhotosChooseTest {
@@ -104,17 +103,10 @@ public class ActivityPhotosChooseTest {
 		return f.getPath();
 	}
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	/** The pager's first page's photo list, once the loader thread has delivered its album */
 	private static ListView albumList(Activity a) throws Exception {
 		final ListView lv = (ListView) ((ViewPager) a.findViewById(R.id.view_pager)).getChildAt(0).findViewById(R.id.lv);
-		waitFor(() -> lv.getAdapter().getCount() > 0);
+		Screens.waitFor(() -> lv.getAdapter().getCount() > 0);
 		return lv;
 	}
 
@@ -163,7 +155,7 @@ public class ActivityPhotosChooseTest {
 		assertEquals("[2024年05月03日 星期五 02, 2, 2024年05月01日 星期三 01, 1]", rows(lv).toString());
 
 		a.findViewById(R.id.sys_photo).performClick();
-		waitFor(() -> lv.getAdapter().getCount() == 2);
+		Screens.waitFor(() -> lv.getAdapter().getCount() == 2);
 		assertEquals("[2024年05月02日 星期四 01, 1]", rows(lv).toString());
 	}
 
@@ -197,6 +189,22 @@ public class ActivityPhotosChooseTest {
 		}
 		assertEquals(3, photos.size());
 		assertTrue(photos.containsAll(Arrays.asList(had, may3a, may3b)));
+	}
+
+	@Test
+	public void chosenFromTheHouseListBecomeANewHouse() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, ActivityPhotosChoose.class); // ActivityMyHouseX's 相册
+		ActivityPhotosChoose a = Robolectric.buildActivity(ActivityPhotosChoose.class, intent).setup().get();
+		tap(albumList(a), 1, 0);
+		a.findViewById(R.id.checkCount).performClick();
+
+		assertEquals(ActivityMyHouseX.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		List<HouseEntity> houses = new HouseDb(app).findAll();
+		assertEquals(1, houses.size());
+		List<ImageEntity> photos = new ImageDb(app).findNotDeletedByLocalHouseId(houses.get(0).getLocalId());
+		assertEquals(may3b, photos.get(0).getLocalUrl());
+		assertEquals(1, photos.size());
 	}
 
 	@Test

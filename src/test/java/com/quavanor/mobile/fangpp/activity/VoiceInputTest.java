@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.quavanor.mobile.fangpp.R;
 import com.quavanor.mobile.fangpp.StubServerRule;
 import com.quavanor.mobile.fangpp.model.Images;
+import com.quavanor.proto.fangpaipaipb.FangpaipaiPbProto.FangpaipaiPb.WebHouse;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,19 +56,17 @@ public class VoiceInputTest {
 	@Test
 	public void recognisedSpeechEndsInTheNameAndIsSearched() throws Exception {
 		ActivityAddHouse a = listening();
+		((TextView) a.findViewById(R.id.search)).setText("宝安");
 		Bundle results = new Bundle();
-		results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList("宝安")));
+		results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList("花园")));
 		shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("宝安", name(a));
+		assertEquals("宝安花园", name(a));
 
-		// the estate search goes to the server and its two 宝安 estates are listed
-		ListView suggest = (ListView) a.findViewById(R.id.suggestList);
-		for (int i = 0; i < 500 && suggest.getAdapter().getCount() != 2; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(2, suggest.getAdapter().getCount());
+		// the estate search goes to the server, which knows one 宝安花园 (宝安 alone finds two)
+		final ListView suggest = (ListView) a.findViewById(R.id.suggestList);
+		Screens.waitFor(() -> suggest.getAdapter().getCount() == 1
+				&& "宝安花园".equals(((WebHouse) suggest.getAdapter().getItem(0)).getHouseName()));
 	}
 
 	@Test
