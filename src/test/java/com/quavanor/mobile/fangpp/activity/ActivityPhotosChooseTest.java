@@ -65,7 +65,7 @@ public class ActivityPhotosChooseTest {
 	public void setUp() throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(ImageManagerTest.MediaProvider.class, MediaStore.AUTHORITY);
-		// MainActivity sets the image loader up when the app starts
+		// the picker runs in its own process (:photos_choose), where YunApplication sets the image loader up
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
 		photo(appAlbum, 1, "IMG_1.jpg", taken(1));
 		may3a = photo(appAlbum, 2, "IMG_2.jpg", taken(3));
