@@ -49,7 +49,8 @@ public class ViewUtils {
 						field.set(activity, res);
 					}
 				}
-			} catch (IllegalAccessException e) {
+			} catch (IllegalAccessException | IllegalArgumentException e) {
+				// a view of another type than the field is left out
 				YLog.i(TAG, "inject " + field.getName() + ": " + e);
 			}
 		}

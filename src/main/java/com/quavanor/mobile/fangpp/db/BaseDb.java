@@ -24,6 +24,8 @@ public abstract class BaseDb {
 	protected void checkDb() {
 		if (db == null || !db.isOpen()) {
 			db = DBHelper.getInstance(context).getWritableDatabase();
+			// 库是各线程共用的: 这里多拿一个引用, closeDbAndCursor 只放掉这一个, 别的线程还能用
+			db.acquireReference();
 		}
 	}
 

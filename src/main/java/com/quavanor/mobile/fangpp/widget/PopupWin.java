@@ -80,7 +80,7 @@ public class PopupWin extends PopupWindow {
 
     public void showPopWin(Activity ctx, int mainLayoutId) {
         // The anchor view only supplies the window token; the gravity sets the position.
-        this.showAtLocation(ctx.findViewById(mainLayoutId), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        this.showAtLocation((View) ctx.findViewById(mainLayoutId), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
 }

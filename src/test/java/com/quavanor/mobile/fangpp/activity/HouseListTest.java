@@ -1,0 +1,134 @@
+package com.quavanor.mobile.fangpp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Message;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quavanor.mobile.api.YunApplication;
+import com.quavanor.mobile.fangpp.R;
+import com.quavanor.mobile.fangpp.db.CityDb;
+import com.quavanor.mobile.fangpp.db.HouseDb;
+import com.quavanor.mobile.fangpp.db.ImageDb;
+import com.quavanor.mobile.fangpp.db.UploadHistoryDBManager;
+import com.quavanor.mobile.fangpp.entity.HouseEntity;
+import com.quavanor.mobile.fangpp.service.UploadService;
+import com.quavanor.mobile.fangpp.util.HouseUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+/** The house list as MainActivity opens it, with the upload service bound. */
+@RunWith(RobolectricTestRunner.class)
+public class HouseListTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() {
+		HouseTestSupport.setUp(app);
+	}
+
+	private static String rowName(ActivityMyHouseX list, int position) {
+		ListView listView = (ListView) list.findViewById(R.id.house_list_view);
+		View row = listView.getAdapter().getView(position, null, listView);
+		return ((TextView) row.findViewById(R.id.item_name)).getText().toString();
+	}
+
+	@Test
+	public void listShowsHousesWithGuideOnFirstVisitAndGoesHome() throws Exception {
+		HouseTestSupport.saveHouse(app, "a.jpg");
+		HouseTestSupport.saveHouse(app, "b.jpg", "c.jpg");
+		ActivityMyHouseX list = HouseTestSupport.openListFromMain().get();
+
+		assertEquals(2, ((ListView) list.findViewById(R.id.house_list_view)).getCount());
+		assertEquals(new HashSet<String>(Arrays.asList("未命名房源", "未命名房源(2)")),
+				new HashSet<String>(Arrays.asList(rowName(list, 0), rowName(list, 1))));
+		View guide = list.findViewById(R.id.layout_guide_house);
+		assertEquals(View.VISIBLE, guide.getVisibility());
+		guide.performClick();
+		guide.performClick();
+		assertEquals(View.GONE, guide.getVisibility());
+
+		list.findViewById(R.id.left_text_button).performClick();
+		Intent home = HouseTestSupport.next(list, MainActivity.class);
+		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertTrue(list.isFinishing());
+		assertEquals(View.GONE, HouseTestSupport.openListFromMain().get().findViewById(R.id.layout_guide_house).getVisibility());
+	}
+
+	@Test
+	public void longPressDeleteRemovesHouseAndPhotos() throws Exception {
+		int id = HouseTestSupport.saveHouse(app, "a.jpg", "b.jpg");
+		HouseTestSupport.saveHouse(app, "c.jpg");
+		ActivityMyHouseX list = HouseTestSupport.openListFromMain().get();
+		ListView listView = (ListView) list.findViewById(R.id.house_list_view);
+
+		listView.getOnItemLongClickListener().onItemLongClick(listView, null, 1, 1);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.rightBtn).performClick();
+
+		assertEquals(1, listView.getAdapter().getCount());
+		assertEquals(1, new HouseDb(app).findAll2().size());
+		assertNull(new HouseDb(app).findByLocalHouseId(id).getHouseName());
+		assertTrue(new ImageDb(app).findNotDeletedByLocalHouseId(id).isEmpty());
+	}
+
+	@Test
+	public void refreshesOnResumeAndShowsUploadProgress() throws Exception {
+		HouseTestSupport.saveHouse(app, "a.jpg");
+		ActivityController<ActivityMyHouseX> controller = HouseTestSupport.openListFromMain();
+		ActivityMyHouseX list = controller.get();
+		controller.pause();
+		int id = HouseTestSupport.saveHouse(app, "b.jpg");
+		YunApplication.isNeedRefresh = true;
+		controller.resume();
+		assertFalse(YunApplication.isNeedRefresh);
+		assertEquals(2, ((ListView) list.findViewById(R.id.house_list_view)).getCount());
+
+		// the upload service reports a house being uploaded (state 2): its row's button is blanked
+		HouseEntity uploading = new HouseDb(app).findByLocalHouseId(id);
+		uploading.setUploadState(2);
+		list.mIncomingMessenger.send(Message.obtain(null, 22, uploading));
+		ShadowLooper.idleMainLooper();
+		ListView listView = (ListView) list.findViewById(R.id.house_list_view);
+		View row = listView.getAdapter().getView(0, null, listView);
+		assertFalse(row.findViewById(R.id.item_upload).isEnabled());
+	}
+
+	@Test
+	public void addButtonOffersCameraAndPicker() {
+		ActivityMyHouseX list = HouseTestSupport.openListFromMain().get();
+		list.findViewById(R.id.right_text_button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.create_camera).performClick();
+		HouseTestSupport.next(list, ActivityCamera.class);
+		list.findViewById(R.id.right_text_button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.create_pic).performClick();
+		HouseTestSupport.next(list, ActivityPhotosChoose.class);
+	}
+}
