@@ -4,44 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Message;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavanor.mobile.api.YunApplication;
 import com.quavanor.mobile.fangpp.R;
-import com.quavanor.mobile.fangpp.db.CityDb;
 import com.quavanor.mobile.fangpp.db.HouseDb;
 import com.quavanor.mobile.fangpp.db.ImageDb;
-import com.quavanor.mobile.fangpp.db.UploadHistoryDBManager;
 import com.quavanor.mobile.fangpp.entity.HouseEntity;
-import com.quavanor.mobile.fangpp.service.UploadService;
-import com.quavanor.mobile.fangpp.util.HouseUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 
 /** The house list as MainActivity opens it, with the upload service bound. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +59,11 @@ public class HouseListTest {
 		assertEquals(2, ((ListView) list.findViewById(R.id.house_list_view)).getCount());
 		assertEquals(new HashSet<String>(Arrays.asList("未命名房源", "未命名房源(2)")),
 				new HashSet<String>(Arrays.asList(rowName(list, 0), rowName(list, 1))));
+		// the row's first photo comes through the image loader
+		ListView listView = (ListView) list.findViewById(R.id.house_list_view);
+		final ImageView photo = (ImageView) listView.getAdapter().getView(0, null, listView).findViewById(R.id.item_img);
+		HouseTestSupport.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 40);
 		View guide = list.findViewById(R.id.layout_guide_house);
 		assertEquals(View.VISIBLE, guide.getVisibility());
 		guide.performClick();
@@ -117,7 +112,8 @@ public class HouseListTest {
 		list.mIncomingMessenger.send(Message.obtain(null, 22, uploading));
 		ShadowLooper.idleMainLooper();
 		ListView listView = (ListView) list.findViewById(R.id.house_list_view);
-		View row = listView.getAdapter().getView(0, null, listView);
+		int position = ((HouseEntity) listView.getAdapter().getItem(0)).getLocalId() == id ? 0 : 1;
+		View row = listView.getAdapter().getView(position, null, listView);
 		assertFalse(row.findViewById(R.id.item_upload).isEnabled());
 	}
 
