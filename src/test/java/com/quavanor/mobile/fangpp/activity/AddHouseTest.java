@@ -27,6 +27,7 @@ import com.quavanor.mobile.fangpp.entity.HouseEntity;
 import com.quavanor.mobile.fangpp.model.Images;
 import com.quavanor.proto.fangpaipaipb.FangpaipaiPbProto.FangpaipaiPb.CityRegionDict;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,6 +58,11 @@ public class AddHouseTest {
 		HouseTestSupport.setUp(app);
 		new CityDb(app).insert(CityRegionDict.newBuilder().setCityId(3).setName("深圳市").build());
 		new CityDb(app).insert(CityRegionDict.newBuilder().setCityId(4).setName("广州市").build());
+	}
+
+	@After
+	public void tearDown() {
+		HouseTestSupport.clearDb(app);
 	}
 
 	/** The intent the picker's title button makes (toAddHousPage2), here with two chosen photos. */

@@ -17,6 +17,7 @@ import com.quavanor.mobile.fangpp.db.HouseDb;
 import com.quavanor.mobile.fangpp.db.ImageDb;
 import com.quavanor.mobile.fangpp.entity.HouseEntity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,6 +46,11 @@ public class HouseDetailTest {
 	public void setUp() throws Exception {
 		HouseTestSupport.setUp(app);
 		houseId = HouseTestSupport.saveHouse(app, "a.jpg");
+	}
+
+	@After
+	public void tearDown() {
+		HouseTestSupport.clearDb(app);
 	}
 
 	@Test

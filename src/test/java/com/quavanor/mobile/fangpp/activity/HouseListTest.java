@@ -21,6 +21,7 @@ import com.quavanor.mobile.fangpp.db.HouseDb;
 import com.quavanor.mobile.fangpp.db.ImageDb;
 import com.quavanor.mobile.fangpp.entity.HouseEntity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class HouseListTest {
 	@Before
 	public void setUp() {
 		HouseTestSupport.setUp(app);
+	}
+
+	@After
+	public void tearDown() {
+		HouseTestSupport.clearDb(app);
 	}
 
 	private static String rowName(ActivityMyHouseX list, int position) {

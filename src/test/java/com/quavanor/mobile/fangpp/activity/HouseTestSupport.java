@@ -31,14 +31,19 @@ import java.util.function.BooleanSupplier;
 /** What the house screens' tests share: empty tables, the upload service bound, houses with photos. */
 class HouseTestSupport {
 
-	/** The database helper outlives a test, so each test empties the tables; binds UploadService. */
+	/** Binds UploadService; the tables start empty. */
 	static void setUp(Application app) {
+		clearDb(app);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
+				Robolectric.setupService(UploadService.class).onBind(null));
+	}
+
+	/** The database helper outlives a test, so each test empties the tables before and after. */
+	static void clearDb(Application app) {
 		new HouseDb(app).clearAllData();
 		new ImageDb(app).clearAllData();
 		new UploadHistoryDBManager(app).clearAllData();
 		new CityDb(app).clearAllData();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
-				Robolectric.setupService(UploadService.class).onBind(null));
 	}
 
 	/** Saves a house with photos the way the camera and the picker do; returns its local id. */

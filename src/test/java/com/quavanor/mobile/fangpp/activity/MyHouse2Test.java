@@ -16,6 +16,7 @@ import com.quavanor.mobile.fangpp.net.ServerManager;
 import com.quavanor.mobile.fangpp.util.xmlutil.SharedPrefUtil;
 import com.quavanor.proto.fangpaipaipb.FangpaipaiPbProto.FangpaipaiPb;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,6 +50,11 @@ public class MyHouse2Test {
 		prefs.setLoginType(0);
 		prefs.setLogined(true);
 		prefs.setRemind(false);
+	}
+
+	@After
+	public void tearDown() {
+		HouseTestSupport.clearDb(app);
 	}
 
 	@Test
