@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,8 +72,13 @@ public class HouseDetailTest {
 		shadowOf(detail).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("images_list", chosen));
 		assertEquals(2, new ImageDb(app).findNotDeletedByLocalHouseId(houseId).size());
 
+		shadowOf(detail).clearNextStartedActivities();
 		detail.findViewById(R.id.houseEdit).performClick();
 		assertEquals(houseId, HouseTestSupport.next(detail, ActivityHouseEdit.class).getIntExtra(ActivityHouseEdit.LOCAL_ID, -1));
+		// a photo tapped opens the image tool with the house's photos
+		((AdapterView<?>) detail.findViewById(R.id.house_details_gallery)).performItemClick(null, 0, 0);
+		Intent tool = HouseTestSupport.next(detail, ActivityImageTool.class);
+		assertEquals(2, ((ArrayList<?>) tool.getSerializableExtra(ActivityImageTool.INTENT_DATA)).size());
 	}
 
 	@Test
