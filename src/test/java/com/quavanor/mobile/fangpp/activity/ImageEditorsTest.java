@@ -2,6 +2,7 @@ package com.quavanor.mobile.fangpp.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -27,7 +28,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.quavanor.mobile.fangpp.R;
 import com.quavanor.mobile.fangpp.adapter.ImagePagerAdapter;
+import com.quavanor.mobile.fangpp.db.BitmapWithFilterAppliedDb;
 import com.quavanor.mobile.fangpp.entity.ImageEntity;
+import com.quavanor.mobile.fangpp.entity.LocalImageDealEntity;
+import com.quavanor.proto.fangpaipaipb.FangpaipaiPbProto.FangpaipaiPb.SyncType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +45,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 /**
  * The photo editors as the house detail reaches them: ActivityImageTool with the house's photos, a tool button,
@@ -60,7 +63,10 @@ public class ImageEditorsTest {
 		}
 	}
 
-	/** Crop: the frame's right edge dragged in; the file becomes the frame's size and the tool shows it. */
+	/**
+	 * Crop: the frame pulled out to the picture's top-left corner and its right edge dragged in; the file becomes the
+	 * frame's size.
+	 */
 	@Test
 	public void cropSavesTheChosenFrame() throws Exception {
 		ActivityImageTool tool = openTool(picture(400, 300, 0));
@@ -81,8 +87,12 @@ public class ImageEditorsTest {
 		assertEquals((imageH - imageW / 10) * rate, saved.getHeight(), 2);
 	}
 
-	/** Rotate: right by 90 degrees swaps width and height; the tool then shows the turned picture. */
+	/**
+	 * Rotate: right by 90 degrees swaps width and height; the tool then shows the turned picture and hands the photo
+	 * back to the house detail as edited, to be synced again.
+	 */
 	@Test
+	@SuppressWarnings("unchecked")
 	public void rotateSwapsWidthAndHeight() throws Exception {
 		ActivityImageTool tool = openTool(picture(400, 300, 0));
 		Activity rotate = openEditor(tool, R.id.layout_rotate, ActivityImageRotate.class);
@@ -96,6 +106,11 @@ public class ImageEditorsTest {
 		shadowOf(tool).receiveResult(shadowOf(tool).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
 		Bitmap shown = shownPicture(tool);
 		assertTrue(shown.getHeight() > shown.getWidth());
+		tool.onBackPressed();
+		ImageEntity image = ((ArrayList<ImageEntity>) shadowOf(tool).getResultIntent()
+				.getSerializableExtra(ActivityImageTool.INTENT_REMOVE)).get(0);
+		assertEquals(SyncType.EDIT, image.getImageState());
+		assertEquals(0, image.getIsSynced());
 	}
 
 	/** Mosaic: a finger drawn across the middle turns that band into even blocks, the rest stays as it was. */
@@ -150,7 +165,7 @@ public class ImageEditorsTest {
 		ImageView preview = (ImageView) beautify.findViewById(R.id.src_image_view);
 		Drawable original = preview.getDrawable();
 		((ViewGroup) beautify.findViewById(R.id.layout_gallery)).getChildAt(3).performClick();
-		waitFor(() -> preview.getDrawable() != original);
+		Screens.waitFor(() -> preview.getDrawable() != original);
 		assertTrue(difference(((BitmapDrawable) preview.getDrawable()).getBitmap(), 0xff808080) > 10);
 
 		Bitmap saved = saveThroughSaveScreen(beautify);
@@ -168,6 +183,21 @@ public class ImageEditorsTest {
 
 		Bitmap saved = saveThroughSaveScreen(hue);
 		assertTrue(Color.green(saved.getPixel(100, 75)) > 0x60 + 25);
+	}
+
+	/** A photo the camera left with a brightness to apply: the tool applies it on opening and drops the pending row. */
+	@Test
+	public void toolAppliesThePendingBrightness() throws Exception {
+		String path = picture(200, 150, 0xff606060);
+		LocalImageDealEntity pending = new LocalImageDealEntity();
+		pending.local_image_path = path;
+		pending.local_imge_bright = 80;
+		BitmapWithFilterAppliedDb db = new BitmapWithFilterAppliedDb(RuntimeEnvironment.getApplication());
+		db.insertBitmapWithFilterApplied(pending);
+
+		openTool(path);
+		assertTrue(Color.green(BitmapFactory.decodeFile(path).getPixel(100, 75)) > 0x60 + 25);
+		assertNull(db.getBitmapWithFilterAppliedByPath(path));
 	}
 
 	// ---- helpers
@@ -191,9 +221,12 @@ public class ImageEditorsTest {
 	}
 
 	/** The tool as the house detail opens it: the house's photos and the index tapped. */
-	private ActivityImageTool openTool(String path) {
+	private ActivityImageTool openTool(String path) throws Exception {
 		ArrayList<ImageEntity> images = new ArrayList<ImageEntity>();
-		images.add(new ImageEntity(1, path));
+		ImageEntity image = new ImageEntity(1, path);
+		image.setImageState(SyncType.SYNC_OK);
+		image.setIsSynced(1);
+		images.add(image);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityImageTool.class);
 		intent.putExtra("intent_image_path", images);
 		intent.putExtra("intent_image_index", 0);
@@ -203,9 +236,9 @@ public class ImageEditorsTest {
 	}
 
 	/** Waits for the pager's current photo to be loaded and returns it. */
-	private Bitmap shownPicture(ActivityImageTool tool) {
+	private Bitmap shownPicture(ActivityImageTool tool) throws Exception {
 		ViewPager pager = (ViewPager) tool.findViewById(R.id.image_pager);
-		waitFor(() -> pager.getAdapter() != null
+		Screens.waitFor(() -> pager.getAdapter() != null
 				&& ((ImagePagerAdapter) pager.getAdapter()).getPositionStatus(0) == ImagePagerAdapter.DIS_SUCCESS
 				&& ((ImageView) pager.getChildAt(0).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
 		return ((BitmapDrawable) ((ImageView) pager.getChildAt(0).findViewById(R.id.image)).getDrawable()).getBitmap();
@@ -220,9 +253,9 @@ public class ImageEditorsTest {
 	}
 
 	/** Presses the title bar's save and waits for the result; returns it. */
-	private Intent saveResult(Activity editor) {
+	private Intent saveResult(Activity editor) throws Exception {
 		editor.findViewById(R.id.title_top).findViewById(R.id.right_text_button).performClick();
-		waitFor(editor::isFinishing);
+		Screens.waitFor(editor::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 		Intent result = shadowOf(editor).getResultIntent();
 		assertEquals(mPath, result.getStringExtra("save_path"));
@@ -230,12 +263,12 @@ public class ImageEditorsTest {
 	}
 
 	/** Save on a screen that hands the work to ActivityImageSave: that screen runs, its answer goes back. */
-	private Bitmap saveThroughSaveScreen(Activity editor) {
+	private Bitmap saveThroughSaveScreen(Activity editor) throws Exception {
 		editor.findViewById(R.id.title_top).findViewById(R.id.right_text_button).performClick();
 		Intent intent = shadowOf(editor).getNextStartedActivityForResult().intent;
 		assertEquals(ActivityImageSave.class.getName(), intent.getComponent().getClassName());
 		Activity save = Robolectric.buildActivity(ActivityImageSave.class, intent).setup().get();
-		waitFor(save::isFinishing);
+		Screens.waitFor(save::isFinishing);
 		shadowOf(editor).receiveResult(intent, shadowOf(save).getResultCode(), shadowOf(save).getResultIntent());
 		assertTrue(editor.isFinishing());
 		assertEquals(mPath, shadowOf(editor).getResultIntent().getStringExtra("save_path"));
@@ -255,15 +288,16 @@ public class ImageEditorsTest {
 		return sum / (3.0 * b.getWidth() * b.getHeight());
 	}
 
-	private Bitmap save(Activity editor) {
+	private Bitmap save(Activity editor) throws Exception {
 		saveResult(editor);
 		Bitmap saved = BitmapFactory.decodeFile(mPath);
 		assertNotNull(saved);
 		return saved;
 	}
 
+	/** Draws the view as the screen does each frame (the crop frame's handles are placed while drawing). */
 	private static void drawn(View view) {
-		view.draw(new android.graphics.Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	private static void drag(View view, float x, float y, float dx, float dy) {
@@ -282,21 +316,5 @@ public class ImageEditorsTest {
 			sum += Math.abs(Color.green(b.getPixel(x, y)) - Color.green(b.getPixel(x - 1, y)));
 		}
 		return sum / (b.getWidth() - 1);
-	}
-
-	/** Runs the main thread's messages until done holds (the work runs on background threads), at most 10 s. */
-	private static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("timed out");
 	}
 }
