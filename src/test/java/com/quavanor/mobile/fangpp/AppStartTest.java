@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quavanor.mobile.fangpp.activity.ActivityWelcome;
 import com.quavanor.mobile.fangpp.activity.MainActivity;
+import com.quavanor.mobile.fangpp.activity.Screens;
 import com.quavanor.mobile.fangpp.db.CityDb;
 import com.quavanor.mobile.fangpp.service.FddYunGrayReleaseService;
 import com.quavanor.mobile.fangpp.service.FppGrayReceiverService;
@@ -83,11 +84,7 @@ public class AppStartTest {
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// the screens bind the upload service: the host hands them its messenger
-		Intent bind = new Intent(app, UploadService.class);
-		ServiceController<UploadService> upload = Robolectric.buildService(UploadService.class, bind).create();
-		services.put(UploadService.class.getName(), upload);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
-				upload.get().onBind(bind));
+		services.put(UploadService.class.getName(), Screens.bindUploadService(app));
 	}
 
 	@After

@@ -2,6 +2,7 @@ package com.quavanor.mobile.fangpp.activity;
 
 import static com.quavanor.mobile.fangpp.activity.Screens.click;
 import static com.quavanor.mobile.fangpp.activity.Screens.next;
+import static com.quavanor.mobile.fangpp.activity.Screens.nextIntent;
 import static com.quavanor.mobile.fangpp.activity.Screens.type;
 import static com.quavanor.mobile.fangpp.activity.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -54,7 +55,7 @@ public class AccountTest {
 
 	@Test
 	public void phoneLoginStoresTheSessionAndReturnsOk() throws Exception {
-		Screens.register(stub, app, "13800001001", "secret1");
+		stub.register(app, "13800001001", "secret1");
 		ActivityLogin login = loginScreen();
 		type(login, R.id.et_login_number, "13800001001");
 		type(login, R.id.et_login_pwd, "secret1");
@@ -71,7 +72,7 @@ public class AccountTest {
 
 	@Test
 	public void wrongPasswordShowsTheServersMessage() throws Exception {
-		Screens.register(stub, app, "13800001002", "secret2");
+		stub.register(app, "13800001002", "secret2");
 		ActivityLogin login = loginScreen();
 		type(login, R.id.et_login_number, "13800001002");
 		type(login, R.id.et_login_pwd, "wrong1");
@@ -149,7 +150,7 @@ public class AccountTest {
 
 	@Test
 	public void registeredPhoneIsRefused() throws Exception {
-		Screens.register(stub, app, "13800001004", "secret4");
+		stub.register(app, "13800001004", "secret4");
 		ActivityLogin login = loginScreen();
 		click(login, R.id.to_register);
 		ActivityRegister register = next(login, ActivityRegister.class);
@@ -175,7 +176,7 @@ public class AccountTest {
 
 	@Test
 	public void forgottenPasswordIsResetAndLogsInToMain() throws Exception {
-		Screens.register(stub, app, "13800001006", "oldpwd6");
+		stub.register(app, "13800001006", "oldpwd6");
 		ActivityLogin login = loginScreen();
 		click(login, R.id.to_forget_pwd);
 		IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
@@ -192,7 +193,7 @@ public class AccountTest {
 		click(forget, R.id.btn_third_next);
 		waitFor(forget::isFinishing);
 
-		assertEquals(MainActivity.class.getName(), shadowOf(forget).getNextStartedActivity().getComponent().getClassName());
+		nextIntent(forget, MainActivity.class);
 		assertTrue(prefs().getIsLogined());
 		assertEquals("00000", ServerManager.getInstance(app).fppLogin("13800001006", "newpwd6").getResponseStatus().getCode());
 	}
@@ -206,7 +207,7 @@ public class AccountTest {
 
 	@Test
 	public void changePasswordFromSettings() throws Exception {
-		Screens.loggedIn(stub, app, "13800001007", "oldpwd7");
+		stub.loggedIn(app, "13800001007", "oldpwd7");
 		ActivityChangePwd change = changePwdScreen();
 		type(change, R.id.changepwd_origen_pwd, "oldpwd7");
 		type(change, R.id.changepwd_new_pwd, "newpwd7");
@@ -219,7 +220,7 @@ public class AccountTest {
 
 	@Test
 	public void wrongOldPasswordShowsTheServersMessage() throws Exception {
-		Screens.loggedIn(stub, app, "13800001008", "oldpwd8");
+		stub.loggedIn(app, "13800001008", "oldpwd8");
 		ActivityChangePwd change = changePwdScreen();
 		type(change, R.id.changepwd_origen_pwd, "notmine8");
 		type(change, R.id.changepwd_new_pwd, "newpwd8");

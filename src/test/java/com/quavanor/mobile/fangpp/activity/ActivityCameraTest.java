@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,13 +107,10 @@ public class ActivityCameraTest {
 	}
 
 	/** 按快门，等后台存好照片、界面显示出张数 */
-	private File shoot(ActivityCamera camera, int count) throws InterruptedException {
+	private File shoot(ActivityCamera camera, int count) throws Exception {
 		camera.findViewById(R.id.icon_camera).performClick();
 		TextView nums = (TextView) camera.findViewById(R.id.pic_nums);
-		for (int i = 0; i < 200 && !String.valueOf(count).equals(nums.getText().toString()); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Screens.waitFor(() -> String.valueOf(count).equals(nums.getText().toString()));
 		assertEquals(String.valueOf(count), nums.getText().toString());
 		List<String> all = FileUtils.getAllImage();
 		return new File(all.get(0));
@@ -146,9 +142,7 @@ public class ActivityCameraTest {
 		HouseEntity house = new HouseEntity();
 		house.setHouseName("南山花园");
 		int localId = new HouseDb(app).insert(house);
-		Screens.home(app);
-		ActivityHouseDetail detail = Robolectric.buildActivity(ActivityHouseDetail.class, new Intent(app,
-				ActivityHouseDetail.class).putExtra(ActivityHouseDetail.INTENT_LOCAL_ID, localId)).setup().get();
+		ActivityHouseDetail detail = Screens.houseDetail(app, localId).get();
 		detail.findViewById(R.id.addPhoto).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.create_camera).performClick();
 		Intent toCamera = shadowOf(detail).getNextStartedActivityForResult().intent;
@@ -182,10 +176,7 @@ public class ActivityCameraTest {
 		Dialog turn = ShadowDialog.getLatestDialog();
 		turn.findViewById(R.id.btnOK).performClick();
 		correct.findViewById(R.id.icon_camera).performClick();
-		for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == turn; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Screens.waitFor(() -> ShadowDialog.getLatestDialog() != turn);
 		Dialog tips = ShadowDialog.getLatestDialog();
 		tips.findViewById(R.id.btn_change).performClick();
 		tips.findViewById(R.id.btnOK).performClick();

@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.quavanor.mobile.fangpp.CommonConstants;
 import com.quavanor.mobile.fangpp.R;
-import com.quavanor.mobile.fangpp.db.DBHelper;
+import com.quavanor.mobile.fangpp.StubServerRule;
 import com.quavanor.mobile.fangpp.db.HouseDb;
 import com.quavanor.mobile.fangpp.db.ImageDb;
 import com.quavanor.mobile.fangpp.entity.HouseEntity;
@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -73,11 +72,10 @@ public class ActivityPhotosChooseTest {
 		photo(camera, 4, "DSC_4.jpg", taken(2));
 	}
 
-	/** DBHelper keeps its first instance (and the database of that test's app) in a static field */
 	@Before
 	@After
-	public void forgetDatabase() {
-		ReflectionHelpers.setStaticField(DBHelper.class, "mDBHelper", null);
+	public void forgetStatics() {
+		StubServerRule.forgetStatics();
 	}
 
 	/** 2024年5月day日上午的时间 */
@@ -167,9 +165,7 @@ public class ActivityPhotosChooseTest {
 		int localId = new HouseDb(app).insert(house);
 		String had = photo(appAlbum, 9, "IMG_9.jpg", taken(1));
 		new ImageDb(app).insert(new ImageEntity(localId, had));
-		Screens.home(app); // binds the upload service the detail screen uses
-		Intent toDetail = new Intent(app, ActivityHouseDetail.class).putExtra(ActivityHouseDetail.INTENT_LOCAL_ID, localId);
-		ActivityHouseDetail detail = Robolectric.buildActivity(ActivityHouseDetail.class, toDetail).setup().get();
+		ActivityHouseDetail detail = Screens.houseDetail(app, localId).get();
 
 		// 添加照片 -> 相册
 		detail.findViewById(R.id.addPhoto).performClick();
@@ -199,7 +195,7 @@ public class ActivityPhotosChooseTest {
 		tap(albumList(a), 1, 0);
 		a.findViewById(R.id.checkCount).performClick();
 
-		assertEquals(ActivityMyHouseX.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		Screens.nextIntent(a, ActivityMyHouseX.class);
 		List<HouseEntity> houses = new HouseDb(app).findAll();
 		assertEquals(1, houses.size());
 		List<ImageEntity> photos = new ImageDb(app).findNotDeletedByLocalHouseId(houses.get(0).getLocalId());
@@ -229,13 +225,10 @@ public class ActivityPhotosChooseTest {
 		tap(albumList(a), 1, 0);
 		a.findViewById(R.id.preview).performClick();
 
-		Intent toPreview = shadowOf(a).getNextStartedActivity();
-		assertEquals(ActivityPhotosPreview.class.getName(), toPreview.getComponent().getClassName());
-		ActivityPhotosPreview p = Robolectric.buildActivity(ActivityPhotosPreview.class, toPreview).setup().get();
+		ActivityPhotosPreview p = Screens.next(a, ActivityPhotosPreview.class);
 		p.findViewById(R.id.finishCheck).performClick();
 
-		Intent toAdd = shadowOf(p).getNextStartedActivity();
-		assertEquals(ActivityAddHouse.class.getName(), toAdd.getComponent().getClassName());
+		Intent toAdd = Screens.nextIntent(p, ActivityAddHouse.class);
 		Map<Integer, Images> chosen = (Map<Integer, Images>) toAdd.getBundleExtra(ActivityPhotosChoose.INTENT_DATA)
 				.getSerializable(ActivityPhotosChoose.CHECKED_ENTITY);
 		assertEquals(1, chosen.size());

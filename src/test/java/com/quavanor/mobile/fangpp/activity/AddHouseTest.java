@@ -27,7 +27,6 @@ import com.quavanor.mobile.fangpp.entity.HouseEntity;
 import com.quavanor.mobile.fangpp.model.Images;
 import com.quavanor.proto.fangpaipaipb.FangpaipaiPbProto.FangpaipaiPb.CityRegionDict;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,14 +54,9 @@ public class AddHouseTest {
 
 	@Before
 	public void setUp() {
-		HouseTestSupport.setUp(app);
+		Screens.bindUploadService(app);
 		new CityDb(app).insert(CityRegionDict.newBuilder().setCityId(3).setName("深圳市").build());
 		new CityDb(app).insert(CityRegionDict.newBuilder().setCityId(4).setName("广州市").build());
-	}
-
-	@After
-	public void tearDown() {
-		HouseTestSupport.clearDb(app);
 	}
 
 	/** The intent the picker's title button makes (toAddHousPage2), here with two chosen photos. */
@@ -71,7 +65,7 @@ public class AddHouseTest {
 		for (int i = 1; i <= 2; i++) {
 			Images image = new Images();
 			image.set_id(i);
-			image.set_data(HouseTestSupport.photo(app, i + ".jpg"));
+			image.set_data(Screens.photo(app, i + ".jpg"));
 			checked.put(i, image);
 		}
 		Bundle bundle = new Bundle();
@@ -101,7 +95,7 @@ public class AddHouseTest {
 
 	private static HouseEntity saveAndFindHouse(Application app, ActivityAddHouse add, int photos) {
 		add.findViewById(R.id.right_text_button).performClick();
-		HouseTestSupport.next(add, ActivityMyHouseX.class);
+		Screens.nextIntent(add, ActivityMyHouseX.class);
 		assertTrue(YunApplication.isNeedRefresh);
 		List<HouseEntity> houses = new HouseDb(app).findAll2();
 		assertEquals(1, houses.size());
@@ -111,16 +105,15 @@ public class AddHouseTest {
 
 	@Test
 	public void searchesEstatesInLocatedCityAndSavesChosenOne() throws Exception {
-		ActivityMyHouseX list = HouseTestSupport.openListFromMain().get();
+		ActivityMyHouseX list = Screens.openListFromMain().get();
 		list.findViewById(R.id.right_text_button).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.create_pic).performClick();
-		ActivityPhotosChoose picker = Robolectric.buildActivity(ActivityPhotosChoose.class,
-				HouseTestSupport.next(list, ActivityPhotosChoose.class)).setup().get();
+		ActivityPhotosChoose picker = Screens.next(list, ActivityPhotosChoose.class);
 		picker.findViewById(R.id.right_text_button).performClick();
-		ActivityAddHouse add = open(HouseTestSupport.next(picker, ActivityAddHouse.class), "广州市", 23.12, 113.32);
+		ActivityAddHouse add = open(Screens.nextIntent(picker, ActivityAddHouse.class), "广州市", 23.12, 113.32);
 		type(add, "明珠");
 		final ListView suggestions = (ListView) add.findViewById(R.id.suggestList);
-		HouseTestSupport.waitFor(() -> suggestions.getAdapter().getCount() == 1);
+		Screens.waitFor(() -> suggestions.getAdapter().getCount() == 1);
 		suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
 
 		HouseEntity house = saveAndFindHouse(app, add, 0);
@@ -133,9 +126,9 @@ public class AddHouseTest {
 		ActivityAddHouse add = open(withTwoPhotos(), "深圳市", 22.55, 113.9);
 		final ListView suggestions = (ListView) add.findViewById(R.id.suggestList);
 		type(add, "宝安");
-		HouseTestSupport.waitFor(() -> suggestions.getAdapter().getCount() == 2);
+		Screens.waitFor(() -> suggestions.getAdapter().getCount() == 2);
 		type(add, "宝安无名小区");
-		HouseTestSupport.waitFor(() -> suggestions.getAdapter().getCount() == 0);
+		Screens.waitFor(() -> suggestions.getAdapter().getCount() == 0);
 
 		HouseEntity house = saveAndFindHouse(app, add, 2);
 		assertEquals("宝安无名小区", house.getHouseName());
@@ -150,7 +143,7 @@ public class AddHouseTest {
 		ShadowActivity.IntentForResult toNearby = shadowOf(add).getNextStartedActivityForResult();
 		ActivityNearbyHouse nearby = Robolectric.buildActivity(ActivityNearbyHouse.class, toNearby.intent).setup().get();
 		final ListView list = (ListView) nearby.findViewById(R.id.nearbyHouesList);
-		HouseTestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
+		Screens.waitFor(() -> list.getAdapter().getCount() > 0);
 		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertEquals(Activity.RESULT_OK, shadowOf(nearby).getResultCode());
@@ -163,18 +156,17 @@ public class AddHouseTest {
 
 	@Test
 	public void estateDetailsFromTheHouseDetailOrNoDetails() throws Exception {
-		int id = HouseTestSupport.saveHouse(app, "a.jpg");
+		int id = Screens.saveHouse(app, "a.jpg");
 		HouseEntity house = new HouseDb(app).findByLocalHouseId(id);
 		house.setWebHouseId(2);
 		new HouseDb(app).updateByLocalHouseId(house, id);
-		ActivityHouseDetail detail = HouseTestSupport.openDetailFromList(id);
+		ActivityHouseDetail detail = Screens.openDetailFromList(id);
 		detail.findViewById(R.id.houseMore).performClick();
-		final ActivityWebHouse web = Robolectric.buildActivity(ActivityWebHouse.class,
-				HouseTestSupport.next(detail, ActivityWebHouse.class)).setup().get();
-		HouseTestSupport.waitFor(() -> "宝安花园".equals(((TextView) web.findViewById(R.id.lpm)).getText().toString()));
+		final ActivityWebHouse web = Screens.next(detail, ActivityWebHouse.class);
+		Screens.waitFor(() -> "宝安花园".equals(((TextView) web.findViewById(R.id.lpm)).getText().toString()));
 		assertEquals("宝安区新安三路12号", ((TextView) web.findViewById(R.id.dz)).getText().toString());
 
 		Robolectric.buildActivity(ActivityWebHouse.class, new Intent().putExtra(ActivityWebHouse.INTENT_DATA, 99)).setup();
-		HouseTestSupport.waitFor(() -> "暂无小区详情".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.waitFor(() -> "暂无小区详情".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -1,33 +1,24 @@
 package com.quavanor.mobile.fangpp.activity;
 
+import static com.quavanor.mobile.fangpp.activity.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.quavanor.mobile.fangpp.R;
 import com.quavanor.mobile.fangpp.StubServerRule;
-import com.quavanor.mobile.fangpp.db.DBHelper;
 import com.quavanor.mobile.fangpp.db.HouseDb;
 import com.quavanor.mobile.fangpp.db.ImageDb;
 import com.quavanor.mobile.fangpp.db.UploadHistoryDBManager;
 import com.quavanor.mobile.fangpp.entity.HouseEntity;
 import com.quavanor.mobile.fangpp.entity.ImageEntity;
-import com.quavanor.mobile.fangpp.manager.FddGrayReleaseManager;
-import com.quavanor.mobile.fangpp.net.ServerManager;
 import com.quavanor.mobile.fangpp.service.UploadService;
-import com.quavanor.mobile.fangpp.util.PBFactory;
-import com.quavanor.mobile.fangpp.util.StringUtils;
 import com.quavanor.mobile.fangpp.util.xmlutil.SharedPrefUtil;
-import com.quavanor.proto.fangpaipaipb.FangpaipaiPbProto.FangpaipaiPb;
 import com.quavanor.proto.fangpaipaipb.FangpaipaiPbProto.FangpaipaiPb.FPPHouse;
 
 import org.junit.After;
@@ -42,18 +33,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * Exporting houses to the web version from the house list, with the web version logged in by QR code: the chosen
@@ -71,26 +56,11 @@ public class ExportTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ReflectionHelpers.setStaticField(DBHelper.class, "mDBHelper", null);
-		// logged in as an agent, the web version logged in as the QR confirm page stores it, the gray server set up
-		// as at the app's start
-		FangpaipaiPb login = ServerManager.getInstance(app).fddAgentLogin("agent001", "agent001pw");
-		SharedPrefUtil share = SharedPrefUtil.getInstance(app);
-		share.setUserId(login.getUseriId());
-		share.setSessionKey(login.getSessionKey());
-		share.setLoginType(1);
-		share.setLogined(true);
-		share.setCameraPicSize(1330000);
-		qrText = stub.server().newWebSession();
-		String url = qrText.replace("#fddqr", "");
-		post(PBFactory.QRCodeLogin(login.getUseriId(), url.replace("verify-c", "verify-u")));
-		post(PBFactory.QRCodeLoginAffirm(login.getUseriId(), url, 1));
-		share.setServerUrl(url);
-		share.setServerContent(StringUtils.getTokenFromUrl(url));
-		FddGrayReleaseManager.getInstance_3(app).initGray();
-		upload = Robolectric.buildService(UploadService.class).create();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
-				upload.get().onBind(new Intent(app, UploadService.class)));
+		// logged in as an agent, the web version logged in as the QR confirm page stores it
+		int userId = stub.agentLoggedIn(app, "agent001", "agent001pw").getUseriId();
+		SharedPrefUtil.getInstance(app).setCameraPicSize(1330000);
+		qrText = stub.webVersionLoggedIn(app, userId);
+		upload = Screens.bindUploadService(app);
 	}
 
 	@After
@@ -100,9 +70,9 @@ public class ExportTest {
 
 	@Test
 	public void twoHousesWithPhotosExportedFromTheHouseList() throws Exception {
-		int a = newHouse("南山花园 3房", 2);
-		int b = newHouse("福田新村 2房", 1);
-		ActivityMyHouseX list = openHouseList();
+		int a = Screens.house(app, "南山花园 3房", 2);
+		int b = Screens.house(app, "福田新村 2房", 1);
+		ActivityMyHouseX list = Screens.openListFromMain().get();
 		list.findViewById(R.id.house_list_bottom_layout).performClick();
 		ListView rows = list.findViewById(R.id.house_list_view);
 		shadowOf(rows).populateItems();
@@ -111,7 +81,7 @@ public class ExportTest {
 		list.findViewById(R.id.house_list_bottom_layout).performClick();
 		// not on wifi: the mobile-data warning, continued
 		ShadowDialog.getLatestDialog().findViewById(R.id.rightBtn).performClick();
-		ActivityUploadHistory history = openHistory(list);
+		ActivityUploadHistory history = Robolectric.buildActivity(ActivityUploadHistory.class, historyIntent(list)).setup().get();
 
 		waitFor(() -> states(history).equals(List.of(1, 1)));
 		Map<String, List<String>> web = stub.server().webSessionHouses(qrText);
@@ -149,8 +119,8 @@ public class ExportTest {
 
 	@Test
 	public void uploadWithServerDownFailsAndIsRetriedFromTheHistory() throws Exception {
-		newHouse("罗湖小区 1房", 1);
-		ActivityMyHouseX list = openHouseList();
+		Screens.house(app, "罗湖小区 1房", 1);
+		ActivityMyHouseX list = Screens.openListFromMain().get();
 		ListView rows = list.findViewById(R.id.house_list_view);
 		shadowOf(rows).populateItems();
 		rows.getChildAt(0).findViewById(R.id.item_upload).performClick();
@@ -171,23 +141,10 @@ public class ExportTest {
 		assertEquals(1, stub.server().webSessionHouses(qrText).get("罗湖小区 1房").size());
 	}
 
-	/** The home screen's house-list button. */
-	private ActivityMyHouseX openHouseList() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.ibtn_to_fy).performClick();
-		return Robolectric.buildActivity(ActivityMyHouseX.class, shadowOf(main).getNextStartedActivity()).setup().get();
-	}
-
 	/** The web session is checked alive, then the house list opens the upload history with the chosen houses. */
-	private ActivityUploadHistory openHistory(ActivityMyHouseX list) throws Exception {
-		return Robolectric.buildActivity(ActivityUploadHistory.class, historyIntent(list)).setup().get();
-	}
-
 	private static Intent historyIntent(ActivityMyHouseX list) throws Exception {
 		waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
-		Intent next = shadowOf(list).getNextStartedActivity();
-		assertEquals(ActivityUploadHistory.class.getName(), next.getComponent().getClassName());
-		return next;
+		return Screens.nextIntent(list, ActivityUploadHistory.class);
 	}
 
 	/** The upload states the history screen shows, as the service reports them. */
@@ -199,54 +156,15 @@ public class ExportTest {
 		return states;
 	}
 
-	/** A house in HouseDb with photos (JPEG files) in ImageDb, as the camera leaves them. */
-	private int newHouse(String name, int photos) throws Exception {
-		HouseEntity house = new HouseEntity();
-		house.setHouseName(name);
-		house.setFppHouseId(0);
-		house.setWebHouseId(0);
-		int id = new HouseDb(app).insert(house);
-		for (int i = 0; i < photos; i++) {
-			Bitmap bm = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-			bm.eraseColor(Color.rgb(40 * i, 120, 200));
-			File f = new File(app.getFilesDir(), "house" + id + "_" + i + ".jpg");
-			try (OutputStream out = new FileOutputStream(f)) {
-				bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			}
-			new ImageDb(app).insert(new ImageEntity(id, f.getPath()));
-		}
-		return id;
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 30000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
 	private static int closedPort() throws Exception {
 		try (ServerSocket s = new ServerSocket(0)) {
 			return s.getLocalPort();
 		}
 	}
 
-	private FangpaipaiPb post(FangpaipaiPb request) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + stub.server().getPort() + "/fpp").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(request.toByteArray());
-		FangpaipaiPb reply = FangpaipaiPb.parseFrom(c.getInputStream());
-		assertEquals(reply.getResponseStatus().getMsg(), "00000", reply.getResponseStatus().getCode());
-		return reply;
-	}
-
 	private static byte[] get(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			in.transferTo(out);
-			return out.toByteArray();
+			return in.readAllBytes();
 		}
 	}
 }

@@ -18,7 +18,6 @@ import com.quavanor.mobile.fangpp.db.HouseDb;
 import com.quavanor.mobile.fangpp.db.ImageDb;
 import com.quavanor.mobile.fangpp.entity.HouseEntity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,18 +44,13 @@ public class HouseDetailTest {
 
 	@Before
 	public void setUp() throws Exception {
-		HouseTestSupport.setUp(app);
-		houseId = HouseTestSupport.saveHouse(app, "a.jpg");
-	}
-
-	@After
-	public void tearDown() {
-		HouseTestSupport.clearDb(app);
+		Screens.bindUploadService(app);
+		houseId = Screens.saveHouse(app, "a.jpg");
 	}
 
 	@Test
 	public void detailShowsHouseAndStoresPhotosFromPicker() throws Exception {
-		ActivityHouseDetail detail = HouseTestSupport.openDetailFromList(houseId);
+		ActivityHouseDetail detail = Screens.openDetailFromList(houseId);
 		assertEquals("未命名房源", ((TextView) detail.findViewById(R.id.houseName)).getText().toString());
 		assertEquals("未知", ((TextView) detail.findViewById(R.id.houseArea)).getText().toString());
 
@@ -68,25 +62,24 @@ public class HouseDetailTest {
 		ArrayList<String> shown = (ArrayList<String>) picker.intent.getSerializableExtra(ActivityHouseDetail.INTENT_DATA);
 		assertEquals(1, shown.size());
 
-		ArrayList<String> chosen = new ArrayList<String>(Arrays.asList(shown.get(0), HouseTestSupport.photo(app, "b.jpg")));
+		ArrayList<String> chosen = new ArrayList<String>(Arrays.asList(shown.get(0), Screens.photo(app, "b.jpg")));
 		shadowOf(detail).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("images_list", chosen));
 		assertEquals(2, new ImageDb(app).findNotDeletedByLocalHouseId(houseId).size());
 
 		shadowOf(detail).clearNextStartedActivities();
 		detail.findViewById(R.id.houseEdit).performClick();
-		assertEquals(houseId, HouseTestSupport.next(detail, ActivityHouseEdit.class).getIntExtra(ActivityHouseEdit.LOCAL_ID, -1));
+		assertEquals(houseId, Screens.nextIntent(detail, ActivityHouseEdit.class).getIntExtra(ActivityHouseEdit.LOCAL_ID, -1));
 		// a photo tapped opens the image tool with the house's photos
 		((AdapterView<?>) detail.findViewById(R.id.house_details_gallery)).performItemClick(null, 0, 0);
-		Intent tool = HouseTestSupport.next(detail, ActivityImageTool.class);
+		Intent tool = Screens.nextIntent(detail, ActivityImageTool.class);
 		assertEquals(2, ((ArrayList<?>) tool.getSerializableExtra(ActivityImageTool.INTENT_DATA)).size());
 	}
 
 	@Test
 	public void editSavesFieldsAndOrientation() throws Exception {
-		ActivityHouseDetail detail = HouseTestSupport.openDetailFromList(houseId);
+		ActivityHouseDetail detail = Screens.openDetailFromList(houseId);
 		detail.findViewById(R.id.houseEdit).performClick();
-		ActivityHouseEdit edit = Robolectric.buildActivity(ActivityHouseEdit.class,
-				HouseTestSupport.next(detail, ActivityHouseEdit.class)).setup().get();
+		ActivityHouseEdit edit = Screens.next(detail, ActivityHouseEdit.class);
 		((EditText) edit.findViewById(R.id.houseShi)).setText("3");
 		((EditText) edit.findViewById(R.id.houseArea)).setText("89");
 		((EditText) edit.findViewById(R.id.houseNum)).setText("5");

@@ -17,11 +17,11 @@ import android.widget.TextView;
 
 import com.quavanor.mobile.api.YunApplication;
 import com.quavanor.mobile.fangpp.R;
+import com.quavanor.mobile.fangpp.StubServerRule;
 import com.quavanor.mobile.fangpp.db.HouseDb;
 import com.quavanor.mobile.fangpp.db.ImageDb;
 import com.quavanor.mobile.fangpp.entity.HouseEntity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +42,8 @@ public class HouseListTest {
 
 	@Before
 	public void setUp() {
-		HouseTestSupport.setUp(app);
-	}
-
-	@After
-	public void tearDown() {
-		HouseTestSupport.clearDb(app);
+		StubServerRule.forgetStatics();
+		Screens.bindUploadService(app);
 	}
 
 	private static String rowName(ActivityMyHouseX list, int position) {
@@ -58,9 +54,9 @@ public class HouseListTest {
 
 	@Test
 	public void listShowsHousesWithGuideOnFirstVisitAndGoesHome() throws Exception {
-		HouseTestSupport.saveHouse(app, "a.jpg");
-		HouseTestSupport.saveHouse(app, "b.jpg", "c.jpg");
-		ActivityMyHouseX list = HouseTestSupport.openListFromMain().get();
+		Screens.saveHouse(app, "a.jpg");
+		Screens.saveHouse(app, "b.jpg", "c.jpg");
+		ActivityMyHouseX list = Screens.openListFromMain().get();
 
 		assertEquals(2, ((ListView) list.findViewById(R.id.house_list_view)).getCount());
 		assertEquals(new HashSet<String>(Arrays.asList("未命名房源", "未命名房源(2)")),
@@ -68,7 +64,7 @@ public class HouseListTest {
 		// the row's first photo comes through the image loader
 		ListView listView = (ListView) list.findViewById(R.id.house_list_view);
 		final ImageView photo = (ImageView) listView.getAdapter().getView(0, null, listView).findViewById(R.id.item_img);
-		HouseTestSupport.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
+		Screens.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 40);
 		View guide = list.findViewById(R.id.layout_guide_house);
 		assertEquals(View.VISIBLE, guide.getVisibility());
@@ -77,17 +73,17 @@ public class HouseListTest {
 		assertEquals(View.GONE, guide.getVisibility());
 
 		list.findViewById(R.id.left_text_button).performClick();
-		Intent home = HouseTestSupport.next(list, MainActivity.class);
+		Intent home = Screens.nextIntent(list, MainActivity.class);
 		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(list.isFinishing());
-		assertEquals(View.GONE, HouseTestSupport.openListFromMain().get().findViewById(R.id.layout_guide_house).getVisibility());
+		assertEquals(View.GONE, Screens.openListFromMain().get().findViewById(R.id.layout_guide_house).getVisibility());
 	}
 
 	@Test
 	public void longPressDeleteRemovesHouseAndPhotos() throws Exception {
-		int id = HouseTestSupport.saveHouse(app, "a.jpg", "b.jpg");
-		HouseTestSupport.saveHouse(app, "c.jpg");
-		ActivityMyHouseX list = HouseTestSupport.openListFromMain().get();
+		int id = Screens.saveHouse(app, "a.jpg", "b.jpg");
+		Screens.saveHouse(app, "c.jpg");
+		ActivityMyHouseX list = Screens.openListFromMain().get();
 		ListView listView = (ListView) list.findViewById(R.id.house_list_view);
 
 		listView.getOnItemLongClickListener().onItemLongClick(listView, null, 1, 1);
@@ -102,11 +98,11 @@ public class HouseListTest {
 
 	@Test
 	public void refreshesOnResumeAndShowsUploadProgress() throws Exception {
-		HouseTestSupport.saveHouse(app, "a.jpg");
-		ActivityController<ActivityMyHouseX> controller = HouseTestSupport.openListFromMain();
+		Screens.saveHouse(app, "a.jpg");
+		ActivityController<ActivityMyHouseX> controller = Screens.openListFromMain();
 		ActivityMyHouseX list = controller.get();
 		controller.pause();
-		int id = HouseTestSupport.saveHouse(app, "b.jpg");
+		int id = Screens.saveHouse(app, "b.jpg");
 		YunApplication.isNeedRefresh = true;
 		controller.resume();
 		assertFalse(YunApplication.isNeedRefresh);
@@ -125,12 +121,12 @@ public class HouseListTest {
 
 	@Test
 	public void addButtonOffersCameraAndPicker() {
-		ActivityMyHouseX list = HouseTestSupport.openListFromMain().get();
+		ActivityMyHouseX list = Screens.openListFromMain().get();
 		list.findViewById(R.id.right_text_button).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.create_camera).performClick();
-		HouseTestSupport.next(list, ActivityCamera.class);
+		Screens.nextIntent(list, ActivityCamera.class);
 		list.findViewById(R.id.right_text_button).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.create_pic).performClick();
-		HouseTestSupport.next(list, ActivityPhotosChoose.class);
+		Screens.nextIntent(list, ActivityPhotosChoose.class);
 	}
 }

@@ -11,12 +11,8 @@ import com.quavanor.mobile.fangpp.StubServerRule;
 import com.quavanor.mobile.fangpp.db.HouseDb;
 import com.quavanor.mobile.fangpp.db.ImageDb;
 import com.quavanor.mobile.fangpp.entity.HouseEntity;
-import com.quavanor.mobile.fangpp.manager.FddGrayReleaseManager;
-import com.quavanor.mobile.fangpp.net.ServerManager;
 import com.quavanor.mobile.fangpp.util.xmlutil.SharedPrefUtil;
-import com.quavanor.proto.fangpaipaipb.FangpaipaiPbProto.FangpaipaiPb;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,33 +33,18 @@ public class MyHouse2Test {
 
 	@Before
 	public void logIn() {
-		HouseTestSupport.setUp(app);
-		FddGrayReleaseManager.getInstance_3(app).initGray();
-		ServerManager server = ServerManager.getInstance(app);
-		server.getRegisterAuthCode("13900000001");
-		server.checkAuthCode("13900000001", stub.server().authCode("13900000001"));
-		server.commitRegist("13900000001", "secret");
-		FangpaipaiPb login = server.fppLogin("13900000001", "secret");
-		SharedPrefUtil prefs = SharedPrefUtil.getInstance(app);
-		prefs.setUserId(login.getUseriId());
-		prefs.setSessionKey(login.getSessionKey());
-		prefs.setLoginType(0);
-		prefs.setLogined(true);
-		prefs.setRemind(false);
-	}
-
-	@After
-	public void tearDown() {
-		HouseTestSupport.clearDb(app);
+		Screens.bindUploadService(app);
+		stub.loggedIn(app, "13900000001", "secret");
+		SharedPrefUtil.getInstance(app).setRemind(false);
 	}
 
 	@Test
 	public void uploadAllSyncsHouseAndPhotos() throws Exception {
-		final int id = HouseTestSupport.saveHouse(app, "a.jpg", "b.jpg");
+		final int id = Screens.saveHouse(app, "a.jpg", "b.jpg");
 		ActivityMyHouse2 list = Robolectric.buildActivity(ActivityMyHouse2.class, new Intent(app, ActivityMyHouse2.class)).setup().get();
 		list.findViewById(R.id.house_list_bottom_layout).performClick();
 
-		HouseTestSupport.waitFor(() -> new ImageDb(app).findNotSyncedByLocalHouseId(id).isEmpty());
+		Screens.waitFor(() -> new ImageDb(app).findNotSyncedByLocalHouseId(id).isEmpty());
 		HouseEntity house = new HouseDb(app).findByLocalHouseId(id);
 		assertEquals(1, house.getUploadState());
 		assertTrue(house.getFppHouseId() > 0);

@@ -1,5 +1,6 @@
 package com.quavanor.mobile.fangpp.activity;
 
+import static com.quavanor.mobile.fangpp.activity.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.SurfaceView;
 
 import com.google.zxing.BarcodeFormat;
@@ -18,11 +17,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.quavanor.mobile.fangpp.R;
 import com.quavanor.mobile.fangpp.StubServerRule;
-import com.quavanor.mobile.fangpp.db.DBHelper;
-import com.quavanor.mobile.fangpp.net.ServerManager;
-import com.quavanor.mobile.fangpp.service.UploadService;
 import com.quavanor.mobile.fangpp.util.xmlutil.SharedPrefUtil;
-import com.quavanor.proto.fangpaipaipb.FangpaipaiPbProto.FangpaipaiPb;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.function.BooleanSupplier;
 
 /**
  * Logging the web version in by QR code from the home screen's PC button: a QR picture made here is fed to the
@@ -51,13 +44,8 @@ public class QrLoginTest {
 
 	@Before
 	public void setUp() {
-		ReflectionHelpers.setStaticField(DBHelper.class, "mDBHelper", null);
-		FangpaipaiPb login = ServerManager.getInstance(app).fddAgentLogin("agent001", "agent001pw");
+		stub.agentLoggedIn(app, "agent001", "agent001pw");
 		share = SharedPrefUtil.getInstance(app);
-		share.setUserId(login.getUseriId());
-		share.setSessionKey(login.getSessionKey());
-		share.setLoginType(1);
-		share.setLogined(true);
 		share.setCameraPicSize(1330000);
 	}
 
@@ -65,9 +53,7 @@ public class QrLoginTest {
 	public void scannedConfirmedCheckedAliveAndLoggedOut() throws Exception {
 		String qr = stub.server().newWebSession();
 		// the home screen binds the upload service
-		UploadService upload = Robolectric.buildService(UploadService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
-				upload.onBind(new Intent(app, UploadService.class)));
+		Screens.bindUploadService(app);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.ibtn_to_pc).performClick();
 		Intent toScanner = shadowOf(main).getNextStartedActivity();
@@ -86,9 +72,7 @@ public class QrLoginTest {
 		// the PC button again: the stored session is checked alive, then ended on the logout screen
 		main.findViewById(R.id.ibtn_to_pc).performClick();
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		Intent toLogout = shadowOf(main).getNextStartedActivity();
-		assertEquals(ActivityQRLoginOut.class.getName(), toLogout.getComponent().getClassName());
-		ActivityQRLoginOut logout = Robolectric.buildActivity(ActivityQRLoginOut.class, toLogout).setup().get();
+		ActivityQRLoginOut logout = Screens.next(main, ActivityQRLoginOut.class);
 		logout.findViewById(R.id.loginOut).performClick();
 		waitFor(logout::isFinishing);
 		assertEquals("ended", stub.server().webSessionState(qr));
@@ -103,7 +87,7 @@ public class QrLoginTest {
 
 		confirm.findViewById(R.id.cancleBtn).performClick();
 		waitFor(() -> "declined".equals(stub.server().webSessionState(qr)));
-		idle();
+		Screens.idle();
 		assertTrue(confirm.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(confirm).getResultCode());
 		assertEquals("", share.getServerUrl());
@@ -129,9 +113,7 @@ public class QrLoginTest {
 		ActivityQRScan scan = Robolectric.buildActivity(ActivityQRScan.class, toScanner).setup().get();
 		feed(scan, text);
 		waitFor(() -> shadowOf(scan).peekNextStartedActivity() != null);
-		Intent toConfirm = shadowOf(scan).getNextStartedActivity();
-		assertEquals(ActivityQRScanConfirm.class.getName(), toConfirm.getComponent().getClassName());
-		return Robolectric.buildActivity(ActivityQRScanConfirm.class, toConfirm).setup().get();
+		return Screens.next(scan, ActivityQRScanConfirm.class);
 	}
 
 	/** The preview surface is created, then the camera delivers one frame showing the QR code of the text. */
@@ -151,18 +133,5 @@ public class QrLoginTest {
 			}
 		}
 		shadowOf(camera).invokePreviewCallback(frame);
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			idle();
-			Thread.sleep(20);
-		}
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -5,37 +5,52 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quavanor.mobile.fangpp.StubServerRule;
-import com.quavanor.mobile.fangpp.net.ServerManager;
+import com.quavanor.mobile.fangpp.R;
+import com.quavanor.mobile.fangpp.db.HouseDb;
+import com.quavanor.mobile.fangpp.db.ImageDb;
+import com.quavanor.mobile.fangpp.entity.HouseEntity;
+import com.quavanor.mobile.fangpp.entity.ImageEntity;
 import com.quavanor.mobile.fangpp.service.UploadService;
-import com.quavanor.mobile.fangpp.util.xmlutil.SharedPrefUtil;
-import com.quavanor.proto.fangpaipaipb.FangpaipaiPbProto.FangpaipaiPb;
+import com.quavanor.mobile.fangpp.util.HouseUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
- * Steps the account and settings tests share: wait for the screens' background tasks, open the
- * screen a click started, type into a view, and a user registered at the stub server.
+ * Steps the screen tests share: the upload service bound as the host binds it, the screens a user walks to, the
+ * screen a click started, typing and clicking, the QQ/Weibo stand-ins' sign-in dialog, houses with photos, and
+ * waiting for the screens' background work.
  */
-final class Screens {
+public final class Screens {
 
 	private Screens() {
 	}
 
-	/** Runs the main looper until done (the screens' AsyncTasks run on real threads). */
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+	/** Runs the main looper until done, at most 30 s (the screens' AsyncTasks and uploads run on real threads). */
+	public static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end) {
+			idle();
 			if (done.call()) {
 				return;
 			}
@@ -44,19 +59,32 @@ final class Screens {
 		fail("timed out");
 	}
 
-	/** The activity the screen started last, created with the intent it was given. */
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void type(Activity screen, int id, String text) {
+	/** The intent the screen started last, checked to be for the given class. */
+	public static Intent nextIntent(Activity from, Class<?> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** The activity the screen started last, created with the intent it was given. */
+	public static <T extends Activity> T next(Activity from, Class<T> cls) {
+		return Robolectric.buildActivity(cls, nextIntent(from, cls)).setup().get();
+	}
+
+	public static void type(Activity screen, int id, String text) {
 		((TextView) screen.findViewById(id)).setText(text);
 	}
 
+	public static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+	}
+
 	/** Every text the screen shows, one a line. */
-	static String texts(Activity screen) {
+	public static String texts(Activity screen) {
 		StringBuilder all = new StringBuilder();
 		addTexts(screen.getWindow().getDecorView(), all);
 		return all.toString();
@@ -72,37 +100,94 @@ final class Screens {
 		}
 	}
 
-	static void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
+	/** The real UploadService, handed by the host to every screen that binds it. */
+	public static ServiceController<UploadService> bindUploadService(Application app) {
+		Intent bind = new Intent(app, UploadService.class);
+		ServiceController<UploadService> upload = Robolectric.buildService(UploadService.class, bind).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
+				upload.get().onBind(bind));
+		return upload;
 	}
 
-	/** The home screen as ActivityWelcome opens it; the host hands it the upload service it binds. */
-	static MainActivity home(Application app) {
-		Intent bind = new Intent(app, UploadService.class);
-		UploadService upload = Robolectric.buildService(UploadService.class, bind).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), upload.onBind(bind));
+	/** The home screen as ActivityWelcome opens it, with the upload service it binds. */
+	public static MainActivity home(Application app) {
+		bindUploadService(app);
 		Intent intent = new Intent(app, MainActivity.class).putExtra("is_from_welcome", true);
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
 
-	/** Registers the phone at the stub server (as the register screen's requests do). */
-	static void register(StubServerRule stub, Context context, String phone, String pwd) {
-		ServerManager server = ServerManager.getInstance(context);
-		server.getRegisterAuthCode(phone);
-		server.checkAuthCode(phone, stub.server().authCode(phone));
-		server.commitRegist(phone, pwd);
+	/** Home → 设置. */
+	public static ActivitySetting settings(Application app) {
+		MainActivity home = home(app);
+		click(home, R.id.ibtn_setting);
+		return next(home, ActivitySetting.class);
 	}
 
-	/** Registers the phone and keeps its login in the preferences as ActivityLogin does; returns the user id. */
-	static int loggedIn(StubServerRule stub, Context context, String phone, String pwd) {
-		register(stub, context, phone, pwd);
-		FangpaipaiPb login = ServerManager.getInstance(context).fppLogin(phone, pwd);
-		SharedPrefUtil share = SharedPrefUtil.getInstance(context);
-		share.setUserId(login.getUseriId());
-		share.setSessionKey(login.getSessionKey());
-		share.setLogined(true);
-		share.setLoginType(ActivityLogin.LOGIN_FPP_TYPE);
-		share.setLoginAccount(phone);
-		return login.getUseriId();
+	/** Home, then the house's detail screen as the house list opens it; both bind the upload service. */
+	public static ActivityController<ActivityHouseDetail> houseDetail(Application app, int localId) {
+		home(app);
+		Intent intent = new Intent(app, ActivityHouseDetail.class).putExtra(ActivityHouseDetail.INTENT_LOCAL_ID, localId);
+		return Robolectric.buildActivity(ActivityHouseDetail.class, intent).setup();
+	}
+
+	/** MainActivity's house-list button, then the list it opens (the upload service bound by the test). */
+	public static ActivityController<ActivityMyHouseX> openListFromMain() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, R.id.ibtn_to_fy);
+		ActivityController<ActivityMyHouseX> list = Robolectric.buildActivity(ActivityMyHouseX.class,
+				nextIntent(main, ActivityMyHouseX.class)).setup();
+		idle();
+		return list;
+	}
+
+	/** The house list's first row tapped: the detail screen with the extra the list puts. */
+	public static ActivityHouseDetail openDetailFromList(int houseId) {
+		ActivityMyHouseX list = openListFromMain().get();
+		((ListView) list.findViewById(R.id.house_list_view)).performItemClick(null, 0, 0);
+		Intent intent = nextIntent(list, ActivityHouseDetail.class);
+		assertEquals(houseId, intent.getIntExtra(ActivityHouseDetail.INTENT_LOCAL_ID, -1));
+		return Robolectric.buildActivity(ActivityHouseDetail.class, intent).setup().get();
+	}
+
+	/** Waits for the QQ/Weibo stand-ins' sign-in dialog, types the account into it and presses 登录. */
+	public static void signInAs(String account) throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof EditText);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText(account);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Saves a house with photos the way the camera and the picker do (default name); returns its local id. */
+	public static int saveHouse(Application app, String... photoNames) throws Exception {
+		ArrayList<String> paths = new ArrayList<String>();
+		for (String name : photoNames) {
+			paths.add(photo(app, name));
+		}
+		HouseUtils.saveHouseData(paths, app);
+		return new HouseDb(app).findAll2().get(0).getLocalId();
+	}
+
+	/** A named house in HouseDb with photos in ImageDb, not uploaded yet; returns its local id. */
+	public static int house(Application app, String name, int photos) throws Exception {
+		HouseEntity house = new HouseEntity();
+		house.setHouseName(name);
+		house.setFppHouseId(0);
+		house.setWebHouseId(0);
+		int id = new HouseDb(app).insert(house);
+		for (int i = 0; i < photos; i++) {
+			new ImageDb(app).insert(new ImageEntity(id, photo(app, "house" + id + "_" + i + ".jpg")));
+		}
+		return id;
+	}
+
+	/** A small JPEG picture in the app's files. */
+	public static String photo(Application app, String name) throws Exception {
+		File file = new File(app.getFilesDir(), name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file.getPath();
 	}
 }

@@ -2,13 +2,13 @@ package com.quavanor.mobile.fangpp.activity;
 
 import static com.quavanor.mobile.fangpp.activity.Screens.click;
 import static com.quavanor.mobile.fangpp.activity.Screens.next;
+import static com.quavanor.mobile.fangpp.activity.Screens.nextIntent;
 import static com.quavanor.mobile.fangpp.activity.Screens.type;
 import static com.quavanor.mobile.fangpp.activity.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -20,10 +20,8 @@ import android.widget.TextView;
 import com.quavanor.mobile.api.widget.FddDialog;
 import com.quavanor.mobile.fangpp.R;
 import com.quavanor.mobile.fangpp.StubServerRule;
-import com.quavanor.mobile.fangpp.db.DBHelper;
 import com.quavanor.mobile.fangpp.db.HouseDb;
 import com.quavanor.mobile.fangpp.entity.HouseEntity;
-import com.quavanor.mobile.fangpp.manager.FddGrayReleaseManager;
 import com.quavanor.mobile.fangpp.util.xmlutil.SharedPrefUtil;
 import com.quavanor.mobile.fangpp.widget.UpdateDialog;
 import com.quavanor.proto.fangpaipaipb.FangpaipaiPbProto.FangpaipaiPb.ImageMark;
@@ -39,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The settings screen's rows, the watermark reaching the stub server, picture quality and log out.
@@ -74,8 +71,7 @@ public class SettingTest {
 		click(setting, R.id.layout_img_quality);
 		next(setting, ActivityPicQualitySeletor.class);
 		click(setting, R.id.layout_camera_correct);
-		Intent camera = shadowOf(setting).getNextStartedActivity();
-		assertEquals(ActivityCamera.class.getName(), camera.getComponent().getClassName());
+		Intent camera = nextIntent(setting, ActivityCamera.class);
 		assertTrue(camera.getBooleanExtra(ActivitySetting.CAMERACORRECT, false));
 		click(setting, R.id.layout_about_us);
 		ActivityAboutus about = next(setting, ActivityAboutus.class);
@@ -84,14 +80,14 @@ public class SettingTest {
 
 	@Test
 	public void rowsOfALoggedInUser() {
-		Screens.loggedIn(stub, app, "13800002001", "secret1");
+		stub.loggedIn(app, "13800002001", "secret1");
 		ActivitySetting setting = settings();
 		assertEquals("13800002001", ((TextView) setting.findViewById(R.id.tv_account)).getText().toString());
 		assertEquals(View.VISIBLE, setting.findViewById(R.id.layout_change_pwd).getVisibility());
 		click(setting, R.id.layout_share_setting);
-		assertEquals(ActivitySettingShare.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+		nextIntent(setting, ActivitySettingShare.class);
 		click(setting, R.id.layout_watermark_setting);
-		assertEquals(ActivityWaterMark.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+		nextIntent(setting, ActivityWaterMark.class);
 		boolean remind = prefs().getRemind();
 		click(setting, R.id.layout_net_switch);
 		assertEquals(!remind, prefs().getRemind());
@@ -104,7 +100,6 @@ public class SettingTest {
 
 	@Test
 	public void updateRowOffersANewerVersion() throws Exception {
-		FddGrayReleaseManager.getInstance_3(app).initGray(); // as ActivityWelcome does
 		GrayStub.setUpdate(99, "房拍拍 V9.9", "新版本", false, new byte[] { 1 });
 		ActivitySetting setting = settings();
 		click(setting, R.id.layout_update_version);
@@ -131,7 +126,7 @@ public class SettingTest {
 
 	@Test
 	public void watermarkOnAndOffReachesTheServer() throws Exception {
-		int userId = Screens.loggedIn(stub, app, "13800002002", "secret2");
+		int userId = stub.loggedIn(app, "13800002002", "secret2").getUseriId();
 		ActivitySetting setting = settings();
 		click(setting, R.id.layout_watermark_setting);
 		ActivityWaterMark mark = next(setting, ActivityWaterMark.class);
@@ -162,7 +157,7 @@ public class SettingTest {
 
 	@Test
 	public void logOutClearsTheLoginAndThePcButtonAsksForItAgain() {
-		Screens.loggedIn(stub, app, "13800002003", "secret3");
+		stub.loggedIn(app, "13800002003", "secret3");
 		MainActivity main = home();
 		click(main, R.id.ibtn_setting);
 		ActivitySetting setting = next(main, ActivitySetting.class);
@@ -174,7 +169,7 @@ public class SettingTest {
 		assertEquals(View.VISIBLE, setting.findViewById(R.id.layout_to_login).getVisibility());
 		assertEquals(View.GONE, setting.findViewById(R.id.login_out).getVisibility());
 		click(main, R.id.ibtn_to_pc);
-		assertEquals(ActivityLogin.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		nextIntent(main, ActivityLogin.class);
 	}
 
 	private int reminders() {
@@ -189,8 +184,7 @@ public class SettingTest {
 
 	@Test
 	public void unsyncedHousesAreRemindedOnceADayWhenLoggedInAndUploaded() throws Exception {
-		ReflectionHelpers.setStaticField(DBHelper.class, "mDBHelper", null); // this test's database
-		int userId = Screens.loggedIn(stub, app, "13800002004", "secret4");
+		int userId = stub.loggedIn(app, "13800002004", "secret4").getUseriId();
 		home();
 		assertEquals(0, reminders()); // nothing unsynced
 

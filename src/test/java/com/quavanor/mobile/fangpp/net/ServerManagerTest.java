@@ -3,11 +3,9 @@ package com.quavanor.mobile.fangpp.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.Context;
 
-import com.quavanor.mobile.api.exception.BaseException;
 import com.quavanor.mobile.api.net.NetAsyncTask;
 import com.quavanor.mobile.api.net.NetCallback;
 import com.quavanor.mobile.fangpp.StubServerRule;
@@ -42,36 +40,9 @@ public class ServerManagerTest {
 		return ServerManager.getInstance(context);
 	}
 
-	/** Registers the phone the way the register screen does and logs it in. */
-	private FangpaipaiPb registerAndLogin(String phone, String pwd) {
-		server().getRegisterAuthCode(phone);
-		server().checkAuthCode(phone, stub.server().authCode(phone));
-		server().commitRegist(phone, pwd);
-		return server().fppLogin(phone, pwd);
-	}
-
-	@Test
-	public void registrationFromAuthCodeToLogin() {
-		FangpaipaiPb login = registerAndLogin("13800000001", "secret1");
-		assertEquals("00000", login.getResponseStatus().getCode());
-		assertTrue(login.getUseriId() > 0);
-		assertTrue(!login.getSessionKey().isEmpty());
-	}
-
-	@Test
-	public void wrongPasswordIsRefusedWithServerMessage() {
-		registerAndLogin("13800000002", "secret2");
-		try {
-			server().fppLogin("13800000002", "wrong");
-			fail();
-		} catch (BaseException e) {
-			assertEquals("用户名或密码错误", e.getMessage());
-		}
-	}
-
 	@Test
 	public void houseSyncedThenImagesAddedAndDeleted() throws Exception {
-		FangpaipaiPb login = registerAndLogin("13800000003", "secret3");
+		FangpaipaiPb login = stub.loggedIn(context, "13800000003", "secret3");
 		int uid = login.getUseriId();
 		String key = login.getSessionKey();
 		FPPHouse house = FPPHouse.newBuilder().setName("宝安新秀苑 3房").setLocalHouseId(7).setSyncType(SyncType.ADD).build();

@@ -14,7 +14,7 @@ import com.quavanor.mobile.fangpp.StubServerRule;
 import com.quavanor.mobile.fangpp.activity.ActivityLogin;
 import com.quavanor.mobile.fangpp.activity.ActivitySetting;
 import com.quavanor.mobile.fangpp.activity.ActivitySettingShare;
-import com.quavanor.mobile.fangpp.activity.MainActivity;
+import com.quavanor.mobile.fangpp.activity.Screens;
 import com.quavanor.mobile.fangpp.util.xmlutil.SharedPrefUtil;
 import com.tencent.QqAuthTokenKeeper;
 import com.weibo.sina.AccessTokenKeeper;
@@ -37,7 +37,6 @@ public class ShareAccountsTest {
 
 	@Before
 	public void setUp() {
-		SocialSteps.forgetStaticClients();
 		SharedPrefUtil prefs = SharedPrefUtil.getInstance(app);
 		prefs.setLogined(true);
 		prefs.setLoginType(ActivityLogin.LOGIN_FPP_TYPE);
@@ -45,18 +44,16 @@ public class ShareAccountsTest {
 
 	/** Home → settings → 分享帐号设置, as a logged-in user goes. */
 	private ActivitySettingShare open() {
-		MainActivity home = SocialSteps.home(app);
-		home.findViewById(R.id.ibtn_setting).performClick();
-		ActivitySetting setting = SocialSteps.next(home, ActivitySetting.class);
+		ActivitySetting setting = Screens.settings(app);
 		setting.findViewById(R.id.layout_share_setting).performClick();
-		return SocialSteps.next(setting, ActivitySettingShare.class);
+		return Screens.next(setting, ActivitySettingShare.class);
 	}
 
 	@Test
 	public void weiboBoundShowsScreenNameAndUnbinds() throws Exception {
 		ActivitySettingShare screen = open();
 		screen.findViewById(R.id.layout_weibo).performClick();
-		SocialSteps.signInAs("房拍拍微博");
+		Screens.signInAs("房拍拍微博");
 		assertTrue(screen.findViewById(R.id.iv_share_weibo).isSelected());
 		assertEquals("房拍拍微博", ((TextView) screen.findViewById(R.id.account_sina)).getText().toString());
 
@@ -75,7 +72,7 @@ public class ShareAccountsTest {
 	public void qqBoundShowsNicknameAndUnbinds() throws Exception {
 		ActivitySettingShare screen = open();
 		screen.findViewById(R.id.iv_share_qq).performClick();
-		SocialSteps.signInAs("12345678");
+		Screens.signInAs("12345678");
 		assertTrue(screen.findViewById(R.id.iv_share_qq).isSelected());
 
 		screen = open();

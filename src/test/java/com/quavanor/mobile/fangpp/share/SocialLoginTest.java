@@ -1,6 +1,6 @@
 package com.quavanor.mobile.fangpp.share;
 
-import static com.quavanor.mobile.fangpp.share.SocialSteps.next;
+import static com.quavanor.mobile.fangpp.activity.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -11,13 +11,12 @@ import com.quavanor.mobile.fangpp.R;
 import com.quavanor.mobile.fangpp.StubServerRule;
 import com.quavanor.mobile.fangpp.activity.ActivityLogin;
 import com.quavanor.mobile.fangpp.activity.ActivitySetting;
-import com.quavanor.mobile.fangpp.activity.MainActivity;
+import com.quavanor.mobile.fangpp.activity.Screens;
 import com.quavanor.mobile.fangpp.util.xmlutil.SharedPrefUtil;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.tencent.QqAuthTokenKeeper;
 import com.weibo.sina.AccessTokenKeeper;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,34 +33,23 @@ public class SocialLoginTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	@Before
-	public void setUp() {
-		SocialSteps.forgetStaticClients();
-	}
-
 	private SharedPrefUtil prefs() {
 		return SharedPrefUtil.getInstance(app);
 	}
 
-	private ActivitySetting settings() {
-		MainActivity home = SocialSteps.home(app);
-		home.findViewById(R.id.ibtn_setting).performClick();
-		return next(home, ActivitySetting.class);
-	}
-
 	/** Settings → 登录, as a user who is not logged in goes. */
-	private ActivityLogin loginScreen(ActivitySetting setting) {
+	private ActivityLogin loginScreen() {
+		ActivitySetting setting = Screens.settings(app);
 		setting.findViewById(R.id.layout_to_login).performClick();
 		return next(setting, ActivityLogin.class);
 	}
 
 	@Test
 	public void qqLoginEndsLoggedInAtTheServer() throws Exception {
-		ActivitySetting setting = settings();
-		ActivityLogin login = loginScreen(setting);
+		ActivityLogin login = loginScreen();
 		login.findViewById(R.id.login_qq).performClick();
-		SocialSteps.signInAs("20160101");
-		SocialSteps.waitFor(login::isFinishing);
+		Screens.signInAs("20160101");
+		Screens.waitFor(login::isFinishing);
 
 		assertEquals(ActivityLogin.LOGIN_QQ_TYPE, prefs().getLoginType());
 		assertEquals("20160101", prefs().getLoginAccount());
@@ -71,16 +59,15 @@ public class SocialLoginTest {
 
 	@Test
 	public void weiboLoginEndsLoggedInAtTheServerAndLogOutClearsItsToken() throws Exception {
-		ActivitySetting setting = settings();
-		ActivityLogin login = loginScreen(setting);
+		ActivityLogin login = loginScreen();
 		login.findViewById(R.id.login_sina_weibo).performClick();
-		SocialSteps.signInAs("看房的小王");
-		SocialSteps.waitFor(login::isFinishing);
+		Screens.signInAs("看房的小王");
+		Screens.waitFor(login::isFinishing);
 
 		assertEquals(ActivityLogin.LOGIN_WEIBO_TYPE, prefs().getLoginType());
 		Oauth2AccessToken token = AccessTokenKeeper.readAccessToken(app);
 		assertEquals("SINA_WEIBO:" + token.getUid(), stub.server().sessionUser(prefs().getSessionKey()));
-		setting = settings();
+		ActivitySetting setting = Screens.settings(app);
 		assertEquals("看房的小王", ((TextView) setting.findViewById(R.id.tv_account)).getText().toString());
 
 		setting.findViewById(R.id.login_out).performClick();
@@ -99,7 +86,7 @@ public class SocialLoginTest {
 		expired.setExpiresTime(System.currentTimeMillis() - 1000);
 		AccessTokenKeeper.writeAccessToken(app, expired);
 
-		SocialSteps.home(app);
+		Screens.home(app);
 		assertFalse(prefs().getIsLogined());
 		assertEquals("", AccessTokenKeeper.readAccessToken(app).getToken());
 	}

@@ -2,35 +2,25 @@ package com.quavanor.mobile.fangpp.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.quavanor.mobile.fangpp.StubServerRule;
-import com.quavanor.mobile.fangpp.db.DBHelper;
+import com.quavanor.mobile.fangpp.activity.Screens;
 import com.quavanor.mobile.fangpp.db.HouseDb;
 import com.quavanor.mobile.fangpp.db.ImageDb;
 import com.quavanor.mobile.fangpp.entity.HouseEntity;
 import com.quavanor.mobile.fangpp.entity.ImageEntity;
-import com.quavanor.mobile.fangpp.manager.FddGrayReleaseManager;
-import com.quavanor.mobile.fangpp.net.ServerManager;
-import com.quavanor.mobile.fangpp.util.xmlutil.SharedPrefUtil;
-import com.quavanor.proto.fangpaipaipb.FangpaipaiPbProto.FangpaipaiPb;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -50,23 +40,8 @@ public class FppUploadUtil2Test {
 
 	@Test
 	public void houseAndItsPhotoSyncedAndReported() throws Exception {
-		ReflectionHelpers.setStaticField(DBHelper.class, "mDBHelper", null);
-		FangpaipaiPb login = ServerManager.getInstance(app).fddAgentLogin("agent002", "agent002pw");
-		SharedPrefUtil share = SharedPrefUtil.getInstance(app);
-		share.setUserId(login.getUseriId());
-		share.setSessionKey(login.getSessionKey());
-		share.setLoginType(1);
-		FddGrayReleaseManager.getInstance_3(app).initGray();
-		HouseEntity house = new HouseEntity();
-		house.setHouseName("前海公馆 2房");
-		house.setFppHouseId(0);
-		house.setWebHouseId(0);
-		int id = new HouseDb(app).insert(house);
-		File photo = new File(app.getFilesDir(), "photo.jpg");
-		try (OutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		new ImageDb(app).insert(new ImageEntity(id, photo.getPath()));
+		stub.agentLoggedIn(app, "agent002", "agent002pw");
+		int id = Screens.house(app, "前海公馆 2房", 1);
 
 		List<Integer> rates = new ArrayList<>();
 		FppUploadUtil2 util = new FppUploadUtil2(app, id, -1);
@@ -74,11 +49,7 @@ public class FppUploadUtil2Test {
 		util.setHandler(new Handler(Looper.getMainLooper()));
 		util.setUpdateUiListener((localHouseId, position, rate, syncSuccess) -> rates.add(rate));
 		util.toSyncData();
-		long end = System.currentTimeMillis() + 20000;
-		while (rates.isEmpty() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		Screens.waitFor(() -> !rates.isEmpty());
 
 		assertEquals(100, (int) rates.get(0));
 		HouseEntity synced = new HouseDb(app).findByLocalHouseId(id);

@@ -6,17 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
-import com.quavanor.mobile.fangpp.manager.FddGrayReleaseManager;
+import com.quavanor.mobile.fangpp.StubServerRule;
+import com.quavanor.mobile.fangpp.activity.Screens;
 import com.quavanor.mobile.fangpp.service.FddYunGrayReleaseService;
 import com.quavanor.mobile.manager.uploadfile.UploadFileManager;
 import com.quavanor.mobile.manager.uploadfile.UploadFileRO;
-import com.quavanor.stub.GrayStub;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,37 +21,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Gray release and file upload against GrayStub on a free loopback port, found through fangpp.server.
+ * Gray release and file upload against the stub server's gray endpoints (GrayStub), found through fangpp.server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GrayReleaseTest {
 
-	private HttpServer server;
-	private String address;
-	private Application app;
+	@Rule
+	public StubServerRule stub = new StubServerRule();
 
-	@Before
-	public void setUp() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		GrayStub.register(server);
-		server.start();
-		address = "127.0.0.1:" + server.getAddress().getPort();
-		System.setProperty("fangpp.server", address);
-		app = RuntimeEnvironment.getApplication();
-		FddGrayReleaseManager.getInstance_3(app).initGray();
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("fangpp.server");
-		server.stop(0);
-	}
+	private final Application app = RuntimeEnvironment.getApplication();
 
 	/**
 	 * As ActivityWelcome starts it: the service caches the app server's address, then broadcasts success; the address
@@ -66,17 +46,16 @@ public class GrayReleaseTest {
 		Intent intent = FddYunGrayReleaseService.getIntent(app, "fangpp", "1");
 		Robolectric.buildService(FddYunGrayReleaseService.class, intent).create().startCommand(0, 1);
 		List<String> actions = new ArrayList<String>();
-		for (int i = 0; i < 100 && actions.size() < 2; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+		Screens.waitFor(() -> {
 			actions.clear();
 			for (Intent sent : shadowOf(app).getBroadcastIntents()) {
 				actions.add(sent.getAction());
 			}
-		}
+			return actions.size() >= 2;
+		});
 		assertEquals(FddYunGrayReleaseService.ACTION_CHANGE_ENVIRONMENT, actions.get(0));
 		assertEquals(FddYunGrayReleaseService.ACTION_GET_IP_SUCCESS, actions.get(1));
-		assertEquals(address, app.getSharedPreferences("gray_release", 0).getString("app_server", null));
+		assertEquals("127.0.0.1:" + stub.server().getPort(), app.getSharedPreferences("gray_release", 0).getString("app_server", null));
 	}
 
 	/** A file uploaded to the URL findImageUploadUrl gives is served back at the URL the upload answers. */
@@ -93,8 +72,9 @@ public class GrayReleaseTest {
 		assertEquals(data.length, ro.getSize());
 		assertArrayEquals(data, read(ro.getUrl()));
 
-		server.stop(0);
-		assertEquals("", UploadFileManager.getInstance(app).uploadFile("http://" + address + "/gray/upload", data).getUrl());
+		String upload = GrayReleaseManager.getInstance_2(app).findImageUploadUrl();
+		stub.server().stop();
+		assertEquals("", UploadFileManager.getInstance(app).uploadFile(upload, data).getUrl());
 	}
 
 	private static byte[] read(String url) throws Exception {
