@@ -115,7 +115,7 @@ public class AppStartTest {
 		int[] dots = { R.id.iv_page1, R.id.iv_page2, R.id.iv_page3, R.id.iv_page4, R.id.iv_page5 };
 		for (int page = 0; page < dots.length; page++) {
 			pager.setCurrentItem(page, false);
-			shadowOf(Looper.getMainLooper()).idle();
+			Screens.idle();
 			assertTrue(welcome.findViewById(dots[page]).isSelected());
 			screen(welcome, "1-guide" + page);
 		}
@@ -232,7 +232,7 @@ public class AppStartTest {
 	private Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Screens.idle();
 		return activity;
 	}
 
@@ -278,7 +278,7 @@ public class AppStartTest {
 	private void waitFor(String what, BooleanSupplier done) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			runStartedServices();
-			shadowOf(Looper.getMainLooper()).idle();
+			Screens.idle();
 			if (done.getAsBoolean()) {
 				return;
 			}

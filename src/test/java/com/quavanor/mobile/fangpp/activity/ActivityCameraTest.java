@@ -127,8 +127,7 @@ public class ActivityCameraTest {
 
 		camera.findViewById(R.id.icon_next).performClick();
 
-		Intent next = shadowOf(camera).getNextStartedActivity();
-		assertEquals(ActivityMyHouseX.class.getName(), next.getComponent().getClassName());
+		Screens.nextIntent(camera, ActivityMyHouseX.class);
 		List<HouseEntity> houses = new HouseDb(camera).findAll();
 		HouseEntity house = houses.get(houses.size() - 1);
 		assertTrue(house.getHouseName().startsWith(camera.getString(R.string.default_house_name)));

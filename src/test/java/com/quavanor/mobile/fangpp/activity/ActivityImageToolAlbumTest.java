@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -48,7 +47,7 @@ public class ActivityImageToolAlbumTest {
 		// as ActivityCamera opens it: startActivityForResult(ActivityImageTool.class, IMAGETOOL_CODE)
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityImageTool.class);
 		ActivityImageTool a = Robolectric.buildActivity(ActivityImageTool.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Screens.idle();
 		String shown = a.mImagePath.get(a.mViewPager.getCurrentItem());
 
 		a.findViewById(R.id.title_top).findViewById(R.id.right_text_button).performClick();

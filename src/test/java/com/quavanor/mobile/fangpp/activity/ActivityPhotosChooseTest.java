@@ -10,7 +10,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -133,7 +132,7 @@ public class ActivityPhotosChooseTest {
 
 	/** Taps the photo in column col of the list's row */
 	private static void tap(ListView lv, int row, int col) {
-		shadowOf(Looper.getMainLooper()).idle();
+		Screens.idle();
 		lv.getChildAt(row - lv.getFirstVisiblePosition()).findViewById(R.id.album_layout_1 + col).performClick();
 	}
 

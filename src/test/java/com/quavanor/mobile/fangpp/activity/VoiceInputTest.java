@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.speech.SpeechRecognizer;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,7 +44,7 @@ public class VoiceInputTest {
 				.putExtra(ActivityPhotosChoose.INTENT_DATA, chosen);
 		ActivityAddHouse a = Robolectric.buildActivity(ActivityAddHouse.class, intent).setup().get();
 		a.findViewById(R.id.voice).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Screens.idle();
 		return a;
 	}
 
@@ -60,7 +59,7 @@ public class VoiceInputTest {
 		Bundle results = new Bundle();
 		results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList("花园")));
 		shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
-		shadowOf(Looper.getMainLooper()).idle();
+		Screens.idle();
 		assertEquals("宝安花园", name(a));
 
 		// the estate search goes to the server, which knows one 宝安花园 (宝安 alone finds two)
@@ -74,7 +73,7 @@ public class VoiceInputTest {
 		ActivityAddHouse a = listening();
 		((TextView) a.findViewById(R.id.search)).setText("南山");
 		shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
-		shadowOf(Looper.getMainLooper()).idle();
+		Screens.idle();
 		assertEquals("南山", name(a));
 	}
 }
