@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 
 /**
@@ -37,13 +35,8 @@ public class ActivityImageToolAlbumTest {
 		// MainActivity sets the image loader up when the app starts
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
 		File dir = FileUtils.getImageFolder();
-		dir.mkdirs();
-		File[] photos = { new File(dir, "IMG_1.jpg"), new File(dir, "IMG_2.jpg") };
-		for (File f : photos) {
-			FileOutputStream out = new FileOutputStream(f);
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.close();
-		}
+		Screens.photo(new File(dir, "IMG_1.jpg"));
+		Screens.photo(new File(dir, "IMG_2.jpg"));
 		// as ActivityCamera opens it: startActivityForResult(ActivityImageTool.class, IMAGETOOL_CODE)
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityImageTool.class);
 		ActivityImageTool a = Robolectric.buildActivity(ActivityImageTool.class, intent).setup().get();

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,18 +83,9 @@ public class ActivityPhotosChooseTest {
 
 	/** A photo file on the device and its row in the media store */
 	private static String photo(File dir, int id, String name, long taken) throws IOException {
-		dir.mkdirs();
-		File f = new File(dir, name);
-		FileOutputStream out = new FileOutputStream(f);
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		ContentValues v = new ContentValues();
-		v.put("_id", id);
-		v.put("_data", f.getPath());
-		v.put("datetaken", taken);
-		v.put("bucket_id", dir.getName());
-		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-		return f.getPath();
+		String path = Screens.photo(new File(dir, name));
+		ImageManagerTest.addPhoto(RuntimeEnvironment.getApplication(), id, path, taken, dir.getName());
+		return path;
 	}
 
 	/** The pager's first page's photo list, once the loader thread has delivered its album */

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -65,7 +66,7 @@ public class AddHouseTest {
 		for (int i = 1; i <= 2; i++) {
 			Images image = new Images();
 			image.set_id(i);
-			image.set_data(Screens.photo(app, i + ".jpg"));
+			image.set_data(Screens.photo(new File(app.getFilesDir(), i + ".jpg")));
 			checked.put(i, image);
 		}
 		Bundle bundle = new Bundle();

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -62,7 +63,7 @@ public class HouseDetailTest {
 		ArrayList<String> shown = (ArrayList<String>) picker.intent.getSerializableExtra(ActivityHouseDetail.INTENT_DATA);
 		assertEquals(1, shown.size());
 
-		ArrayList<String> chosen = new ArrayList<String>(Arrays.asList(shown.get(0), Screens.photo(app, "b.jpg")));
+		ArrayList<String> chosen = new ArrayList<String>(Arrays.asList(shown.get(0), Screens.photo(new File(app.getFilesDir(), "b.jpg"))));
 		shadowOf(detail).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("images_list", chosen));
 		assertEquals(2, new ImageDb(app).findNotDeletedByLocalHouseId(houseId).size());
 

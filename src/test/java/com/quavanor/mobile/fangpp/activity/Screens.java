@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -163,7 +164,7 @@ public final class Screens {
 	public static int saveHouse(Application app, String... photoNames) throws Exception {
 		ArrayList<String> paths = new ArrayList<String>();
 		for (String name : photoNames) {
-			paths.add(photo(app, name));
+			paths.add(photo(new File(app.getFilesDir(), name)));
 		}
 		HouseUtils.saveHouseData(paths, app);
 		return new HouseDb(app).findAll2().get(0).getLocalId();
@@ -177,14 +178,14 @@ public final class Screens {
 		house.setWebHouseId(0);
 		int id = new HouseDb(app).insert(house);
 		for (int i = 0; i < photos; i++) {
-			new ImageDb(app).insert(new ImageEntity(id, photo(app, "house" + id + "_" + i + ".jpg")));
+			new ImageDb(app).insert(new ImageEntity(id, photo(new File(app.getFilesDir(), "house" + id + "_" + i + ".jpg"))));
 		}
 		return id;
 	}
 
-	/** A small JPEG picture in the app's files. */
-	public static String photo(Application app, String name) throws Exception {
-		File file = new File(app.getFilesDir(), name);
+	/** A small JPEG picture written to the file (its folder made); returns its path. */
+	public static String photo(File file) throws IOException {
+		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}

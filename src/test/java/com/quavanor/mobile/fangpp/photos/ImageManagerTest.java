@@ -64,7 +64,8 @@ public class ImageManagerTest {
 		}
 	}
 
-	private void addPhoto(Context context, int id, String path, long taken, String bucket) {
+	/** A photo's row in the media store */
+	public static void addPhoto(Context context, int id, String path, long taken, String bucket) {
 		ContentValues v = new ContentValues();
 		v.put("_id", id);
 		v.put("_data", path);
