@@ -15,13 +15,11 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -323,24 +321,6 @@ public class AppStartTest {
 		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		List<String> texts = new ArrayList<>();
-		visibleTexts(decor, texts);
-		System.out.println("[" + name + "] " + activity.getClass().getSimpleName() + ": " + texts);
-	}
-
-	private static void visibleTexts(View view, List<String> texts) {
-		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.add(((TextView) view).getText().toString());
-		} else if (view.getContentDescription() != null) {
-			texts.add("(" + view.getContentDescription() + ")");
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				visibleTexts(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
+		System.out.println("[" + name + "] " + activity.getClass().getSimpleName() + ":\n" + Screens.texts(activity));
 	}
 }

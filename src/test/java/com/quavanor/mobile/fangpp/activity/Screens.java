@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,7 +85,7 @@ public final class Screens {
 		screen.findViewById(id).performClick();
 	}
 
-	/** Every text the screen shows, one a line. */
+	/** Every text the screen shows, one a line (a picture's content description in brackets). */
 	public static String texts(Activity screen) {
 		StringBuilder all = new StringBuilder();
 		addTexts(screen.getWindow().getDecorView(), all);
@@ -92,9 +93,15 @@ public final class Screens {
 	}
 
 	private static void addTexts(View view, StringBuilder all) {
-		if (view instanceof TextView && view.isShown()) {
+		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			all.append(((TextView) view).getText()).append('\n');
-		} else if (view instanceof ViewGroup) {
+		} else if (view.getContentDescription() != null) {
+			all.append('(').append(view.getContentDescription()).append(")\n");
+		}
+		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				addTexts(((ViewGroup) view).getChildAt(i), all);
 			}
