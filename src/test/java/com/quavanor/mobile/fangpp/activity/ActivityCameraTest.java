@@ -138,9 +138,7 @@ public class ActivityCameraTest {
 	@Test
 	public void photoForHouseReturnsToItsDetail() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		HouseEntity house = new HouseEntity();
-		house.setHouseName("南山花园");
-		int localId = new HouseDb(app).insert(house);
+		int localId = Screens.newHouse(app, "南山花园", 0);
 		ActivityHouseDetail detail = Screens.houseDetail(app, localId).get();
 		detail.findViewById(R.id.addPhoto).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.create_camera).performClick();

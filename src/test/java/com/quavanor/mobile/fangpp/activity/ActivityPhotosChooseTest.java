@@ -147,9 +147,7 @@ public class ActivityPhotosChooseTest {
 	@Test
 	public void twoChosenBecomeTheHouseDetailsPhotos() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		HouseEntity house = new HouseEntity();
-		house.setHouseName("南山花园");
-		int localId = new HouseDb(app).insert(house);
+		int localId = Screens.newHouse(app, "南山花园", 0);
 		String had = photo(appAlbum, 9, "IMG_9.jpg", taken(1));
 		new ImageDb(app).insert(new ImageEntity(localId, had));
 		ActivityHouseDetail detail = Screens.houseDetail(app, localId).get();

@@ -70,8 +70,8 @@ public class ExportTest {
 
 	@Test
 	public void twoHousesWithPhotosExportedFromTheHouseList() throws Exception {
-		int a = Screens.house(app, "南山花园 3房", 2);
-		int b = Screens.house(app, "福田新村 2房", 1);
+		int a = Screens.newHouse(app, "南山花园 3房", 2);
+		int b = Screens.newHouse(app, "福田新村 2房", 1);
 		ActivityMyHouseX list = Screens.openListFromMain().get();
 		list.findViewById(R.id.house_list_bottom_layout).performClick();
 		ListView rows = list.findViewById(R.id.house_list_view);
@@ -119,7 +119,7 @@ public class ExportTest {
 
 	@Test
 	public void uploadWithServerDownFailsAndIsRetriedFromTheHistory() throws Exception {
-		Screens.house(app, "罗湖小区 1房", 1);
+		Screens.newHouse(app, "罗湖小区 1房", 1);
 		ActivityMyHouseX list = Screens.openListFromMain().get();
 		ListView rows = list.findViewById(R.id.house_list_view);
 		shadowOf(rows).populateItems();

@@ -178,7 +178,7 @@ public final class Screens {
 	}
 
 	/** A named house in HouseDb with photos in ImageDb, not uploaded yet; returns its local id. */
-	public static int house(Application app, String name, int photos) throws Exception {
+	public static int newHouse(Application app, String name, int photos) throws Exception {
 		HouseEntity house = new HouseEntity();
 		house.setHouseName(name);
 		house.setFppHouseId(0);

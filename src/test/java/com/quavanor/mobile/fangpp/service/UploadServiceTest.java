@@ -81,8 +81,8 @@ public class UploadServiceTest {
 
 	@Test
 	public void cancelledItemIsLeftOut() throws Exception {
-		int a = Screens.house(app, "盐田海景 2房", 1);
-		int b = Screens.house(app, "龙岗新城 4房", 1);
+		int a = Screens.newHouse(app, "盐田海景 2房", 1);
+		int b = Screens.newHouse(app, "龙岗新城 4房", 1);
 		List<HouseEntity> rows = queue(a, b);
 		service.send(Message.obtain(null, 23));
 		service.send(Message.obtain(null, 35, Integer.valueOf(rows.get(1).getUploadHistoryId())));

@@ -44,7 +44,7 @@ public class HouseShareTest {
 	@Before
 	public void setUp() throws Exception {
 		stub.agentLoggedIn(app, "agent001", "agent001pw");
-		localId = Screens.house(app, "南山花园", 1);
+		localId = Screens.newHouse(app, "南山花园", 1);
 		HouseEntity house = new HouseDb(app).findByLocalHouseId(localId);
 		house.setHuxinShi(3);
 		house.setPrice(450);

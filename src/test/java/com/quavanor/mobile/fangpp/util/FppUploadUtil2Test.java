@@ -41,7 +41,7 @@ public class FppUploadUtil2Test {
 	@Test
 	public void houseAndItsPhotoSyncedAndReported() throws Exception {
 		stub.agentLoggedIn(app, "agent002", "agent002pw");
-		int id = Screens.house(app, "前海公馆 2房", 1);
+		int id = Screens.newHouse(app, "前海公馆 2房", 1);
 
 		List<Integer> rates = new ArrayList<>();
 		FppUploadUtil2 util = new FppUploadUtil2(app, id, -1);
