@@ -1,3 +1,4 @@
+// Stand-in for the Baidu location SDK, which can't be had on a JVM (see README, "Stand-ins").
 package com.baidu.location;
 
 import android.os.Parcel;

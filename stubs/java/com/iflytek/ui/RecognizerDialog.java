@@ -1,3 +1,4 @@
+// Stand-in for the iFlytek speech SDK, which can't be had on a JVM (see README, "Stand-ins").
 package com.iflytek.ui;
 
 import android.app.AlertDialog;

@@ -1,3 +1,4 @@
+// Stand-in for the Tencent QQ Connect SDK, which can't be had on a JVM (see README, "Stand-ins").
 package com.tencent.tauth;
 
 import org.json.JSONObject;

@@ -1,3 +1,4 @@
+// Stand-in for OpenCV's Android SDK, which can't be had on a JVM (see README, "Stand-ins").
 package org.opencv.core;
 
 import java.lang.reflect.Field;

@@ -1,3 +1,4 @@
+// Stand-in for the com.px.zxing QR capture library, which can't be had on a JVM (see README, "Stand-ins").
 package com.px.zxing.view;
 
 import android.content.Context;

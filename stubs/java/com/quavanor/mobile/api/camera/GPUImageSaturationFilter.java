@@ -1,3 +1,4 @@
+// Stand-in for the maker's GPUImage rendering (OpenGL ES), which can't be had on a JVM (see README, "Stand-ins").
 package com.quavanor.mobile.api.camera;
 
 /**

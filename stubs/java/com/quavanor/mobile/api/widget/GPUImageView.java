@@ -1,3 +1,4 @@
+// Stand-in for the maker's GPUImageView (OpenGL ES), which can't be had on a JVM (see README, "Stand-ins").
 package com.quavanor.mobile.api.widget;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the Sina Weibo SDK, which can't be had on a JVM (see README, "Stand-ins").
 package com.sina.weibo.sdk.api;
 
 import android.graphics.Bitmap;

@@ -1,3 +1,4 @@
+// Stand-in for WeChat's SDK, which can't be had on a JVM (see README, "Stand-ins").
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the GPUImage library (OpenGL ES), which can't be had on a JVM (see README, "Stand-ins").
 package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
