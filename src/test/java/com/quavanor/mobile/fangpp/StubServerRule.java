@@ -3,6 +3,7 @@ package com.quavanor.mobile.fangpp;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.os.AsyncTask;
 
 import com.quavanor.mobile.fangpp.activity.ActivityHouseDetail;
 import com.quavanor.mobile.fangpp.activity.ActivityLogin;
@@ -25,6 +26,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A fresh app against a fresh stub server for one test: the singletons the app keeps in statics are forgotten, the
@@ -46,6 +49,15 @@ public class StubServerRule extends ExternalResource {
 
 	@Override
 	protected void after() {
+		// requests the test's screens and services left queued (AsyncTask's serial executor outlives the test) still
+		// reach this server, not the default address, and don't hold up the next test's requests
+		CountDownLatch drained = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+		try {
+			drained.await(60, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		System.clearProperty("fangpp.server");
 		server.stop();
 		forgetStatics();
