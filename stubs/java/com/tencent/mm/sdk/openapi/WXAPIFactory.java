@@ -40,10 +40,6 @@ public final class WXAPIFactory {
 				final Activity[] shown = new Activity[1];
 				SHOWN.put(app, shown);
 				app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-					public void onActivityPostResumed(Activity activity) {
-						shown[0] = activity;
-					}
-
 					public void onActivityResumed(Activity activity) {
 						shown[0] = activity;
 					}

@@ -39,11 +39,6 @@ public class NetAsyncTask extends AsyncTask<GeneratedMessage, Integer, byte[]> {
 	}
 
 	@Override
-	protected void onProgressUpdate(Integer... values) {
-		mCallback.onProgressUpdate(values[0]);
-	}
-
-	@Override
 	protected void onPostExecute(byte[] result) {
 		mCallback.onPostExecute(result, mRequestCode);
 	}

@@ -1,7 +1,5 @@
 package com.quavanor.mobile.api.util;
 
-import java.io.File;
-
 import android.app.Activity;
 import android.content.Context;
 import android.media.MediaScannerConnection;
@@ -26,13 +24,6 @@ public class AndroidUtils {
 	/** 同 isNetworkValid */
 	public static boolean isNetConnect(Context context) {
 		return isNetworkValid(context);
-	}
-
-	/** 当前网络是 wifi */
-	public static boolean isWifiValid(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 
 	/** sd 卡已挂载 */

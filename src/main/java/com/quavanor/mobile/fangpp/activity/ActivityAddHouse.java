@@ -138,12 +138,12 @@ public class ActivityAddHouse extends YunActivity implements NetCallback {
         // handler.
         initHanlder();
 
-        // Must run after initHanlder, because it posts to h. It also runs before init registers
-        // the change listener, so the listener does not see the edit name set here. fromOtherPage
-        // then stays true until the first real edit, which hides the list instead of searching.
-        getInitData();
-
         init();
+
+        // Must run after initHanlder, because it posts to h, and after init registers the change
+        // listener, so the edit name set here uses up fromOtherPage: it hides the list without a
+        // search, and the user's first edit searches.
+        getInitData();
 
 		initHeader();
     }

@@ -425,8 +425,9 @@ public class ActivityCamera extends YunActivity implements
 
 			@Override
 			public void onClick(View arg0) {
-				// Cycles 0, 90, 180, 270 and back to 0. The value saved on confirm is later added
-				// to mOrientation for every shot.
+				// Cycles 0, 90, 180, 270 and back to 0. The value saved on confirm turns every
+				// later shot in FileUtils: setBrightAndCompress as it is saved, getNewestImageThumb
+				// for its thumbnail.
 				degree += 90;
 				degree = degree >= 360 ? degree - 360 : degree;
 				Bitmap bmp = FileUtils.getBitmapTurnByImageUrl(

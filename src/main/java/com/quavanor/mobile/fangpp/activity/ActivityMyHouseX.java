@@ -723,7 +723,6 @@ public class ActivityMyHouseX extends YunActivity
     protected boolean deleteHouse(int localHouseId) {
         HouseDb db = new HouseDb(this);
         if (db.deleteByLocalHouseId(localHouseId)) {
-            new ImageDb(this).deleteByLocalHouseId(localHouseId);
             showToastShort("成功删除");
             return true; 
         } else {

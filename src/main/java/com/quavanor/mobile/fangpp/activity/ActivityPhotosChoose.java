@@ -374,7 +374,7 @@ public class ActivityPhotosChoose extends YunActivity {
 
 		int id = v.getId();
 		if (id == R.id.right_text_button) {
-			toAddHousPage2();
+			startActivity(ActivityAddHouse.class);
 		}else if (id == R.id.preview) {
 			if (count == 0) {
 				showToast("请先选择图片！");

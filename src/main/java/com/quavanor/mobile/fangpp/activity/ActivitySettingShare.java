@@ -256,8 +256,7 @@ public class ActivitySettingShare extends YunActivity {
 	}
 
 	/**
-	 * This only sets the selection and the text. Whether the label is visible is decided in
-	 * initAccountData.
+	 * Selects the button and shows the account name.
 	 */
 	protected void updateQQLayout(final String nickName) {
 		mHandler.post(new Runnable() {
@@ -265,6 +264,7 @@ public class ActivitySettingShare extends YunActivity {
 			@Override
 			public void run() {
 				btnQq.setSelected(true);
+				accountQq.setVisibility(View.VISIBLE);
 				accountQq.setText(nickName);
 
 			}
@@ -278,6 +278,7 @@ public class ActivitySettingShare extends YunActivity {
 			@Override
 			public void run() {
 				btnWeibo.setSelected(true);
+				accountWeibo.setVisibility(View.VISIBLE);
 				accountWeibo.setText(weiboNickName);
 
 			}

@@ -156,7 +156,7 @@ public class ActivityWaterMark extends YunActivity {
 
 	protected void saveToXml() {
 		SharedPrefUtil share = SharedPrefUtil.getInstance(this);
-		share.setWaterMarkName(getName());
+		share.setWaterMarkName(etName.getText().toString().trim());
 		share.setWaterMarkNum(getNumber());
 		share.setWaterMareEnable(tvEnable.isSelected());
 	}
@@ -177,11 +177,12 @@ public class ActivityWaterMark extends YunActivity {
 	}
 
 	/**
-	 * Name "abc" with number "13800000000" gives "abc 13800000000". A null name or number is
-	 * written as the text "null".
+	 * Name "abc" with number "13800000000" gives "abc 13800000000". An empty name or number adds
+	 * nothing.
 	 */
 	private String getContent() {
-		return new StringBuilder(String.valueOf(getName())).append(" ").append(getNumber()).toString();
+		String name = getName() == null ? "" : getName();
+		return getNumber() == null ? name : (name + " " + getNumber()).trim();
 	}
 
 	private String getNumber() {

@@ -22,18 +22,8 @@ public class Gallery3D extends Gallery {
 	private final Camera mCamera = new Camera();
 	private int mCenter;
 
-	public Gallery3D(Context context) {
-		super(context);
-		setStaticTransformationsEnabled(true);
-	}
-
 	public Gallery3D(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setStaticTransformationsEnabled(true);
-	}
-
-	public Gallery3D(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		setStaticTransformationsEnabled(true);
 	}
 

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.provider.MediaStore;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,7 +22,6 @@ import com.quavanor.mobile.fangpp.db.ImageDb;
 import com.quavanor.mobile.fangpp.entity.HouseEntity;
 import com.quavanor.mobile.fangpp.entity.ImageEntity;
 import com.quavanor.mobile.fangpp.model.Images;
-import com.quavanor.mobile.fangpp.photos.ImageManagerTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,8 +53,7 @@ public class ActivityPhotosChooseTest {
 
 	@Before
 	public void setUp() throws IOException {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(ImageManagerTest.MediaProvider.class, MediaStore.AUTHORITY);
+		Screens.mediaStore();
 		// the picker runs in its own process (:photos_choose), where YunApplication sets the image loader up
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
 		photo(appAlbum, 1, "IMG_1.jpg", taken(1));
@@ -84,15 +78,8 @@ public class ActivityPhotosChooseTest {
 	/** A photo file on the device and its row in the media store */
 	private static String photo(File dir, int id, String name, long taken) throws IOException {
 		String path = Screens.photo(new File(dir, name));
-		ImageManagerTest.addPhoto(RuntimeEnvironment.getApplication(), id, path, taken, dir.getName());
+		Screens.addPhoto(RuntimeEnvironment.getApplication(), id, path, taken, dir.getName());
 		return path;
-	}
-
-	/** The pager's first page's photo list, once the loader thread has delivered its album */
-	private static ListView albumList(Activity a) throws Exception {
-		final ListView lv = (ListView) ((ViewPager) a.findViewById(R.id.view_pager)).getChildAt(0).findViewById(R.id.lv);
-		Screens.waitFor(() -> lv.getAdapter().getCount() > 0);
-		return lv;
 	}
 
 	/** What the list shows: "date week count" for a day's title, the number of photos for a row */
@@ -118,12 +105,6 @@ public class ActivityPhotosChooseTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	/** Taps the photo in column col of the list's row */
-	private static void tap(ListView lv, int row, int col) {
-		Screens.idle();
-		lv.getChildAt(row - lv.getFirstVisiblePosition()).findViewById(R.id.album_layout_1 + col).performClick();
-	}
-
 	/** The picker as the house detail's add-photo opens it (addIntentParams) for a house that has these photos */
 	private static Intent fromHouseDetail(ArrayList<String> urls) {
 		return new Intent(RuntimeEnvironment.getApplication(), ActivityPhotosChoose.class)
@@ -136,7 +117,7 @@ public class ActivityPhotosChooseTest {
 	public void bothAlbumsListTheirPhotosByDayNewestFirst() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityPhotosChoose.class); // CreateHouseDialog
 		final ActivityPhotosChoose a = Robolectric.buildActivity(ActivityPhotosChoose.class, intent).setup().get();
-		final ListView lv = albumList(a);
+		final ListView lv = Screens.albumList(a);
 		assertEquals("[2024年05月03日 星期五 02, 2, 2024年05月01日 星期三 01, 1]", rows(lv).toString());
 
 		a.findViewById(R.id.sys_photo).performClick();
@@ -157,9 +138,9 @@ public class ActivityPhotosChooseTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.create_pic).performClick();
 		Intent toPicker = shadowOf(detail).getNextStartedActivityForResult().intent;
 		ActivityPhotosChoose a = Robolectric.buildActivity(ActivityPhotosChoose.class, toPicker).setup().get();
-		ListView lv = albumList(a);
-		tap(lv, 1, 0);
-		tap(lv, 1, 1);
+		ListView lv = Screens.albumList(a);
+		Screens.tap(lv, 1, 0);
+		Screens.tap(lv, 1, 1);
 		a.findViewById(R.id.checkCount).performClick();
 		assertTrue(a.isFinishing());
 		shadowOf(detail).receiveResult(toPicker, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
@@ -177,7 +158,7 @@ public class ActivityPhotosChooseTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(app, ActivityPhotosChoose.class); // ActivityMyHouseX's 相册
 		ActivityPhotosChoose a = Robolectric.buildActivity(ActivityPhotosChoose.class, intent).setup().get();
-		tap(albumList(a), 1, 0);
+		Screens.tap(Screens.albumList(a), 1, 0);
 		a.findViewById(R.id.checkCount).performClick();
 
 		Screens.nextIntent(a, ActivityMyHouseX.class);
@@ -195,9 +176,9 @@ public class ActivityPhotosChooseTest {
 			had.add("/sdcard/Pictures/FANGPP/old" + i + ".jpg");
 		}
 		ActivityPhotosChoose a = Robolectric.buildActivity(ActivityPhotosChoose.class, fromHouseDetail(had)).setup().get();
-		ListView lv = albumList(a);
-		tap(lv, 1, 0);
-		tap(lv, 1, 1);
+		ListView lv = Screens.albumList(a);
+		Screens.tap(lv, 1, 0);
+		Screens.tap(lv, 1, 1);
 
 		assertEquals("最多只能选择1张图片", ShadowToast.getTextOfLatestToast());
 		assertEquals("完成(1)", ((TextView) a.findViewById(R.id.checkCount)).getText().toString());
@@ -207,7 +188,7 @@ public class ActivityPhotosChooseTest {
 	public void previewShowsTheChosenAndItsDoneGoesOnToANewHouse() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityPhotosChoose.class); // CreateHouseDialog
 		ActivityPhotosChoose a = Robolectric.buildActivity(ActivityPhotosChoose.class, intent).setup().get();
-		tap(albumList(a), 1, 0);
+		Screens.tap(Screens.albumList(a), 1, 0);
 		a.findViewById(R.id.preview).performClick();
 
 		ActivityPhotosPreview p = Screens.next(a, ActivityPhotosPreview.class);

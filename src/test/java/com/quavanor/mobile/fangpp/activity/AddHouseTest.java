@@ -12,6 +12,7 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -106,18 +107,24 @@ public class AddHouseTest {
 
 	@Test
 	public void searchesEstatesInLocatedCityAndSavesChosenOne() throws Exception {
+		Screens.mediaStore();
+		File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "FANGPP");
+		Screens.addPhoto(app, 1, Screens.photo(new File(album, "IMG_1.jpg")), System.currentTimeMillis(), album.getName());
 		ActivityMyHouseX list = Screens.openListFromMain().get();
 		list.findViewById(R.id.right_text_button).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.create_pic).performClick();
 		ActivityPhotosChoose picker = Screens.next(list, ActivityPhotosChoose.class);
-		picker.findViewById(R.id.right_text_button).performClick();
-		ActivityAddHouse add = open(Screens.nextIntent(picker, ActivityAddHouse.class), "广州市", 23.12, 113.32);
+		Screens.tap(Screens.albumList(picker), 1, 0);
+		picker.findViewById(R.id.preview).performClick();
+		ActivityPhotosPreview preview = Screens.next(picker, ActivityPhotosPreview.class);
+		preview.findViewById(R.id.finishCheck).performClick();
+		ActivityAddHouse add = open(Screens.nextIntent(preview, ActivityAddHouse.class), "广州市", 23.12, 113.32);
 		type(add, "明珠");
 		final ListView suggestions = (ListView) add.findViewById(R.id.suggestList);
 		Screens.waitFor(() -> suggestions.getAdapter().getCount() == 1);
 		suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
 
-		HouseEntity house = saveAndFindHouse(app, add, 0);
+		HouseEntity house = saveAndFindHouse(app, add, 1);
 		assertEquals("天河明珠苑", house.getHouseName());
 		assertEquals(5, house.getWebHouseId().intValue());
 	}

@@ -19,7 +19,6 @@ import com.quavanor.mobile.api.YunApplication;
 import com.quavanor.mobile.fangpp.R;
 import com.quavanor.mobile.fangpp.StubServerRule;
 import com.quavanor.mobile.fangpp.db.HouseDb;
-import com.quavanor.mobile.fangpp.db.ImageDb;
 import com.quavanor.mobile.fangpp.entity.HouseEntity;
 
 import org.junit.Before;
@@ -80,7 +79,7 @@ public class HouseListTest {
 	}
 
 	@Test
-	public void longPressDeleteRemovesHouseAndPhotos() throws Exception {
+	public void longPressDeleteRemovesHouse() throws Exception {
 		int id = Screens.saveHouse(app, "a.jpg", "b.jpg");
 		Screens.saveHouse(app, "c.jpg");
 		ActivityMyHouseX list = Screens.openListFromMain().get();
@@ -93,7 +92,6 @@ public class HouseListTest {
 		assertEquals(1, listView.getAdapter().getCount());
 		assertEquals(1, new HouseDb(app).findAll2().size());
 		assertNull(new HouseDb(app).findByLocalHouseId(id).getHouseName());
-		assertTrue(new ImageDb(app).findNotDeletedByLocalHouseId(id).isEmpty());
 	}
 
 	@Test

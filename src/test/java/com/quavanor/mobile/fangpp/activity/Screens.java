@@ -8,11 +8,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,8 +50,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Steps the screen tests share: the upload service bound as the host binds it, the screens a user walks to, the
- * screen a click started, typing and clicking, the QQ/Weibo stand-ins' sign-in dialog, houses with photos, and
- * waiting for the screens' background work.
+ * screen a click started, typing and clicking, the QQ/Weibo stand-ins' sign-in dialog, houses with photos, the
+ * device's media store, and waiting for the screens' background work.
  */
 public final class Screens {
 
@@ -197,5 +207,73 @@ public final class Screens {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		return file.getPath();
+	}
+
+	/** The pager's first page's photo list, once the loader thread has delivered its album */
+	public static ListView albumList(Activity a) throws Exception {
+		final ListView lv = (ListView) ((ViewPager) a.findViewById(R.id.view_pager)).getChildAt(0).findViewById(R.id.lv);
+		waitFor(() -> lv.getAdapter().getCount() > 0);
+		return lv;
+	}
+
+	/** Taps the photo in column col of the list's row */
+	public static void tap(ListView lv, int row, int col) {
+		idle();
+		lv.getChildAt(row - lv.getFirstVisiblePosition()).findViewById(R.id.album_layout_1 + col).performClick();
+	}
+
+	/** Mounts the device's storage and registers the media store */
+	public static void mediaStore() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+	}
+
+	/** 媒体库的照片表：查询原样交给SQLite执行，没有缩略图 */
+	public static class MediaProvider extends ContentProvider {
+		private SQLiteDatabase db;
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			db.execSQL("create table images(_id integer primary key, _data text, datetaken integer, bucket_id text)");
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			return uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+					? db.query("images", projection, selection, args, null, null, sort) : null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			db.insert("images", null, values);
+			return uri;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** A photo's row in the media store */
+	public static void addPhoto(Context context, int id, String path, long taken, String bucket) {
+		ContentValues v = new ContentValues();
+		v.put("_id", id);
+		v.put("_data", path);
+		v.put("datetaken", taken);
+		v.put("bucket_id", bucket);
+		context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
 	}
 }

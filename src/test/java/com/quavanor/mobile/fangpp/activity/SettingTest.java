@@ -145,10 +145,13 @@ public class SettingTest {
 
 		click(setting, R.id.layout_watermark_setting);
 		ActivityWaterMark again = next(setting, ActivityWaterMark.class);
+		type(again, R.id.watermark_name, "");
 		click(again, R.id.watermark_show_water);
 		click(again, R.id.right_text_button);
 		waitFor(again::isFinishing);
 		assertEquals(ImageMarkType.UNMARK, stub.server().watermark(userId).getImageMarkType());
+		assertEquals("13800002002", stub.server().watermark(userId).getContent());
+		assertEquals("", prefs().getWaterMarkName());
 	}
 
 	private MainActivity home() {

@@ -3,6 +3,7 @@ package com.quavanor.mobile.fangpp.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
@@ -42,10 +43,27 @@ public class VoiceInputTest {
 		chosen.putSerializable(ActivityPhotosChoose.CHECKED_KEY, new HashMap<Integer, Boolean>());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAddHouse.class)
 				.putExtra(ActivityPhotosChoose.INTENT_DATA, chosen);
-		ActivityAddHouse a = Robolectric.buildActivity(ActivityAddHouse.class, intent).setup().get();
+		return listening(Robolectric.buildActivity(ActivityAddHouse.class, intent).setup().get());
+	}
+
+	private static ActivityAddHouse listening(ActivityAddHouse a) {
 		a.findViewById(R.id.voice).performClick();
 		Screens.idle();
 		return a;
+	}
+
+	private static void speak(String words) {
+		Bundle results = new Bundle();
+		results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList(words)));
+		shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+		Screens.idle();
+	}
+
+	/** Waits for the estate search's list to show just the one estate of that name */
+	private static void searched(ActivityAddHouse a, String estate) throws Exception {
+		final ListView suggest = (ListView) a.findViewById(R.id.suggestList);
+		Screens.waitFor(() -> suggest.getAdapter().getCount() == 1
+				&& estate.equals(((WebHouse) suggest.getAdapter().getItem(0)).getHouseName()));
 	}
 
 	private static String name(ActivityAddHouse a) {
@@ -56,16 +74,28 @@ public class VoiceInputTest {
 	public void recognisedSpeechEndsInTheNameAndIsSearched() throws Exception {
 		ActivityAddHouse a = listening();
 		((TextView) a.findViewById(R.id.search)).setText("宝安");
-		Bundle results = new Bundle();
-		results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList("花园")));
-		shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
-		Screens.idle();
+		speak("花园");
 		assertEquals("宝安花园", name(a));
 
 		// the estate search goes to the server, which knows one 宝安花园 (宝安 alone finds two)
-		final ListView suggest = (ListView) a.findViewById(R.id.suggestList);
-		Screens.waitFor(() -> suggest.getAdapter().getCount() == 1
-				&& "宝安花园".equals(((WebHouse) suggest.getAdapter().getItem(0)).getHouseName()));
+		searched(a, "宝安花园");
+	}
+
+	@Test
+	public void onTheEditPathTheNameSpokenAfterClearingIsSearched() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Screens.bindUploadService(app);
+		ActivityHouseDetail detail = Screens.openDetailFromList(Screens.newHouse(app, "南山花园", 0));
+		detail.findViewById(R.id.houseEdit).performClick();
+		ActivityHouseEdit edit = Screens.next(detail, ActivityHouseEdit.class);
+		edit.findViewById(R.id.houseNameView).performClick();
+		ActivityAddHouse a = Screens.next(edit, ActivityAddHouse.class);
+		assertEquals("南山花园", name(a));
+
+		((TextView) a.findViewById(R.id.search)).setText("");
+		listening(a);
+		speak("宝安花园");
+		searched(a, "宝安花园");
 	}
 
 	@Test

@@ -55,10 +55,12 @@ public class ShareAccountsTest {
 		screen.findViewById(R.id.layout_weibo).performClick();
 		Screens.signInAs("房拍拍微博");
 		assertTrue(screen.findViewById(R.id.iv_share_weibo).isSelected());
-		assertEquals("房拍拍微博", ((TextView) screen.findViewById(R.id.account_sina)).getText().toString());
+		TextView name = (TextView) screen.findViewById(R.id.account_sina);
+		assertEquals(View.VISIBLE, name.getVisibility());
+		assertEquals("房拍拍微博", name.getText().toString());
 
 		screen = open();
-		TextView name = (TextView) screen.findViewById(R.id.account_sina);
+		name = (TextView) screen.findViewById(R.id.account_sina);
 		assertEquals(View.VISIBLE, name.getVisibility());
 		assertEquals("房拍拍微博", name.getText().toString());
 
@@ -74,6 +76,9 @@ public class ShareAccountsTest {
 		screen.findViewById(R.id.iv_share_qq).performClick();
 		Screens.signInAs("12345678");
 		assertTrue(screen.findViewById(R.id.iv_share_qq).isSelected());
+		TextView bound = (TextView) screen.findViewById(R.id.account_qq);
+		Screens.waitFor(() -> "12345678".equals(bound.getText().toString()));
+		assertEquals(View.VISIBLE, bound.getVisibility());
 
 		screen = open();
 		TextView name = (TextView) screen.findViewById(R.id.account_qq);
