@@ -44,6 +44,11 @@ public final class WXAPIFactory {
 						shown[0] = activity;
 					}
 
+					// the screen that makes the first client in its onResume has passed onActivityResumed
+					public void onActivityPostResumed(Activity activity) {
+						shown[0] = activity;
+					}
+
 					public void onActivityPaused(Activity activity) {
 						if (shown[0] == activity) {
 							shown[0] = null;

@@ -77,7 +77,7 @@ public class HouseShareTest {
 		assertEquals("南山花园 3室,450万", req.message.title);
 		// WeChat's answer comes back to the screen
 		controller.newIntent(shadowOf(controller.get()).getNextStartedActivity());
-		assertTrue(ShadowToast.showedToast("分享成功")); // the upload service's own toast may come after it
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -93,6 +93,6 @@ public class HouseShareTest {
 		String photo = new ImageDb(app).findAllByLocalHouseId(localId).get(0).getSyncedUrl();
 		assertTrue(photo, photo.startsWith("http://127.0.0.1:" + stub.server().getPort() + "/"));
 		assertEquals(photo, post.get("url"));
-		assertTrue(ShadowToast.showedToast("分享成功")); // the upload service's own toast may come after it
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
 }
