@@ -61,7 +61,7 @@ public class AddHouseTest {
 		new CityDb(app).insert(CityRegionDict.newBuilder().setCityId(4).setName("广州市").build());
 	}
 
-	/** The intent the picker's title button makes (toAddHousPage2), here with two chosen photos. */
+	/** The intent the preview's 完成 makes (toAddHousPage), here with two chosen photos. */
 	private Intent withTwoPhotos() throws Exception {
 		HashMap<Integer, Images> checked = new HashMap<Integer, Images>();
 		for (int i = 1; i <= 2; i++) {

@@ -36,7 +36,7 @@ public class VoiceInputTest {
 	@Rule
 	public StubServerRule stub = new StubServerRule();
 
-	/** ActivityAddHouse as the picker's 完成 opens it (toAddHousPage2), its voice button tapped */
+	/** ActivityAddHouse as the preview's 完成 opens it (toAddHousPage), its voice button tapped */
 	private ActivityAddHouse listening() {
 		Bundle chosen = new Bundle();
 		chosen.putSerializable(ActivityPhotosChoose.CHECKED_ENTITY, new HashMap<Integer, Images>());
