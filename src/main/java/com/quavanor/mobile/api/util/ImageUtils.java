@@ -30,7 +30,7 @@ public class ImageUtils {
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, opts);
 		int sample = 1;
-		while (opts.outWidth / (sample * 2) >= width || opts.outHeight / (sample * 2) >= height) {
+		while (opts.outWidth / (float) sample > width || opts.outHeight / (float) sample > height) {
 			sample *= 2;
 		}
 		opts.inJustDecodeBounds = false;
