@@ -124,7 +124,7 @@ public class ActivityAddHouse extends YunActivity implements NetCallback {
     // 第一次请求下来的wehousid这里接受一下(修改后WEbhouseID会被重置)
     private int tempId = 0;
 
-    private static Handler h;
+    private Handler h;
 
 	private Button mLeftBtn;
 
@@ -134,7 +134,7 @@ public class ActivityAddHouse extends YunActivity implements NetCallback {
         super.onCreate(savedInstanceState);
 
 
-        // h is static and replaced on each creation, so messages go to the newest instance's
+        // h belongs to this instance, so messages go to this instance's
         // handler.
         initHanlder();
 
@@ -287,6 +287,8 @@ public class ActivityAddHouse extends YunActivity implements NetCallback {
                     		isLock = false;
                     	}else{
 
+                            houseX = houseX.toBuilder().clearWebHouseId().build();
+                            tempId = 0;
                             startDataRequest(cityId);
                             Message.obtain(h, initSaveBtnBg).sendToTarget();
                     	}
@@ -414,7 +416,7 @@ public class ActivityAddHouse extends YunActivity implements NetCallback {
 
         switch (view.getId()) {
             case R.id.right_text_button:
-                rightBtn.setClickable(true);
+                rightBtn.setClickable(false);
                 saveHouse(houseX);
                 break;
             case R.id.voice:
@@ -474,6 +476,7 @@ public class ActivityAddHouse extends YunActivity implements NetCallback {
 
         if (house.getHouseName().equals("")) {
             showToast("请输入楼盘名称");
+            rightBtn.setClickable(true);
             return;
         }
 

@@ -129,6 +129,22 @@ public class AddHouseTest {
 		assertEquals(5, house.getWebHouseId().intValue());
 	}
 
+	/** An estate picked from the list, then its name edited: the house keeps the typed name and no estate. */
+	@Test
+	public void editingThePickedNameDropsTheEstate() throws Exception {
+		ActivityAddHouse add = open(withTwoPhotos(), "广州市", 23.12, 113.32);
+		final ListView suggestions = (ListView) add.findViewById(R.id.suggestList);
+		type(add, "明珠");
+		Screens.waitFor(() -> suggestions.getAdapter().getCount() == 1);
+		suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
+		type(add, "天河明珠");
+		Screens.waitFor(() -> suggestions.getAdapter().getCount() == 1);
+
+		HouseEntity house = saveAndFindHouse(app, add, 2);
+		assertEquals("天河明珠", house.getHouseName());
+		assertEquals(0, house.getWebHouseId().intValue());
+	}
+
 	@Test
 	public void nameWithoutMatchIsKept() throws Exception {
 		ActivityAddHouse add = open(withTwoPhotos(), "深圳市", 22.55, 113.9);
