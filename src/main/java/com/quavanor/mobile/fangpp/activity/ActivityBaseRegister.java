@@ -98,7 +98,7 @@ public class ActivityBaseRegister extends YunActivity {
         if (!tvShowPwd.isSelected()) {
             pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else {
-            pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
         pwd.setSelection(pwd.getText().length());
 
