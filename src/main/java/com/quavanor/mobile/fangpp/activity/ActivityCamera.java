@@ -806,6 +806,9 @@ public class ActivityCamera extends YunActivity implements
 	@Override
 	protected void onPause() {
 		mOrientationEventListener.disable();
+		if (mSensorManager != null) {
+			mSensorManager.unregisterListener(mSensorListener);
+		}
 		isPause = true;
 		mCamera.onPause();
 		super.onPause();
@@ -818,6 +821,9 @@ public class ActivityCamera extends YunActivity implements
 		dismissDialog();
 		if (mPopMenu != null) {
 			mPopMenu.recycle();
+		}
+		if (soundPool != null) {
+			soundPool.release();
 		}
 	}
 
@@ -995,7 +1001,11 @@ public class ActivityCamera extends YunActivity implements
 			edit.putBoolean("camera_jump_parameters", true);
 			edit.commit();
 			params = reSetCameraParameters();
-			mCamera.getCamera().setParameters(params);
+			try {
+				mCamera.getCamera().setParameters(params);
+			} catch (final RuntimeException e2) {
+				Log.d("excp", "setParameters", e2);
+			}
 		} catch (final Exception excp) {
 			Log.d("excp", "setParameters", excp);
 		}
@@ -1606,10 +1616,10 @@ public class ActivityCamera extends YunActivity implements
 		} else {
 			cancelAutoFocus();
 			Camera.Parameters parameters = mCamera.getCamera().getParameters();
-			// The mode is switched to infinity before autoFocus is triggered in setCameraFocus. An
+			// The mode is switched to auto before autoFocus is triggered in setCameraFocus. An
 			// unsupported mode only surfaces later, when setParameters is called, and that failure
 			// is swallowed.
-			parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_INFINITY);
+			parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 			int mm = 0;
 			try {
 				mm = parameters.getMaxNumFocusAreas();
@@ -1828,7 +1838,11 @@ public class ActivityCamera extends YunActivity implements
 					mCameraInstance.setParameters(parameters);
 				} catch (Exception e) {
 					parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_INFINITY);
-					YLog.i(this, "camera is not supported FOCUS_MODE_INFINITY");
+					try {
+						mCameraInstance.setParameters(parameters);
+					} catch (Exception e1) {
+						YLog.i(this, "camera is not supported FOCUS_MODE_INFINITY");
+					}
 				}
 			}
 		}

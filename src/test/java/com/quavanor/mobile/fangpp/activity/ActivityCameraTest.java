@@ -77,6 +77,18 @@ public class ActivityCameraTest {
 		}
 	}
 
+	/** 没有闪光灯的相机：参数里带闪光模式（关除外）就被拒绝 */
+	@Implements(Camera.class)
+	public static class FlashlessCamera extends DeviceCamera {
+		@Implementation
+		protected void setParameters(Camera.Parameters params) {
+			if (params.getFlashMode() != null && !"off".equals(params.getFlashMode())) {
+				throw new RuntimeException("setParameters failed");
+			}
+			super.setParameters(params);
+		}
+	}
+
 	/** 设备媒体配置里的三档JPEG质量（低、中、高） */
 	@Implements(CameraProfile.class)
 	public static class DeviceProfile {
@@ -152,6 +164,13 @@ public class ActivityCameraTest {
 		shadowOf(detail).receiveResult(toCamera, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
 		List<ImageEntity> images = new ImageDb(app).findNotDeletedByLocalHouseId(localId);
 		assertEquals(photo.getAbsolutePath(), images.get(images.size() - 1).getLocalUrl());
+	}
+
+	@Test
+	@Config(shadows = FlashlessCamera.class)
+	public void defaultAutoFlashOnACameraWithoutFlashStillShoots() throws Exception {
+		File photo = shoot(open(new Intent()), 1);
+		assertTrue(photo.length() > 0);
 	}
 
 	@Test
