@@ -21,7 +21,7 @@ public class ActivityForgetPwd extends ActivityBaseRegister {
 	private BaseAsyncTaskShowException getAuthTask;
 	/**
 	 * Set by resendAuthCode so a successful request keeps the current page instead of advancing;
-	 * cleared after every success.
+	 * cleared after every success or failure.
 	 */
 	private boolean isResendCode = false;
 
@@ -75,6 +75,7 @@ public class ActivityForgetPwd extends ActivityBaseRegister {
 				@Override
 				protected void onFailed() {
 					super.onFailed();
+					isResendCode = false;
 				}
 
 				@Override
@@ -229,6 +230,7 @@ public class ActivityForgetPwd extends ActivityBaseRegister {
 	protected void onDestroy() {
 		AndroidUtils.cancelTask(getAuthTask);
 		AndroidUtils.cancelTask(commitTask);
+		AndroidUtils.cancelTask(fddLoginTask);
 		super.onDestroy();
 	}
 }
