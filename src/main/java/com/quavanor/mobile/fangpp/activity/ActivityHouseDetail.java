@@ -482,6 +482,7 @@ public class ActivityHouseDetail extends UploadHouseSourceActivity implements
 			t.putExtra("intent_image_index", index);
 			startActivityForResult(t, CODE_EDIT_PIC);
 		}else {
+			clickEventEnable = true;
 			showToast(R.string.uploading_and_not_edit);
 		}
 	}
@@ -1023,13 +1024,15 @@ public class ActivityHouseDetail extends UploadHouseSourceActivity implements
 			File file  = new File(path);
 			if(file.exists()){
 				Bitmap bmp = FileUtils.readBitmap(path, 8);
-				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-				YLog.i(this, "image w=="+thumbBmp.getWidth()+",height="+thumbBmp.getHeight());
-				byte[] pic = Util.bmpToByteArray(thumbBmp, true);
-				msg.thumbData = pic;
-				YLog.i(this, "thumb="+pic.length);
-				if (!bmp.isRecycled()) {
-					bmp.recycle();
+				if (bmp != null) {
+					Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
+					YLog.i(this, "image w=="+thumbBmp.getWidth()+",height="+thumbBmp.getHeight());
+					byte[] pic = Util.bmpToByteArray(thumbBmp, true);
+					msg.thumbData = pic;
+					YLog.i(this, "thumb="+pic.length);
+					if (!bmp.isRecycled()) {
+						bmp.recycle();
+					}
 				}
 			}
 		}
@@ -1069,7 +1072,7 @@ public class ActivityHouseDetail extends UploadHouseSourceActivity implements
 
 					@Override
 					public void onIOException(IOException e) {
-						
+						showToastLong("分享失败="+e.getMessage());
 					}
 					
 					@Override
@@ -1501,12 +1504,14 @@ public class ActivityHouseDetail extends UploadHouseSourceActivity implements
 			String lng = exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
 			imgEntity.setLat(getDoubleString(lat));
 			imgEntity.setLng(getDoubleString(lng));
-			imgEntity.setLocalUrl(path);
-			imgEntity.setLocalHouseId(localId);
-			db.insert(imgEntity);
 		} catch (IOException e) {
 			e.printStackTrace();
+			imgEntity.setLat("0");
+			imgEntity.setLng("0");
 		}
+		imgEntity.setLocalUrl(path);
+		imgEntity.setLocalHouseId(localId);
+		db.insert(imgEntity);
 	}
 
 	/**
