@@ -54,7 +54,7 @@ import java.util.Map;
 
 public class ActivityHouseEdit extends YunActivity implements NetCallback {
 	static final String TAG = "ActivityHouseEdit";
-	private static Handler handler;
+	private Handler handler;
 	private Button mLeftBtnView;
 
 	public static final String Pro_TYPE = "property";
@@ -352,8 +352,8 @@ public class ActivityHouseEdit extends YunActivity implements NetCallback {
 	}
 
 	public void initHanlder() {
-		// The handler is static and reassigned on every onCreate, so messages reach the most
-		// recently created instance.
+		// The handler belongs to this instance, so messages reach this instance's
+		// views.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -598,7 +598,7 @@ public class ActivityHouseEdit extends YunActivity implements NetCallback {
 				} else {
 					// Re-selected image that was marked deleted becomes an addition again
 					int tIndex = oldUrls.get(DigestUtils.md5Hex(path));
-					ImageEntity entity = entities.get(tIndex);
+					ImageEntity entity = entities.get(tIndex + entities.size() - index);
 					if(entity.getImageState() == SyncType.DELETE) {
 						entity.setImageState(SyncType.ADD);
 					}
@@ -612,12 +612,13 @@ public class ActivityHouseEdit extends YunActivity implements NetCallback {
 		ImageDb db = new ImageDb(this);
 		for (ImageEntity imageEntity : entities) {
 			// FppHouseId -1 together with LocalImageId 0 marks an image that has no row yet, so it
-			// is inserted. Every other entity is written back by its local image id, which also
-			// stores a DELETE state set in the image editor.
+			// is inserted unless marked DELETE. Every other entity is written back by its local
+			// image id, which also stores a DELETE state set in the image editor.
 			if (imageEntity.getFppHouseId() == -1
-					&& imageEntity.getLocalImageId() == 0)
-				saveImage(db, imageEntity.getLocalUrl());
-			else {
+					&& imageEntity.getLocalImageId() == 0) {
+				if (imageEntity.getImageState() != SyncType.DELETE)
+					saveImage(db, imageEntity.getLocalUrl());
+			} else {
 				db.updateByImageId(imageEntity, imageEntity.getLocalImageId());
 			}
 		}
@@ -625,7 +626,7 @@ public class ActivityHouseEdit extends YunActivity implements NetCallback {
 
 	/**
 	 * Stores one image with its EXIF GPS position under the field localId. If the EXIF data cannot
-	 * be read, nothing is stored.
+	 * be read, it is stored at position 0.
 	 */
 	public void saveImage(ImageDb db, String path) {
 		ImageEntity imgEntity = new ImageEntity();
@@ -635,18 +636,20 @@ public class ActivityHouseEdit extends YunActivity implements NetCallback {
 			String lng = exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
 			imgEntity.setLat(getDoubleString(lat));
 			imgEntity.setLng(getDoubleString(lng));
-			imgEntity.setLocalUrl(path);
-			imgEntity.setLocalHouseId(localId);
-			db.insert(imgEntity);
 		} catch (IOException e) {
 			e.printStackTrace();
+			imgEntity.setLat("0");
+			imgEntity.setLng("0");
 		}
+		imgEntity.setLocalUrl(path);
+		imgEntity.setLocalHouseId(localId);
+		db.insert(imgEntity);
 	}
 
 
 	/**
 	 * Stores each path with its EXIF GPS position under localHouseId. A path whose EXIF data
-	 * cannot be read is skipped.
+	 * cannot be read is stored at position 0.
 	 */
 	public void saveImage(ArrayList<String> images, int localHouseId) {
 		if (urls != null) {
@@ -661,12 +664,14 @@ public class ActivityHouseEdit extends YunActivity implements NetCallback {
 							.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
 					entityImg.setLat(getDoubleString(lat));
 					entityImg.setLng(getDoubleString(lng));
-					entityImg.setLocalHouseId(localHouseId);
-					entityImg.setLocalUrl(url);
-					imageDb.insert(entityImg);
 				} catch (IOException e) {
 					e.printStackTrace();
+					entityImg.setLat("0");
+					entityImg.setLng("0");
 				}
+				entityImg.setLocalHouseId(localHouseId);
+				entityImg.setLocalUrl(url);
+				imageDb.insert(entityImg);
 			}
 		}
 	}
@@ -723,15 +728,16 @@ public class ActivityHouseEdit extends YunActivity implements NetCallback {
 	}
 
 	/**
-	 * Rebuilds urls from imageList in the same order. No filtering happens here; repeated paths
-	 * are skipped earlier in getImageAdd.
+	 * Rebuilds urls from imageList in the same order, leaving out entries marked DELETE; repeated
+	 * paths are skipped earlier in getImageAdd.
 	 */
 	public void filterSamePath() {
 		if (urls == null)
 			urls = new ArrayList<String>();
 		urls.clear();
 		for (ImageEntity entity : imageList) {
-			urls.add(entity.getLocalUrl());
+			if (entity.getImageState() != SyncType.DELETE)
+				urls.add(entity.getLocalUrl());
 		}
 	}
 
