@@ -317,6 +317,8 @@ public class ActivityImageBeautify extends YunActivity {
                 AsyncImageLoaderExecutor.getInstance().createFilterImage(mBitmap, mFilter, this, mCallBack);
             } catch (Exception e) {
                 showToastShort(type.name() + "filter is faitrue");
+                // Falls back to position 0, the original image, which also clears isProgressing.
+                setSelectPosition(0);
             }
         } else {
             AsyncImageLoaderExecutor.getInstance().createFilterImage(mBitmap, null, this, mCallBack);
