@@ -78,7 +78,7 @@ public class ActivityImageHue extends YunActivity {
     /** seek bar拖动监听 */
     private OnSeekBarChangeListener mSeekBarListener;
     /**
-     * All four values start at 50 to match the adjust(50) calls in loadFilter. They are what the
+     * All four values start at 50 and are applied to the filters in loadFilter. They are what the
      * save screen receives, not the raw slider positions.
      */
     int                            mBrightness    = 50;
@@ -276,14 +276,14 @@ public class ActivityImageHue extends YunActivity {
         filterGroup = new GPUImageFilterGroup(filters);
 
         mBrightnessFilterAdjuster = new FilterAdjuster(filterBright);
-        // Each default of 50 matches the starting value of its field.
-        mBrightnessFilterAdjuster.adjust(50);
+        // Each adjuster takes the current value of its field, which starts at 50.
+        mBrightnessFilterAdjuster.adjust(mBrightness);
         mContrastFilterAdjuster = new FilterAdjuster(filterContrast);
-        mContrastFilterAdjuster.adjust(50);
+        mContrastFilterAdjuster.adjust(mContrast);
         mSaturationFilterAdjuster = new FilterAdjuster(filterSaturation);
-        mSaturationFilterAdjuster.adjust(50);
+        mSaturationFilterAdjuster.adjust(mSaturation);
         mSharpnessFilterAdjuster = new FilterAdjuster(filterShapen);
-        mSharpnessFilterAdjuster.adjust(50);
+        mSharpnessFilterAdjuster.adjust(mSharpness);
 
         mGPUImageView.setFilter(filterGroup);
         mGPUImageView.requestRender();
