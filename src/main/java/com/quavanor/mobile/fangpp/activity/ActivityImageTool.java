@@ -123,6 +123,9 @@ public class ActivityImageTool extends YunActivity {
 			}
 			mLayoutBottomBtn.setVisibility(View.GONE);
 		} else if (imageEntityList != null) {
+			if (savedInstanceState != null && savedInstanceState.getSerializable("entity_array") != null) {
+				imageEntityList = (ArrayList<ImageEntity>) savedInstanceState.getSerializable("entity_array");
+			}
 			mImagePath = new ArrayList<String>();
 			for (ImageEntity d : imageEntityList) {
 				// Entities already marked DELETE are not shown, so a pager index does not match an
@@ -137,6 +140,7 @@ public class ActivityImageTool extends YunActivity {
 			isShowAlbumPic = true;
 			if (savedInstanceState != null) {
 				mImagePath = savedInstanceState.getStringArrayList("path_array");
+				mHasDeletedPath = savedInstanceState.getStringArrayList("deleted_array");
 			} else {
 				initAlbumPath();
 			}
@@ -286,6 +290,8 @@ public class ActivityImageTool extends YunActivity {
 		super.onSaveInstanceState(outState);
 		YLog.i(this, "onSaveInstanceState in");
 		outState.putStringArrayList("path_array", mImagePath);
+		outState.putSerializable("entity_array", imageEntityList);
+		outState.putStringArrayList("deleted_array", mHasDeletedPath);
 	}
 
 	private void setDealBitmapStep() {
