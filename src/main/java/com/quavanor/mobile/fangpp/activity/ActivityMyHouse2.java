@@ -135,6 +135,7 @@ public class ActivityMyHouse2 extends YunActivity implements FppUploadUtil2.IUpd
 			mListView.setAdapter(adapter);
 			uploadAllLayout.setVisibility(View.VISIBLE);
 		} else {
+			mListView.setAdapter(null);
 			uploadAllLayout.setVisibility(View.GONE);
 		}
 	}
@@ -276,13 +277,17 @@ public class ActivityMyHouse2 extends YunActivity implements FppUploadUtil2.IUpd
 			final int rate) {
 		HouseEntity updatedEntity = new HouseDb(ActivityMyHouse2.this)
 				.findByLocalHouseId2(localHouseId);
-		dataList.get(position).setImageList(updatedEntity.getImageList());// 更新列表
-		dataList.get(position).setUploadState(updatedEntity.getUploadState());
-		dataList.get(position).setHuxinShi(updatedEntity.getHuxinShi());
-		dataList.get(position).setHuxinTing(updatedEntity.getHuxinTing());
-		dataList.get(position).setHuxinWei(updatedEntity.getHuxinWei());
-		dataList.get(position).setHouseArea(updatedEntity.getHouseArea());
-		dataList.get(position).setUploadRate(rate);
+		int index = indexOfLocalId(localHouseId);
+		if (updatedEntity == null || index < 0) {
+			return;
+		}
+		dataList.get(index).setImageList(updatedEntity.getImageList());// 更新列表
+		dataList.get(index).setUploadState(updatedEntity.getUploadState());
+		dataList.get(index).setHuxinShi(updatedEntity.getHuxinShi());
+		dataList.get(index).setHuxinTing(updatedEntity.getHuxinTing());
+		dataList.get(index).setHuxinWei(updatedEntity.getHuxinWei());
+		dataList.get(index).setHouseArea(updatedEntity.getHouseArea());
+		dataList.get(index).setUploadRate(rate);
 
 		mHandler.post(new Runnable() {
 
@@ -294,6 +299,17 @@ public class ActivityMyHouse2 extends YunActivity implements FppUploadUtil2.IUpd
 
 	}
 
+	private int indexOfLocalId(int localHouseId) {
+		if (dataList != null) {
+			for (int i = 0; i < dataList.size(); i++) {
+				if (dataList.get(i).getLocalId() == localHouseId) {
+					return i;
+				}
+			}
+		}
+		return -1;
+	}
+
 	private void uploadAll() {
 		if (dataList != null && dataList.size() > 0) {
 			boolean can = adapter.canUpload();
@@ -302,7 +318,11 @@ public class ActivityMyHouse2 extends YunActivity implements FppUploadUtil2.IUpd
 			}
 			adapter.intList.clear();
 			// 更新dataList
-			dataList = new HouseDb(ActivityMyHouse2.this).findAll2();
+			List<HouseEntity> freshList = new HouseDb(ActivityMyHouse2.this).findAll2();
+			dataList.clear();
+			if (freshList != null) {
+				dataList.addAll(freshList);
+			}
 
 			boolean isHappen = false;
 			for (int i = 0; i < dataList.size(); i++) {
@@ -320,10 +340,10 @@ public class ActivityMyHouse2 extends YunActivity implements FppUploadUtil2.IUpd
 					doUpload(entity.getLocalId(), i,entity);
 				}
 			}
-			// When no house qualified, the user gets a toast and the list is not redrawn.
-			if (isHappen) {
-				adapter.notifyDataSetChanged();
-			} else {
+			// The adapter's list was reloaded, so it is redrawn; when no house qualified, the user
+			// also gets a toast.
+			adapter.notifyDataSetChanged();
+			if (!isHappen) {
 				Toast.makeText(this, "没有需要上传的房源", Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -462,7 +482,11 @@ public class ActivityMyHouse2 extends YunActivity implements FppUploadUtil2.IUpd
 	 */
 	public static HouseEntity getHouseDetail(Context context, int localHouseId) {
 		Cursor cursor = new HouseDb(context).findAllCursor();
-		if (cursor == null || cursor.getCount() == 0) {
+		boolean empty = cursor == null || cursor.getCount() == 0;
+		if (cursor != null) {
+			cursor.close();
+		}
+		if (empty) {
 			return null;
 		}
 		HouseEntity entity = new HouseDb(context)
@@ -477,7 +501,11 @@ public class ActivityMyHouse2 extends YunActivity implements FppUploadUtil2.IUpd
 	public static List<ImageEntity> getImageListByLocalId(Context context,
 			int localHouseId) {
 		Cursor cursor = new HouseDb(context).findAllCursor();
-		if (cursor == null || cursor.getCount() == 0) {
+		boolean empty = cursor == null || cursor.getCount() == 0;
+		if (cursor != null) {
+			cursor.close();
+		}
+		if (empty) {
 			return null;
 		}
 		List<ImageEntity> list = new ImageDb(context)
