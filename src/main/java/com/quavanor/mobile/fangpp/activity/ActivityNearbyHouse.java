@@ -61,7 +61,7 @@ public class ActivityNearbyHouse extends YunActivity implements NetCallback {
 	private static int locating = 4;
 	private static int requestData = 5;
 
-	private static Handler handler;
+	private Handler handler;
 
 	private LocateUtil locateUtil = null;
 	private int count = 1;
@@ -131,11 +131,11 @@ public class ActivityNearbyHouse extends YunActivity implements NetCallback {
 				// at 120000 that is 120 ticks, about two minutes. After that loadError is set, so
 				// handNetResponse ignores any reply that arrives late.
 				if (what == requestData) {
-					if (!hasRespone) {
+					if (!hasRespone && !loadError) {
 						time = time + 1000;
 						this.sendEmptyMessageDelayed(requestData, 1000);
 					}
-					if (time >= timeOut) {
+					if (!loadError && time >= timeOut) {
 						loadError = true;
 						Message.obtain(handler, locateError, net_error)
 								.sendToTarget();
@@ -146,6 +146,7 @@ public class ActivityNearbyHouse extends YunActivity implements NetCallback {
 		};
 		// 如果地址记录过
 		if (location == null) {
+			locateSucss = false;
 			Message.obtain(handler, startLocate).sendToTarget();
 		} else {
 			// A supplied location counts as located, so the locating retry loop never counts
@@ -171,6 +172,7 @@ public class ActivityNearbyHouse extends YunActivity implements NetCallback {
 		if (!AndroidUtils.isNetworkValid(this)) {
 			this.showToast(net_error);
 			this.finish();
+			return;
 		}
 		locateUtil = new LocateUtil(this);
 		locateUtil.setILocation(new LocationListener());
@@ -276,6 +278,8 @@ public class ActivityNearbyHouse extends YunActivity implements NetCallback {
 			handNetResponse(fandPb);
 		} catch (Exception e) {
 			e.printStackTrace();
+			loadError = true;
+			Message.obtain(handler, locateError, net_error).sendToTarget();
 		}
 	}
 
@@ -298,6 +302,9 @@ public class ActivityNearbyHouse extends YunActivity implements NetCallback {
 		super.onDestroy();
 		if (locateUtil != null) {
 			locateUtil.stopLocate();
+		}
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
 		}
 		// Counters are reset so a later instance starts from the initial values.
 		time = 0;
