@@ -162,6 +162,10 @@ public class ActivityPhotosChoose extends YunActivity {
 		// the main thread. what 1 shows the app album, while 2 and 0 show the system album data.
 		refreshHandle = new Handler() {
 			public void handleMessage(Message msg) {
+				// Album data is null once finish has released it.
+				if (titles == null || fddTitles == null) {
+					return;
+				}
 				int what = msg.what;
 				updataAdapter(what);
 				adapter.notifyDataSetChanged();
@@ -455,14 +459,16 @@ public class ActivityPhotosChoose extends YunActivity {
 	 * 
 	 */
 	public void toAddHousPage(ArrayList<String> urls, boolean whereToPage) {
-		// A null or empty list is replaced. A non-empty srcUrls is appended to in place, with no
-		// duplicate check.
+		// A null or empty list is replaced. A non-empty srcUrls is appended to in place, skipping
+		// paths already in it.
 		if (urls == null || urls.size() == 0) {
 			urls = new ArrayList<String>();
 		}
 		for (Integer id : checkImage.keySet()) {
 			String path = checkImage.get(id).get_data();
-			urls.add(path);
+			if (!urls.contains(path)) {
+				urls.add(path);
+			}
 		}
 		// true returns the merged list to the caller; false saves it as house data and opens the
 		// house list.
@@ -625,29 +631,40 @@ public class ActivityPhotosChoose extends YunActivity {
 
 					// Fills from the end, so titles come out in descending time[0] order: keys k1
 					// < k2 < k3 give [t3, t2, t1].
-					timeMap = new String[map.size()];
+					final String[] groups = new String[map.size()];
 					int i = map.size() - 1;
 
 					for (String timeKey : map.keySet()) {
-						timeMap[i--] = map.get(timeKey);
+						groups[i--] = map.get(timeKey);
 					}
-					List<String> temp = Arrays.asList(timeMap);
-					// Contents are replaced in place, keeping the same map and list objects that
-					// updataAdapter hands to the adapter.
-					if (key.equals(key_DCIM)) {
-						imgInfos.clear();
-						titles.clear();
-						imgInfos.putAll(allImages);
-						titles.addAll(temp);
+					timeMap = groups;
+					final List<String> temp = Arrays.asList(groups);
+					final Map<String, List<Images>> loaded = allImages;
+					// Contents are replaced in place on the main thread, keeping the same map and
+					// list objects that updataAdapter hands to the adapter.
+					refreshHandle.post(new Runnable() {
+						@Override
+						public void run() {
+							// Album data is null once finish has released it.
+							if (imgInfos == null || fddImgInfos == null) {
+								return;
+							}
+							if (key.equals(key_DCIM)) {
+								imgInfos.clear();
+								titles.clear();
+								imgInfos.putAll(loaded);
+								titles.addAll(temp);
 						
-						Message.obtain(refreshHandle, 2).sendToTarget();
-					} else {
-						fddImgInfos.clear();
-						fddTitles.clear();
-						fddImgInfos.putAll(allImages);
-						fddTitles.addAll(temp);
-						Message.obtain(refreshHandle, 1).sendToTarget();
-					}
+								Message.obtain(refreshHandle, 2).sendToTarget();
+							} else {
+								fddImgInfos.clear();
+								fddTitles.clear();
+								fddImgInfos.putAll(loaded);
+								fddTitles.addAll(temp);
+								Message.obtain(refreshHandle, 1).sendToTarget();
+							}
+						}
+					});
 					Log.e("time_2", System.currentTimeMillis() - start + "");
 				} else {
 					Message.obtain(refreshHandle, 0).sendToTarget();
