@@ -121,12 +121,14 @@ public class ActivityQRLoginOut extends YunActivity implements NetCallback {
 
 	private void handNetResponse(FangpaipaiPbProto.FangpaipaiPb quavanor) {
 		FangpaipaiPbProto.FangpaipaiPb.ResponseStatus responseStatus = quavanor.getResponseStatus();
-		// An empty code shows a toast. Any other code except "00000" is only logged.
+		toCloseProgressMsg();
+		// An empty code shows a toast. Any other code except "00000" is logged and shows a toast.
 		if (responseStatus.getCode().equals("")) {
 			Log.e("PC链接退出失败", responseStatus.getMsg());
 			showToastShort("退出网页版失败");
 		}else if (!responseStatus.getCode().equals("00000")) {
 			Log.e("PC链接退出失败", responseStatus.getMsg());
+			showToastShort("退出网页版失败");
 		} else {
 			// Clearing the URL makes a later tap take the empty-qrCode branch in requestLoginOut.
 			SharedPrefUtil sharedPrefUtil = SharedPrefUtil.getInstance(this);
