@@ -54,7 +54,7 @@ public class ActivityQRScan extends QRScanCaptureBase implements SurfaceHolder.C
 	private int userId = 20;
 	/**
 	 * Stops repeated decodes from starting a second login. It is set in parseQrCode and cleared
-	 * only in handNetConfirmResponse.
+	 * when the login fails or the confirm reply arrives.
 	 */
 	private boolean isQRCan = false;
 	private Camera camera;
@@ -137,6 +137,7 @@ public class ActivityQRScan extends QRScanCaptureBase implements SurfaceHolder.C
  					hasRespone = false;//重置响应标记
  					// The first tick is immediate. Its what value equals requestData, which is the
  					// only value timeoutHandler acts on.
+ 					timeoutHandler.removeMessages(requestData);
  					Message.obtain(timeoutHandler, requestData).sendToTarget();
  					startLoginRequest(userId, temp_qrCode);
  				}
@@ -194,6 +195,7 @@ public class ActivityQRScan extends QRScanCaptureBase implements SurfaceHolder.C
 	public void startLoginRequest(int userId, String qrCode) {
 		if(!AndroidUtils.isNetworkValid(this)){
 			showNetError();
+			isQRCan = false;
 		}else{
 			FangpaipaiPbProto.FangpaipaiPb fandPb = PBFactory.QRCodeLogin(userId,qrCode);
 			LogUtils.e("二维码请求登录 "+ fandPb.toString());
@@ -230,6 +232,7 @@ public class ActivityQRScan extends QRScanCaptureBase implements SurfaceHolder.C
 			// Stops the timeout loop. A reply with an empty code changes nothing here.
 			hasRespone = true;
 			if (!responseStatus.getCode().equals("00000")) {
+				isQRCan = false;
 				showMsg(responseStatus.getMsg());
 			} else {
 				toConfirmPage(qrCode);
@@ -268,6 +271,7 @@ public class ActivityQRScan extends QRScanCaptureBase implements SurfaceHolder.C
 		if (data == null) {
 			Log.i("二维码登录", "二维码网络请求null");
 			System.out.println("----------------->return pb value is null, date: " + new Date());
+			isQRCan = false;
 			showNetError();
 		}else {
 			try {
@@ -333,6 +337,7 @@ public class ActivityQRScan extends QRScanCaptureBase implements SurfaceHolder.C
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timeoutHandler.removeCallbacksAndMessages(null);
 		if(camera!=null){
 			camera.stopPreview();
 		}
