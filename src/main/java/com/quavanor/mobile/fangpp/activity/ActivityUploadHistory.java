@@ -53,9 +53,9 @@ public class ActivityUploadHistory extends UploadHouseSourceActivity implements 
     }
 
     void launchLogin(int flag) {
-        // The request code is always FLAG_LOGIN, so a successful login always resumes through the
-        // FLAG_LOGIN branch of onActivityResult.
-        startActivityForResult(ActivityLogin.class, FLAG_LOGIN);
+        // The request code is the given flag, so only a login started with FLAG_LOGIN resumes
+        // through the FLAG_LOGIN branch of onActivityResult.
+        startActivityForResult(ActivityLogin.class, flag);
     }
 
     private View.OnClickListener mRetryClickListener = new View.OnClickListener() {
@@ -580,6 +580,7 @@ public class ActivityUploadHistory extends UploadHouseSourceActivity implements 
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                toCloseProgressMsg();
             }
         }
     }
