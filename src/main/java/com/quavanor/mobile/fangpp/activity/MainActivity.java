@@ -595,7 +595,8 @@ public class MainActivity extends UploadHouseSourceActivity implements NetCallba
             return;
         }
         try {
-            // Only QRLOING_CHECK is handled. Parse errors are printed and otherwise ignored.
+            // Only QRLOING_CHECK is handled. Parse errors are printed, the progress is closed and
+            // the user is told.
             FangpaipaiPbProto.FangpaipaiPb fandPb = FangpaipaiPbProto.FangpaipaiPb.parseFrom(resultData);
             switch (requestType) {
                 case QRLOING_CHECK:
@@ -606,6 +607,8 @@ public class MainActivity extends UploadHouseSourceActivity implements NetCallba
             }
         } catch (Exception e) {
             e.printStackTrace();
+            toCloseProgressMsg();
+            showToastShort(R.string.time_out);
         }
     }
 
