@@ -303,8 +303,8 @@ public class AlbumAdapter extends BaseAdapter  {
 	DisplayImageOptions options;
 
 	/**
-	 * Decodes at 100x100. The cell is disabled while loading and enabled again only on completion,
-	 * so after a failure or cancel it stays disabled.
+	 * Decodes at 100x100. The cell is disabled while loading and enabled again when the load
+	 * completes, fails or is cancelled.
 	 */
 	public void setLoadImage(ImageView img, String imgUrl, final View parent) {
 		String uri = StringUtils.getUri(imgUrl);
@@ -319,7 +319,8 @@ public class AlbumAdapter extends BaseAdapter  {
 
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
-
+                        parent.setClickable(true);
+                        parent.setEnabled(true);
                     }
 
                     @Override
@@ -330,7 +331,8 @@ public class AlbumAdapter extends BaseAdapter  {
 
                     @Override
                     public void onLoadingCancelled(String s, View view) {
-
+                        parent.setClickable(true);
+                        parent.setEnabled(true);
                     }
                 }, 100, 100);
 
