@@ -82,6 +82,8 @@ public abstract class CommonImageAdapter extends BaseAdapter {
 			}
 		} catch (OutOfMemoryError e) {
 			Log.d("ommm", "ommmmm");
+			imageView.setScaleType(ImageView.ScaleType.CENTER);
+			imageView.setImageResource(getDefaultDrawable());
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}
