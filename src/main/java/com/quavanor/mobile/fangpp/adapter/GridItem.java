@@ -94,7 +94,7 @@ public class GridItem extends RelativeLayout {
 	public void setImgUrl(String path) {
 		if (mImgView != null) {
 			Bitmap bitmap;
-			// Decodes only on an LRU miss. A failed decode leaves the previous image in place.
+			// Decodes only on an LRU miss. A failed decode clears the image.
 			if (MemoryCacheUtil.getFromLrc(path) != null) {
 				bitmap = MemoryCacheUtil.getFromLrc(path);
 			} else {
@@ -104,8 +104,7 @@ public class GridItem extends RelativeLayout {
 
 				}
 			}
-			if (bitmap != null)
-				mImgView.setImageBitmap(bitmap);
+			mImgView.setImageBitmap(bitmap);
 		}
 	}
 
@@ -118,6 +117,9 @@ public class GridItem extends RelativeLayout {
 
 	public void setChecked(boolean checked) {
 		this.mChecked = checked;
+		if (mSecletView == null) {
+			return;
+		}
 		Resources res = getResources();
 		Drawable nor = res.getDrawable(R.drawable.transparent);
 		Drawable press = res.getDrawable(R.drawable.ico_choosepic);
@@ -131,7 +133,9 @@ public class GridItem extends RelativeLayout {
 	}
 
 	public void setPosition(Object position) {
-		mImgView.setTag(position);
+		if (mImgView != null) {
+			mImgView.setTag(position);
+		}
 	}
 
 	public int getImgeWidth() {
