@@ -358,9 +358,8 @@ public class HouseListAdatper2 extends BaseAdapter implements FppUploadUtil2.IUp
                         }
                     }
                 }
-
-                holder.houseImg.setImageResource(R.drawable.default_avatar);
             }
+            holder.houseImg.setImageResource(R.drawable.default_avatar);
             holder.houseUpload.setTag(R.id.tag_upload_btn_localid, houseEntity.getLocalId());
             holder.houseUpload.setTag(R.id.tag_upload_btn_position, position);
             holder.houseUpload.setTag(R.id.tag_upload_btn_entity, houseEntity);
@@ -371,6 +370,7 @@ public class HouseListAdatper2 extends BaseAdapter implements FppUploadUtil2.IUp
             // 上传状态改变
             if (houseEntity.getUploadState() != 1 || houseEntity.getUnSyncedImageCount() != 0)
             {
+                holder.houseUpload.setVisibility(View.VISIBLE);
                 if (houseEntity.getUploadState() == 2)// 上次上传失败
                 {
                     holder.houseUpload.setText("");
@@ -383,6 +383,11 @@ public class HouseListAdatper2 extends BaseAdapter implements FppUploadUtil2.IUp
 
                 }
 
+            }
+            else
+            {
+                holder.houseUpload.setText("");
+                holder.houseUpload.setVisibility(View.GONE);
             }
         }
 
@@ -494,6 +499,12 @@ public class HouseListAdatper2 extends BaseAdapter implements FppUploadUtil2.IUp
     }
 
     private void upLoadStatusChild(HouseViewHolder holder, HouseEntity houseEntity,Boolean bStatus) {
+        // 行会被复用: 不在同步中的行恢复成可点的上传按钮
+        if (!bStatus) {
+            holder.houseUpload.setText(R.string.house_upload);
+            holder.houseUpload.setBackgroundResource(R.drawable.ico_upload);
+            holder.houseUpload.setEnabled(true);
+        }
     }
 
     private void changeBtnStyle(Button btn, boolean enable,
@@ -575,9 +586,17 @@ public class HouseListAdatper2 extends BaseAdapter implements FppUploadUtil2.IUp
         @Override
         public void onReceive(Context context, Intent intent) {
             final Bundle bundle = intent.getExtras();
+            if (bundle == null)
+            {
+                return;
+            }
             
             int localHouseId = bundle.getInt("localHouseId",0);
             int position = bundle.getInt("position", 0);
+            if (position < 0 || position >= getCount())
+            {
+                return;
+            }
             int rate = bundle.getInt("rate",0);
             boolean syncSuccess = bundle.getBoolean("syncSuccess",false);
 
