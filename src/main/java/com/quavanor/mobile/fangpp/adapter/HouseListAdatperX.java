@@ -3,6 +3,7 @@ package com.quavanor.mobile.fangpp.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -124,6 +125,9 @@ public class HouseListAdatperX extends CommonImageAdapter implements
 			holder.houseArea = (TextView) convertView.findViewById(R.id.item_area);
 			holder.houseUpload = (Button) convertView.findViewById(R.id.item_upload);		
 			holder.houseUpload.setOnClickListener(this);
+			holder.uploadText = holder.houseUpload.getText();
+			holder.uploadBg = holder.houseUpload.getBackground();
+			holder.uploadEnabled = holder.houseUpload.isEnabled();
 			holder.check = (CheckBox) convertView.findViewById(R.id.checkBox1);
 			holder.check.setOnCheckedChangeListener(this);
 			convertView.setTag(holder);
@@ -210,6 +214,10 @@ public class HouseListAdatperX extends CommonImageAdapter implements
 			holder.houseUpload.setText("");
 			holder.houseUpload.setBackgroundDrawable(null);
 			holder.houseUpload.setEnabled(false);
+		} else {
+			holder.houseUpload.setText(holder.uploadText);
+			holder.houseUpload.setBackgroundDrawable(holder.uploadBg);
+			holder.houseUpload.setEnabled(holder.uploadEnabled);
 		}
 		return convertView;
 	}
@@ -262,6 +270,9 @@ public class HouseListAdatperX extends CommonImageAdapter implements
 		public TextView houseFtw;
 		public TextView houseArea;
 		public Button houseUpload;
+		public CharSequence uploadText;
+		public Drawable uploadBg;
+		public boolean uploadEnabled;
 	}
 
 	@Override
