@@ -70,11 +70,13 @@ public class ImageAdapter extends YunBaseAdapter<String> {
 	
 	class ViewHolder extends YunViewHolder<String>{
 		ImageView imageView;
+		ImageView.ScaleType scaleType;
 		ProgressBar spinner;
 		LinearLayout spinnerLayout;
 		@Override
 		public void initHolder(View view, int position) {
 			imageView = (ImageView)view.findViewById(R.id.image);
+			scaleType = imageView.getScaleType();
 			spinner = (ProgressBar) view.findViewById(R.id.loading_bar);
 			spinnerLayout = (LinearLayout)view.findViewById(R.id.loading_layout);
 			
@@ -92,6 +94,7 @@ public class ImageAdapter extends YunBaseAdapter<String> {
 		public void loadData(String imgUrl, int position) {
 		
 			 imageView.setTag(position);
+			imageView.setScaleType(scaleType);
 			com.quavanor.mobile.fangpp.util.YunImageLoader.displayImage(StringUtils.getUri(imgUrl), imageView, options, new SimpleImageLoadingListener() {
 				@Override
 	            public void onLoadingStarted(String imageUri, View view) {
