@@ -190,6 +190,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 			final ProgressBar spinner) {
 		// The path is converted by StringUtils.getUri for the loader, and the decode size is
 		// capped to the screen's pixel size.
+		final byte[] status = mImageStatus;
 		com.quavanor.mobile.fangpp.util.YunImageLoader.displayImage(
 				StringUtils.getUri(imageListUri.get(position)),
 				imageView,
@@ -198,9 +199,9 @@ public class ImagePagerAdapter extends PagerAdapter {
 					@Override public void onLoadingStarted(String imageUri,
 							View view) {
 						spinner.setVisibility(View.VISIBLE);
-						// Position indexes mImageStatus directly, so setData must have sized it to
-						// cover this position.
-						mImageStatus[position] = DIS_START;
+						// Position indexes the status array taken when this load began, which
+						// setData sized to cover this position.
+						status[position] = DIS_START;
 
 					}
 					@Override
@@ -232,13 +233,13 @@ public class ImagePagerAdapter extends PagerAdapter {
 						imageView.setScaleType(ImageView.ScaleType.CENTER);
 
 						spinner.setVisibility(View.GONE);
-						mImageStatus[position] = DIS_ERROR;
+						status[position] = DIS_ERROR;
 
 					}
 					@Override public void onLoadingComplete(String imageUri,
 							View view, Bitmap loadedImage) {
 						spinner.setVisibility(View.GONE);
-						mImageStatus[position] = DIS_SUCCESS;
+						status[position] = DIS_SUCCESS;
 					}
 				}, w, h);
 
