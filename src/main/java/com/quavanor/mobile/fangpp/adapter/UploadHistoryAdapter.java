@@ -114,6 +114,8 @@ public class UploadHistoryAdapter extends CommonImageAdapter {
                 && entity.getHuxinWei() == 0
                 && entity.getHouseArea() == 0) {
             holder.xfxtxw.setVisibility(View.GONE);
+        } else {
+            holder.xfxtxw.setVisibility(View.VISIBLE);
         }
         // State codes: 0 and 3 show the retry button, 1 shows finished, 4 waiting and 5 uploading;
         // 4 and 5 also show progress.
