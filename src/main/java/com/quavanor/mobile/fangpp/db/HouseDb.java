@@ -285,6 +285,9 @@ public class HouseDb extends BaseDb {
 			stack = new ArrayList<HouseEntity>(0);
 		}
 
+		if (cursor != null) {
+			cursor.close();
+		}
 		return stack;
 	}
 
@@ -675,7 +678,8 @@ public class HouseDb extends BaseDb {
 		try {
 			checkDb();
 			String querySql = "select * from " + TABLE_NAME + " where " + ISSYNCED + " =?";
-			int count = db.rawQuery(querySql, new String[]{"2"}).getCount();
+			cursor = db.rawQuery(querySql, new String[]{"2"});
+			int count = cursor.getCount();
 			if (count<=0) return false;
 			Log.d(TAG, "deleteByLocalHouseId() effected number:"
 					+ count);
