@@ -170,7 +170,7 @@ public class UpdateService extends BaseService {
 				while ((numread = is.read(buf)) > 0) {
 					fileOutputStream.write(buf, 0, numread);
 					downloadedSize += numread;
-					oPercent = downloadedSize * 100 / fileSize;
+					oPercent = fileSize > 0 ? (int) ((long) downloadedSize * 100 / fileSize) : 0;
 					if (oPercent > percent) {
 						percent = oPercent;
 						publishProgress(percent);
