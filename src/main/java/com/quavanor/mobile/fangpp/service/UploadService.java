@@ -230,12 +230,12 @@ public class UploadService extends BaseService {
 
         HouseEntity entity = null;
 
-        // If the house was not queued, the house held by the text task is flagged as cancelled.
-        // Failing that, the house held by the image thread is flagged.
+        // If the house was not queued, a matching house held by the text task is flagged as
+        // cancelled. Failing that, a matching house held by the image thread is flagged.
         if (!isDelete && mSyncDataTask != null) {
             entity = ((UploadAsyncTask) mSyncDataTask).getHouseEntity();
 
-            if (entity != null) {
+            if (entity != null && entity.getUploadHistoryId() == uploadId) {
                 entity.isCancel = true;
                 isDelete = true;
             }
@@ -244,12 +244,13 @@ public class UploadService extends BaseService {
         if (!isDelete && mUploadImageThread != null) {
             entity = mUploadImageThread.getHouseEntity();
 
-            if (entity != null) {
+            if (entity != null && entity.getUploadHistoryId() == uploadId) {
                 entity.isCancel = true;
+                isDelete = true;
             }
         }
 
-        if (entity != null) {
+        if (isDelete && entity != null) {
             entity.setUploadState(3);
             mHouseDBManager.updateByLocalHouseId(entity, entity.getLocalId());
             mUploadHistoryDBManager.updateByUploadHistoryId(entity, entity
@@ -395,6 +396,7 @@ public class UploadService extends BaseService {
 
             @Override
             protected void onSuccess() {
+                mCommitListTask = null;
                 startUploadTask();
                 Log.i(TAG, "commit upload house source success.");
             }
@@ -419,6 +421,7 @@ public class UploadService extends BaseService {
                 }
                 
                 Log.i(TAG, "commit upload house source failed.");
+                mCommitListTask = null;
                 startUploadPacketInfo();
             }
 
@@ -433,6 +436,7 @@ public class UploadService extends BaseService {
                 // query有可能已经成功上传的数据
                 List<HouseEntity> all = mUploadHistoryDBManager.queryAll();
                 if (!StringUtils.isEmpty(all)) {
+                    synchronized (mNeedUploadData) {
                     for (HouseEntity he : mNeedUploadData) {
                         // Only the first history row with the same id is examined. A row already
                         // in state 1 is copied in and marked status 2, which startUploadTask
@@ -449,9 +453,13 @@ public class UploadService extends BaseService {
                             }
                         }
                     }
+                    }
                 }
 
-                List<FPPHouse> fppHouses = HouseEntity.entityToFppHouses(mNeedUploadData);
+                List<FPPHouse> fppHouses;
+                synchronized (mNeedUploadData) {
+                    fppHouses = HouseEntity.entityToFppHouses(mNeedUploadData);
+                }
                 try {
                     FangpaipaiPb result = ServerManager.getInstance(context)
                             .commitHouseSourceList(uid, sessionKey, token,
@@ -595,6 +603,7 @@ public class UploadService extends BaseService {
 
                         @Override
                         protected void onSuccess() {
+                            mSyncDataTask = null;
                             // A house cancelled during its text upload skips the image stage and
                             // the queue moves on.
                             if (mHouseEntity.isCancel) {
@@ -611,6 +620,7 @@ public class UploadService extends BaseService {
 
                         @Override
                         protected void onFailed() {
+                            mSyncDataTask = null;
                             if (mHouseEntity != null) {
                                 sendUploadFailedMsgAndToast(mHouseEntity);
                             }
@@ -953,6 +963,7 @@ public class UploadService extends BaseService {
 
                     // Each server operation is matched to a house image by local image id.
                     for (ImgOperate imgOperate : list) {
+                        updateEntity = null;
                         for (ImageEntity imgEntity : imgEntities) {
                             if (imgEntity != null && imgEntity.getLocalImageId() == imgOperate
                                     .getLocalId()) {
@@ -1204,6 +1215,7 @@ public class UploadService extends BaseService {
                 
                 if (StringUtils.isEmpty(mCurrentUploadImages)) {// 没有要上传的图片, 直接标记为上传成功
                     sendUploadSuccessMsgAndToast(entity);   
+                    startUploadTask();
                 } else {
                     // The sum is padded by one percent. For 1,000,000 bytes of images the sum is
                     // 1,010,000, so image bytes alone reach at most (int)(99.0...) = 99 percent.
