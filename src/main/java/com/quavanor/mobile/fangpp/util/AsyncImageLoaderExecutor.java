@@ -110,10 +110,8 @@ public class AsyncImageLoaderExecutor {
      * @param srcBitmap
      */
     public void  saveBitmap(final String path, final Bitmap srcBitmap,
-                            final Context context, AllImageCallback callback){
-        // Replaces any earlier callback. The shared handler always reports to whichever
-        // AllImageCallback was set last.
-        mCallback = callback;
+                            final Context context, final AllImageCallback callback){
+        final Handler handler = callbackHandler(callback);
         executorService.submit(new Runnable() {
             @Override
             public void run() {
@@ -124,15 +122,37 @@ public class AsyncImageLoaderExecutor {
                 YLog.mark();
                 boolean isSuccess = FileUtils.saveImage(path, srcBitmap);
                 YLog.logTime("save", "save time=");
-                // isSuccess is boxed into a Boolean in obj, and the shared handler casts it back.
+                // isSuccess is boxed into a Boolean in obj, and the handler casts it back.
                 message = handler.obtainMessage(1, isSuccess);
                 handler.sendMessage(message);
             }
         });
     }
+    /**
+     * Each save reports to its own callback, on the same Looper as the shared handler.
+     */
+    private Handler callbackHandler(final AllImageCallback callback){
+        return new Handler(this.handler.getLooper()){
+            @Override
+            public void handleMessage(Message msg) {
+                if(callback != null)
+                {
+                    if(msg.what == 0)
+                    {
+                        callback.onPreExecute();
+                    }
+                    else if(msg.what == 1)
+                    {
+                        callback.onPostExecute((Boolean)msg.obj);
+                    }
+                }
+            }
+        };
+    }
+
     public void  saveFilterImage(final String path, final GPUImageFilter pFilter,
-                                 final Context context,AllImageCallback callback){
-        mCallback = callback;
+                                 final Context context,final AllImageCallback callback){
+        final Handler handler = callbackHandler(callback);
         executorService.submit(new Runnable() {
             @Override
             public void run() {
@@ -152,8 +172,8 @@ public class AsyncImageLoaderExecutor {
 
 
     public void  saveFilterImage(final String path, final com.quavanor.mobile.api.camera.GPUImageFilter pFilter,
-                                 final Context context, AllImageCallback callback){
-        mCallback = callback;
+                                 final Context context, final AllImageCallback callback){
+        final Handler handler = callbackHandler(callback);
         executorService.submit(new Runnable() {
             @Override
             public void run() {
@@ -209,7 +229,7 @@ public class AsyncImageLoaderExecutor {
     }
 
     /**
-     * Shared handler for saveBitmap and both saveFilterImage overloads. It is built when the
+     * Lends its Looper to the handler of each saveBitmap and saveFilterImage call. It is built when the
      * singleton is constructed, so it binds to the Looper of the thread that first called
      * getInstance.
      */
