@@ -132,7 +132,7 @@ public class DownloadManager {
         mContext = pContext;
         mLocalHouseId = tempEntity.localHouseId;
         mPosition = tempEntity.position;
-        downloadFiles.put(tempEntity.localHouseId, tempEntity);
+        synchronized (downloadFiles) { downloadFiles.put(tempEntity.localHouseId, tempEntity); }
 
         HouseEntity houseEntity = new HouseDb(mContext).findByLocalHouseId(mLocalHouseId);
         FPPHouse fppHouse = HouseEntity.entityToFppHouse(houseEntity);
@@ -181,7 +181,8 @@ public class DownloadManager {
 
         @Override
         public void run() {
-            UploadTempEntity downloadFile = downloadFiles.get(downloadId);
+            UploadTempEntity downloadFile;
+            synchronized (downloadFiles) { downloadFile = downloadFiles.get(downloadId); }
             downloadFile.downloadState = DownloadManager.DOWNLOAD_STATE_DOWNLOADING;
             // Sum of the compressed sizes of unsynced images whose files exist. It is the
             // denominator of the upload progress.
@@ -191,7 +192,7 @@ public class DownloadManager {
             // one sync attempt.
             while (isWorking) {
                 if (downloadFile.downloadState != DownloadManager.DOWNLOAD_STATE_DOWNLOADING) {
-                    downloadFiles.remove(downloadFile.localHouseId);
+                    synchronized (downloadFiles) { downloadFiles.remove(downloadFile.localHouseId); }
                     taskList.remove(this);
                     isWorking = false;
                     break;
@@ -211,7 +212,7 @@ public class DownloadManager {
                     excp.printStackTrace();
                     downloadFile.downloadState = DownloadManager.DOWNLOAD_STATE_PAUSE;
                     update(downloadFile);
-                    downloadFiles.remove(downloadId);
+                    synchronized (downloadFiles) { downloadFiles.remove(downloadId); }
                     isWorking = false;
 
                     return;
@@ -315,7 +316,7 @@ public class DownloadManager {
             if (i == list.size()) {
                 if (updateUiListener != null) {
                     //所有图片上传完毕之后需要从临时存储的集合中移除
-                    downloadFiles.remove(tempEntity.localHouseId);
+                    synchronized (downloadFiles) { downloadFiles.remove(tempEntity.localHouseId); }
                     updateUiListener.updateUi(tempEntity.localHouseId, tempEntity.position, 100, true);
                 }
             }
