@@ -91,11 +91,10 @@ public class FileUtils {
 			flag = file.delete();
 
 			if (flag) {
-				// Sent only after a successful delete, asking for external storage to be rescanned
-				// so galleries stop listing the removed file.
+				// Sent only after a successful delete, asking for the removed file's path to be
+				// rescanned so galleries stop listing the removed file.
 				mContext.sendBroadcast(new Intent(
-						Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-								+ Environment.getExternalStorageDirectory())));
+						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 			}
 		}
 		return flag;
@@ -226,7 +225,11 @@ public class FileUtils {
    		 FileOutputStream fOut;
    	        try {
    	             fOut = new FileOutputStream(appDir);
-   	             return  bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+   	             try {
+   	                 return  bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+   	             } finally {
+   	                 fOut.close();
+   	             }
    	        } catch(Exception e) {
    	        e.printStackTrace();
    	   	 YLog.i("save","saveImage"+e);
@@ -322,10 +325,17 @@ public class FileUtils {
         		if (mCorrect != 0) {
         			bitmap = getBitmapTurnByImageUrl(bitmap,mCorrect);
         		}
-        		YLog.i("FileUtils","getImageWidhSize out="+bitmap.getWidth()+","+bitmap.getHeight());
+        		if (bitmap != null) {
+        			YLog.i("FileUtils","getImageWidhSize out="+bitmap.getWidth()+","+bitmap.getHeight());
+        		}
 			} catch (OutOfMemoryError e) {
 				YLog.i("getBestImageByPath","OutOfMemoryError");
 				bitmap = null;
+			} finally {
+				try {
+					fs.close();
+				} catch (IOException ignored) {
+				}
 			}
 			
 			
@@ -642,8 +652,9 @@ public static boolean saveFilterImage(String saveCameraPath,jp.co.cyberagent.and
 		* 按指定采样率读取图片，并按图片方向旋转
 		*/
 		public static Bitmap readBitmap(String path, int size) {
+			FileInputStream fs = null;
 			try {
-				FileInputStream fs = new FileInputStream(new File(path));
+				fs = new FileInputStream(new File(path));
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 
 				opts.inSampleSize = size;
@@ -664,6 +675,13 @@ public static boolean saveFilterImage(String saveCameraPath,jp.co.cyberagent.and
 			} catch (IOException e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				if (fs != null) {
+					try {
+						fs.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 		}
 		
@@ -704,14 +722,14 @@ public static boolean saveFilterImage(String saveCameraPath,jp.co.cyberagent.and
 	        		int maxWidth = (int) SharedPrefUtil.getInstance(context).getCameraPicWidth();
 	        		int maxHeight = (int)SharedPrefUtil.getInstance(context).getCameraPicHeight();
 					
-					matrix.postScale(bitmap.getWidth()>>1, bitmap.getHeight()>>1);
+					matrix.postScale(0.5f, 0.5f);
 					
 	        		resizedBitmap =  Bitmap.createBitmap(bitmap, 0, 0,  
 	      				  bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	        		
 	        	}
 			} catch (OutOfMemoryError e) {
-				matrix.postScale(bitmap.getWidth()>>1, bitmap.getHeight()>>1);
+				matrix.postScale(0.5f, 0.5f);
 				
 	        	resizedBitmap =  Bitmap.createBitmap(bitmap, 0, 0,  
 	      			  bitmap.getWidth(), bitmap.getHeight(), matrix, true); 
