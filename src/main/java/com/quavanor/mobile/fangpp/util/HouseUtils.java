@@ -18,8 +18,7 @@ import java.util.HashMap;
 public class HouseUtils {
 	
 	/**
-	 * Stores at most 30 images. The counter advances only after a successful insert, so a file
-	 * whose EXIF cannot be read does not use up a slot.
+	 * Stores at most 30 images. A file whose EXIF cannot be read is stored at position 0.
 	 */
 	public static void saveImage(ArrayList<String>images,int localHouseId,Context mContext) {
 		ImageDb imageDb = new ImageDb(mContext);
@@ -36,13 +35,15 @@ public class HouseUtils {
 						.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
 				entityImg.setLat(getDoubleString(lat));
 				entityImg.setLng(getDoubleString(lng));
-				entityImg.setLocalHouseId(localHouseId);
-				entityImg.setLocalUrl(url);
-				imageDb.insert(entityImg);
-				i++;
 			} catch (IOException e) {
 				e.printStackTrace();
+				entityImg.setLat("0");
+				entityImg.setLng("0");
 			}
+			entityImg.setLocalHouseId(localHouseId);
+			entityImg.setLocalUrl(url);
+			imageDb.insert(entityImg);
+			i++;
 		}
 	}
 	/**
@@ -148,6 +149,9 @@ public class HouseUtils {
 			return count;
 		}
 		int defautl_name_e = tName.indexOf(")",defautl_name_s);
+		if(defautl_name_e < 0){
+			return count;
+		}
 		String c = tName.substring(defautl_name_s+1, defautl_name_e);
 		try{
 		count = Integer.parseInt(c.trim());}catch(Exception e1){

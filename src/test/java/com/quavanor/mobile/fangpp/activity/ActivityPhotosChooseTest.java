@@ -169,6 +169,20 @@ public class ActivityPhotosChooseTest {
 		assertEquals(1, photos.size());
 	}
 
+	/** A name the user typed with an unclosed "(" does not stop the next default name. */
+	@Test
+	public void unclosedBracketInATypedNameStillGivesANewHouse() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Screens.newHouse(app, app.getString(R.string.default_house_name) + "(新", 0);
+		Intent intent = new Intent(app, ActivityPhotosChoose.class);
+		ActivityPhotosChoose a = Robolectric.buildActivity(ActivityPhotosChoose.class, intent).setup().get();
+		Screens.tap(Screens.albumList(a), 1, 0);
+		a.findViewById(R.id.checkCount).performClick();
+
+		Screens.nextIntent(a, ActivityMyHouseX.class);
+		assertEquals(2, new HouseDb(app).findAll().size());
+	}
+
 	@Test
 	public void oneTooManyIsRefused() throws Exception {
 		ArrayList<String> had = new ArrayList<String>();
