@@ -50,8 +50,8 @@ public class PictureUtil {
 		int width = options.outWidth;
 		int inSampleSize = 1;
 		if (height > reqHeight || width > reqWidth) {
-			int heightRatio = Math.round((float) height / (float) reqHeight);
-			int widthRatio = Math.round((float) width / (float) reqWidth);
+			int heightRatio = (int) ((float) height / (float) reqHeight);
+			int widthRatio = (int) ((float) width / (float) reqWidth);
 			inSampleSize = Math.min(heightRatio, widthRatio);
 		}
 		return inSampleSize;
