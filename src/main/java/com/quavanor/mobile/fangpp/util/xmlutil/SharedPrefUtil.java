@@ -31,7 +31,7 @@ public class SharedPrefUtil {
 		// A new instance is built whenever the stored context is not the caller's application
 		// context, and the preference handles cached on the old one are not carried over.
 		if (instance == null || instance.context != applicationContext) {
-			instance = new SharedPrefUtil(context);
+			instance = new SharedPrefUtil(applicationContext);
 		}
 		return instance;
 	}
