@@ -88,7 +88,11 @@ public class SyncRemindUtil {
 	public int getNotSyncCount() {
 		Cursor c = getNotSyncedCursor();
 		// -1 when the database returns no cursor.
-		return c != null ? c.getCount() : -1;
+		int count = c != null ? c.getCount() : -1;
+		if (c != null) {
+			c.close();
+		}
+		return count;
 	}
 
 	public void uploadAll() {
