@@ -235,10 +235,12 @@ public class CropImageView extends ImageView {
 
 			//10 percent
 			int gap=(int) (image_w*0.1);
-			mCropCoord[UP]=mStartCoord[UP]+gap;
+			// a wide picture keeps at least half its height
+			int gapV=Math.min(gap, image_h/4);
+			mCropCoord[UP]=mStartCoord[UP]+gapV;
 			mCropCoord[LEFT]=mStartCoord[LEFT]+gap;
 			mCropCoord[RIGHT]=mStartCoord[RIGHT]-gap;
-			mCropCoord[DOWN]=mStartCoord[DOWN]-gap;
+			mCropCoord[DOWN]=mStartCoord[DOWN]-gapV;
 		}
 	}
 	

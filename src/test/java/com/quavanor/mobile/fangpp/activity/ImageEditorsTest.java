@@ -87,6 +87,17 @@ public class ImageEditorsTest {
 		assertEquals((imageH - imageW / 10) * rate, saved.getHeight(), 2);
 	}
 
+	/** Crop of a panorama: the starting frame keeps a height, so the save works. */
+	@Test
+	public void cropOfAPanoramaSaves() throws Exception {
+		ActivityImageTool tool = openTool(picture(1200, 100, 0));
+		Activity crop = openEditor(tool, R.id.layout_crop, ActivityImageCrop.class);
+		drawn(crop.findViewById(R.id.image_view));
+
+		Bitmap saved = save(crop);
+		assertTrue(saved.getHeight() > 0);
+	}
+
 	/**
 	 * Rotate: right by 90 degrees swaps width and height; the tool then shows the turned picture and hands the photo
 	 * back to the house detail as edited, to be synced again.
