@@ -119,13 +119,14 @@ public class EditDialog extends Dialog
 		mEditText.setFocusableInTouchMode(true);  
         mEditText.requestFocus();
         // A 100 ms delay before opening the keyboard, after the field has requested focus.
-        Timer timer = new Timer();  
+        final Timer timer = new Timer();  
         timer.schedule(new TimerTask()  
         {  
             @Override  
             public void run()   
             {  
             	showSoftInfo();
+            	timer.cancel();
             }  
         },100);
 	}
