@@ -39,7 +39,7 @@ public class FocusView extends View {
 			while (isFlash) {
 				dWidth--;
 				int deTime = 300;
-				if (dWidth > 0) {
+				if (dWidth >= 0) {
 					FocusView.this.postInvalidate();
 					deTime = 10;
 				} else {
@@ -49,6 +49,7 @@ public class FocusView extends View {
 					Thread.sleep(deTime);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 		}
@@ -94,6 +95,16 @@ public class FocusView extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		isFlash = false;
+		if (mThread != null) {
+			mThread.interrupt();
+			mThread = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	@Override
@@ -146,6 +157,7 @@ public class FocusView extends View {
 		isFocusState = state;
 		if (isFocusState == STATE.NORMAL) {
 			if (mThread == null) {
+				isFlash = true;
 				mThread = new Thread(mRun);
 				mThread.start();
 			}
