@@ -145,10 +145,10 @@ public class MosaicImageView extends ImageView {
 	}
 
 	private void doPreMosaic(int x, int y) {
-		// Maps the view point into bitmap pixels. With rate 2, rect.left 40 and mViewLeft 0, touch
+		// Maps the view point into bitmap pixels. With rate 2 and rect.left 40, touch
 		// x 140 becomes 200.
-		int viewX = (int) ((x - mImageViewRect.left + mViewLeft) * rate);
-		int viewY = (int) ((y - mImageViewRect.top + mViewTop) * rate);
+		int viewX = (int) ((x - mImageViewRect.left) * rate);
+		int viewY = (int) ((y - mImageViewRect.top) * rate);
 		YLog.i(this, "x=" + x + ",y=" + y);
 		YLog.i(this, "viewX=" + viewX + ",viewY=" + viewY);
 		int color = getColor(viewX, viewY);
