@@ -42,6 +42,9 @@ public class MosaicImageViewSizeChange extends ImageView {
     int[] mosaicPixels = null;
     Bitmap mDescBtiamp;
     Bitmap mBitmap;
+    // 未缩放的原图, 以及上次布局时的view宽高
+    Bitmap mSourceBitmap;
+    int mLayoutW, mLayoutH;
 
     Context mContext = null;
     boolean mIsContrast = false; // 是否显示原图
@@ -107,6 +110,9 @@ public class MosaicImageViewSizeChange extends ImageView {
         // A null bitmap still goes to the ImageView, but mBitmap and its size stay unchanged.
         // onLayout does nothing while mBitmapW is still 0.
         if (bm == null) return;
+        mSourceBitmap = bm;
+        // 已经布局过时(回到本页重新读图), 保留画好的马赛克, 尺寸变化时 onLayout 再从原图缩放
+        if (mDescBtiamp != null) return;
         mBitmap = bm;
         mBitmapW = mBitmap.getWidth();
         mBitmapH = mBitmap.getHeight();
@@ -199,6 +205,13 @@ public class MosaicImageViewSizeChange extends ImageView {
         if (mBitmapW <= 0) {
             return;
         }
+        if (mDescBtiamp != null && right - left == mLayoutW && bottom - top == mLayoutH) {
+            return;
+        }
+        mLayoutW = right - left;
+        mLayoutH = bottom - top;
+        mBitmapW = mSourceBitmap.getWidth();
+        mBitmapH = mSourceBitmap.getHeight();
         // The larger ratio wins, so the image fits inside the view and keeps its aspect. For
         // example, a 2000x1000 bitmap in a 1000x1000 view gives rate 2, a 1000x500 bitmap and a
         // mImageViewRect top of 250.
@@ -210,7 +223,7 @@ public class MosaicImageViewSizeChange extends ImageView {
         // 缩放所有的数值
         Matrix matrix = new Matrix();
         matrix.postScale(1 / rate, 1 / rate);
-        mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmapW, mBitmapH, matrix, true);
+        mBitmap = Bitmap.createBitmap(mSourceBitmap, 0, 0, mBitmapW, mBitmapH, matrix, true);
         mBitmapW = mBitmap.getWidth();
         mBitmapH = mBitmap.getHeight();
 
@@ -228,9 +241,15 @@ public class MosaicImageViewSizeChange extends ImageView {
         initMosaicPixels();
         mMosaicBitmap = Bitmap.createBitmap(mosaicPixels, 0, mBitmapW, mBitmapW, mBitmapH, Bitmap.Config.ARGB_8888);
         // 会创建一个新的bitmap作画布用,不能使用mMosaicBitmap,因为需要取一个位图均为不透明的bitmap对象,存放正在画的SRC位图对象
+        Bitmap oldDesc = mDescBtiamp;
         mDescBtiamp = mBitmap.copy(Bitmap.Config.ARGB_8888, true);
         mCanvas = new Canvas(mDescBtiamp);
-        mCanvas.drawBitmap(mBitmap, 0, 0, null);
+        if (oldDesc != null) {
+            // 保留已经画好的马赛克
+            mCanvas.drawBitmap(oldDesc, null, new Rect(0, 0, mBitmapW, mBitmapH), null);
+        } else {
+            mCanvas.drawBitmap(mBitmap, 0, 0, null);
+        }
 
         // 释放
         pixels = null;
@@ -312,6 +331,7 @@ public class MosaicImageViewSizeChange extends ImageView {
     }
 
     void drawPath() {
+        if (mCanvas == null || mMosaicBitmap == null) return;
         // 每次这里要取SRC位图均为不透明的,
         int sc = mCanvas.saveLayer(0, 0, mBitmapW, mBitmapH, null, Canvas.ALL_SAVE_FLAG);
         // Touch coordinates are view-relative, so the path is shifted by the image offset into
