@@ -127,6 +127,8 @@ public class ProgressView extends View{
 
     public void setTextColor(int color){
         mTxtColor = color;
+        mTxtPaint.setColor(color);
+        invalidate();
     }
 
     @Override
