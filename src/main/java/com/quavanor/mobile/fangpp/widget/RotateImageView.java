@@ -285,7 +285,7 @@ public class RotateImageView extends ImageView {
 			sdegree = getDegree(mStartX, mStartY,mCenterX, mCenterY);
 			edegree = getDegree(mEndX, mEndY,mCenterX, mCenterY);
 			degreeRate = edegree - sdegree;
-			calculateCrop(degree + degreeRate);
+			if(decBitmap != null) calculateCrop(degree + degreeRate);
 			break;
 		case MotionEvent.ACTION_UP:// 抬起
 		case MotionEvent.ACTION_CANCEL:// 事件被拦截了
@@ -414,7 +414,7 @@ public class RotateImageView extends ImageView {
 	    	decBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, mWidth, mHeight, m, true);	
 			
 			//先计算裁图的位置
-			calculateCrop(0);
+			calculateCrop(degree + degreeRate);
 	    	
 	    	YLog.i(this, mStartCoord[LEFT]+","+mStartCoord[UP]);
     	}
@@ -425,6 +425,7 @@ public class RotateImageView extends ImageView {
      * 點擊按鈕向左旋轉90度
      */
 	public void setLeftRotate() {
+		if(decBitmap == null) return;
 		degreeRate = 0;
 		// The button commits straight to degree and drops any drag angle still in progress.
 		degree -= 90;
@@ -439,6 +440,7 @@ public class RotateImageView extends ImageView {
      * 點擊按鈕向右旋轉90度
      */
 	public void setRightRotate() {
+		if(decBitmap == null) return;
 		degreeRate = 0;
 		degree += 90;
 		matrix = new Matrix();
@@ -463,8 +465,9 @@ public class RotateImageView extends ImageView {
 			// 根据原图的中心位置旋转，因为是点击的按钮，所以这个地方只把原点移动到原图的中心位置就可以了
 			m.preRotate(degree, mWidth >> 1, mHeight >> 1);
 			
+			Bitmap rotateBitmap = null;
 			try {
-				Bitmap rotateBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, mWidth, mHeight, m, true);
+				rotateBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, mWidth, mHeight, m, true);
 				//裁切框在原图中的高度和宽度
 				int w1 = (int) (cropW * rate);
 				int h1 = (int) (cropH * rate);
@@ -505,6 +508,9 @@ public class RotateImageView extends ImageView {
 			} catch(OutOfMemoryError e) {
 				e.printStackTrace();
 				YLog.i(RotateImageView.this, "rotate is out of memory");
+				if(rotateBitmap != null && rotateBitmap != srcBitmap && !rotateBitmap.isRecycled()) {
+					rotateBitmap.recycle();
+				}
 				// On OutOfMemoryError, the unrotated source is returned and kept.
 				returnBitmap = srcBitmap;
 			} 
