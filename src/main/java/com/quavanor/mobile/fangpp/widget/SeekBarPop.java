@@ -92,7 +92,7 @@ public class SeekBarPop {
 		// Subtracting half the box width centres the popup over the thumb.
 		int offset = getThumbPos(seekView, progress) - tum_w;
 		if (mPopup != null) {
-			int x = (int)(loc[0] + offset + seekView.getThumbOffset() * density * 2);
+			int x = loc[0] + offset + seekView.getThumbOffset() * 2;
 			int y = loc[1] - seekView.getHeight() - mOffsetY + mGap;
 			if (firstShow) {
 				mPopup.showAtLocation(seekView, Gravity.LEFT | Gravity.TOP, x, y);
@@ -105,8 +105,8 @@ public class SeekBarPop {
 	
 	private int getThumbPos(SeekBar seekView, int progress) {
 		int w = seekView.getWidth();
-		int thumb = (int) (seekView.getThumbOffset() * density * 4);
-		// Maps progress linearly across the width minus four density-scaled thumb offsets. getMax
+		int thumb = seekView.getThumbOffset() * 4;
+		// Maps progress linearly across the width minus four thumb offsets. getMax
 		// must not be zero.
 		return (w - thumb) * progress / seekView.getMax();
 	}
