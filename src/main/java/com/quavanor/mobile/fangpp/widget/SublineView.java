@@ -159,10 +159,10 @@ public class SublineView extends View {
 		// Landscape swaps the sizes measured at construction. Only the points are recomputed; the
 		// view is not invalidated here.
 		if (orientition == Configuration.ORIENTATION_LANDSCAPE) {
-			initPointV(mHeight, mWidth);
+			initPointV(Math.max(mWidth, mHeight), Math.min(mWidth, mHeight));
 		} else {
 
-			initPointV(mWidth, mHeight);
+			initPointV(Math.min(mWidth, mHeight), Math.max(mWidth, mHeight));
 		}
 	}
 }
