@@ -531,7 +531,7 @@ public class WatermarkView extends ImageView {
 
             /** 文字居中 */
             text_x = (right - left) >> 1;
-            text_y = ((bottom - top) >> 1) + top;
+            text_y = (bottom - top) >> 1;
             invalidate();
         }
     }
