@@ -145,7 +145,7 @@ public class BaseFragmentWithCore extends Fragment {
 	}
 
 	protected boolean attachToRoot() {
-		return true;
+		return false;
 	}
 
 	@Override
