@@ -86,7 +86,9 @@ public class SinaShareAPI extends AbsOpenAPI {
 				}
 				
 				@Override
-				public void onIOException(IOException e) {}
+				public void onIOException(IOException e) {
+					listener.onFailure();
+				}
 				
 				@Override
 				public void onError(WeiboException e) {
@@ -101,7 +103,7 @@ public class SinaShareAPI extends AbsOpenAPI {
 			
 			// The posted text uses desc and the URL only. The title is sent only on the app path.
 			params.add("status", desc + MUrl);
-			params.add("pic", new String(FileUtils.getBytesFromFile(imagePath)));
+			params.add("pic", imagePath);
 			request(IMAGE_URL, params, "POST", request);
 		}
 	}
