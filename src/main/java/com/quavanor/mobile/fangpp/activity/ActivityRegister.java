@@ -106,6 +106,7 @@ public class ActivityRegister extends ActivityBaseRegister {
 				@Override
 				protected void onFailed() {
 					super.onFailed();
+					isResendCode = false;
 				}
 
 				@Override
