@@ -96,6 +96,12 @@ public class ActivityImageMosaic extends YunActivity {
 					ImageLoader.getInstance().getDiscCache().clear();
 					Bitmap bm = mImageView.createMosaic();
 					System.gc();
+					if (bm == null) {
+						toCloseProgressMsg();
+						showToast(R.string.save_image_failed);
+						isSaving = false;
+						return;
+					}
 					new SaveImageTask(bm, mImagePath,
 							new SaveImageTask.OnPictureSavedListener() {
 						@Override
