@@ -130,7 +130,7 @@ public class ActivityImageRotate extends YunActivity {
 
             @Override
             public void onClick(View v) {
-                if (!isSaving) {
+                if (!isSaving && mBitmap != null) {
                     // Each rotation is applied to the previous result, so turns add up. Four turns
                     // in one direction give back the starting orientation.
                     mBitmap = ImageUtils.rotateImageView(-90, mBitmap);
@@ -145,7 +145,7 @@ public class ActivityImageRotate extends YunActivity {
 
             @Override
             public void onClick(View v) {
-                if (!isSaving) {
+                if (!isSaving && mBitmap != null) {
                     mBitmap = ImageUtils.rotateImageView(90, mBitmap);
                     mImageView.setImageBitmap(mBitmap);
                 }
