@@ -21,7 +21,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 */
 	public static DBHelper getInstance(Context context) {
 		if (mDBHelper == null) {
-			mDBHelper = new DBHelper(context);
+			mDBHelper = new DBHelper(context.getApplicationContext());
 		}
 		return mDBHelper;
 	}
