@@ -27,7 +27,7 @@ public class QqAuthTokenKeeper {
 
 	public static QqAuthTokenKeeper getInstance(Context context) {
 		if (instance == null) {
-			instance = new QqAuthTokenKeeper(context);
+			instance = new QqAuthTokenKeeper(context.getApplicationContext());
 		}
 		return instance;
 	}
