@@ -27,6 +27,7 @@ import com.quavanor.mobile.api.net.NetCallback;
 import com.quavanor.mobile.api.util.OnBackPressedListener;
 import com.quavanor.mobile.api.util.YLog;
 import com.quavanor.mobile.api.widget.FddDialog;
+import com.quavanor.mobile.fangpp.UploadConstants;
 import com.quavanor.mobile.fangpp.R;
 import com.quavanor.mobile.fangpp.adapter.GalleryAdapter2;
 import com.quavanor.mobile.fangpp.adapter.ImageAdapter;
@@ -942,7 +943,7 @@ public class ActivityHouseDetail extends UploadHouseSourceActivity implements
 	 * was set when the upload was queued.
 	 */
 	public void cancleSyncHouse(HouseEntity entity) {
-		sendMessage(35, Integer.valueOf(entity.getUploadHistoryId()));
+		sendMessage(UploadConstants.FLAG_UPLOAD_CANCEL_ITEM, Integer.valueOf(entity.getUploadHistoryId()));
 	}
 
 

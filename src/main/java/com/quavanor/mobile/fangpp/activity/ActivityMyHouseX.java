@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.quavanor.mobile.api.YunApplication;
 import com.quavanor.mobile.api.activity.YunActivity;
 import com.quavanor.mobile.api.widget.FddDialog;
+import com.quavanor.mobile.fangpp.UploadConstants;
 import com.quavanor.mobile.fangpp.R;
 import com.quavanor.mobile.fangpp.adapter.HouseListAdatperX;
 import com.quavanor.mobile.fangpp.db.HouseDb;
@@ -114,7 +115,7 @@ public class ActivityMyHouseX extends YunActivity
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			mOutcomeMessenger = new Messenger(service);
 			// replyTo lets the service send its answers to IncommingHandler.
-			Message msg = Message.obtain(null, 17);
+			Message msg = Message.obtain(null, UploadConstants.FLAG_UPLOAD_REGISTER);
 			msg.replyTo = mIncomingMessenger;
 
 		    try{
@@ -195,9 +196,9 @@ public class ActivityMyHouseX extends YunActivity
 			}
 		}
 		initGuide();
-        sendMessage(24, null);
+        sendMessage(UploadConstants.FLAG_UPLOAD_QUERY_NEW_DATA, null);
 		initData();
-		sendMessage(32, null);
+		sendMessage(UploadConstants.FLAG_UPLOAD_QUERY_ALL_PROGRESS, null);
 	}
 	
 	protected void onPause() {
@@ -576,7 +577,7 @@ public class ActivityMyHouseX extends YunActivity
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 20:
+			case UploadConstants.FLAG_UPLOAD_NOTICE_INSERT_OR_PROGRESS_UPLOADING:
                 List<HouseEntity> entities = (List<HouseEntity>) msg.obj;
 				if(!StringUtils.isEmpty(entities)) {
 					// The list is walked from the end, so if two entries share a local id, the one
@@ -595,10 +596,10 @@ public class ActivityMyHouseX extends YunActivity
 				}
 				notifyDataSetChanged();
 				break;
-			case 22://upload
+			case UploadConstants.FLAG_UPLOAD_NOTICE_PROGRESS://upload
 				updateProgress((HouseEntity) msg.obj);
 				break;
-            case 34:
+            case UploadConstants.FLAG_UPLOAD_NOTICE_STATE:
                 Bundle bundle = (Bundle) msg.obj;
                 ActivityMyHouseX.this.queryUploadItemStateResult(msg.arg1, bundle.getBoolean("flag_result"));
                 break;
@@ -834,7 +835,7 @@ public class ActivityMyHouseX extends YunActivity
 		if(mIncomingHandler != null) {
 			// arg1 carries the id. The answer is read in handleMessage as what 34, with the id in
 			// arg1 and a Bundle holding the boolean "flag_result".
-			Message msg = mIncomingHandler.obtainMessage(33, uploadId, 0,
+			Message msg = mIncomingHandler.obtainMessage(UploadConstants.FLAG_UPLOAD_QUEYR_FINISH, uploadId, 0,
                     null);
             sendMessage(msg);
 		}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.quavanor.mobile.api.net.NetAsyncTask;
 import com.quavanor.mobile.api.net.NetCallback;
+import com.quavanor.mobile.fangpp.UploadConstants;
 import com.quavanor.mobile.fangpp.R;
 import com.quavanor.mobile.fangpp.adapter.UploadHistoryAdapter;
 import com.quavanor.mobile.fangpp.db.HouseDb;
@@ -213,7 +214,7 @@ public class ActivityUploadHistory extends UploadHouseSourceActivity implements 
             // is expected.
             mQueryStateCount++;
             Log.i("may", "ActivityUploadHistory--->queryUploadState, mQueryStateCount: " + mQueryStateCount);
-            Message msg = mIncomingHandler.obtainMessage(33, uploadId, 0,
+            Message msg = mIncomingHandler.obtainMessage(UploadConstants.FLAG_UPLOAD_QUEYR_FINISH, uploadId, 0,
                     null);
             sendMessage(msg);
         }
@@ -255,7 +256,7 @@ public class ActivityUploadHistory extends UploadHouseSourceActivity implements 
     }
 
     void sendMessageForUploadAll() {
-        sendMessage(23, null);
+        sendMessage(UploadConstants.FLAG_UPLOAD_ALL_DATA, null);
         notifyDataSetChanged();
     }
 
@@ -372,7 +373,7 @@ public class ActivityUploadHistory extends UploadHouseSourceActivity implements 
         Log.i("may", "ActivityUploadHistory--->hasBinded");
         // Asks the bound service for the current upload states. The answer comes back through
         // queryUploadStateResult, which runs confirmState.
-        sendMessage(32, null);
+        sendMessage(UploadConstants.FLAG_UPLOAD_QUERY_ALL_PROGRESS, null);
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.quavanor.mobile.api.net.NetAsyncTask;
 import com.quavanor.mobile.api.net.NetCallback;
 import com.quavanor.mobile.api.util.YLog;
 import com.quavanor.mobile.api.widget.FddDialog;
+import com.quavanor.mobile.fangpp.UploadConstants;
 import com.quavanor.mobile.fangpp.R;
 import com.quavanor.mobile.fangpp.compass.CompassActivity;
 import com.quavanor.mobile.fangpp.db.HouseDb;
@@ -152,7 +153,7 @@ public class MainActivity extends UploadHouseSourceActivity implements NetCallba
 
         // Sent after the service reports that the binding is ready (what 36). The incoming handler
         // routes what 39 replies to queryAllFinishResult.
-        sendMessage(38, null);
+        sendMessage(UploadConstants.FLAG_UPLOAD_QUERY_ALL_FINISH, null);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.os.RemoteException;
 
 import com.quavanor.mobile.api.activity.YunActivity;
 import com.quavanor.mobile.api.widget.FddDialog;
+import com.quavanor.mobile.fangpp.UploadConstants;
 import com.quavanor.mobile.fangpp.entity.HouseEntity;
 import com.quavanor.mobile.fangpp.service.UploadService;
 import com.quavanor.mobile.fangpp.util.StringUtils;
@@ -50,7 +51,7 @@ public abstract class UploadHouseSourceActivity extends YunActivity {
             // replyTo carries the incoming messenger so the service's replies reach
             // IncommingHandler. A failed send is only logged.
             mOutcomeMessenger = new Messenger(service);
-            Message msg = Message.obtain(null, 17);
+            Message msg = Message.obtain(null, UploadConstants.FLAG_UPLOAD_REGISTER);
             msg.replyTo = mIncomingMessenger;
             try {
                 mOutcomeMessenger.send(msg);
@@ -107,25 +108,25 @@ public abstract class UploadHouseSourceActivity extends YunActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 20:
-                case 25:
+                case UploadConstants.FLAG_UPLOAD_NOTICE_INSERT_OR_PROGRESS_UPLOADING:
+                case UploadConstants.FLAG_UPLOAD_NOTICE_ADD:
                     addHouseSourceToList((List<HouseEntity>) msg.obj);
                     break;
-                case 22:
+                case UploadConstants.FLAG_UPLOAD_NOTICE_PROGRESS:
                     updateProgress((HouseEntity) msg.obj);
                     break;
 
-                case 34:
+                case UploadConstants.FLAG_UPLOAD_NOTICE_STATE:
                     Bundle bundle = (Bundle) msg.obj;
                     queryUploadItemStateResult(msg.arg1, bundle.getBoolean("flag_result"));
                     break;
-                case 36:
+                case UploadConstants.FLAG_UPLOAD_NOTICE_HAS_BIND:
                     hasBinded();
                     break;
-                case 37:
+                case UploadConstants.FLAG_UPLOAD_QUERY_STATE_RESULT:
                     queryUploadStateResult((List<HouseEntity>) msg.obj);
                     break;
-                case 39:
+                case UploadConstants.FLAG_UPLOAD_QUERY_ALL_FINISH_NOTICE:
                     queryAllFinishResult((Boolean) msg.obj);
                     break;
                 default:

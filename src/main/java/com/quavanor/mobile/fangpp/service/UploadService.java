@@ -18,6 +18,7 @@ import android.util.Log;
 
 import com.quavanor.mobile.api.YunApplication;
 import com.quavanor.mobile.api.util.ImageUtils;
+import com.quavanor.mobile.fangpp.UploadConstants;
 import com.quavanor.mobile.fangpp.R;
 import com.quavanor.mobile.fangpp.db.HouseDb;
 import com.quavanor.mobile.fangpp.db.ImageDb;
@@ -168,34 +169,34 @@ public class UploadService extends BaseService {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 23:// 开始上传, 这个时候才真正启动线程
+                case UploadConstants.FLAG_UPLOAD_ALL_DATA:// 开始上传, 这个时候才真正启动线程
                     startUpload();
                     break;
-                case 35:// 取消上传
+                case UploadConstants.FLAG_UPLOAD_CANCEL_ITEM:// 取消上传
                     cancelItem((Integer) msg.obj);
                     break;
-                case 24:// 加载新数据
+                case UploadConstants.FLAG_UPLOAD_QUERY_NEW_DATA:// 加载新数据
                     loadNewAddData();
                     break;
-                case 17:// 记录客户端消息
+                case UploadConstants.FLAG_UPLOAD_REGISTER:// 记录客户端消息
                     // The client's replyTo becomes the target of every later message, and it is
                     // acknowledged with 36.
                     mClient = msg.replyTo;
-                    UploadService.this.sendMessage(36, null);
+                    UploadService.this.sendMessage(UploadConstants.FLAG_UPLOAD_NOTICE_HAS_BIND, null);
                     Log.i(TAG, "service--->activity register service.");
                     break;
-                case 18:// 取消客户端消息
+                case UploadConstants.FLAG_UPLOAD_UNREGISTER:// 取消客户端消息
                     // Without a client, the service stops once all packets are done.
                     mClient = null;
                     checkUpload();
                     break;
-                case 33:// 单条记录是否上传完毕
+                case UploadConstants.FLAG_UPLOAD_QUEYR_FINISH:// 单条记录是否上传完毕
                     queryHasFinished(msg.arg1);
                     break;
-                case 38:// 是否所有的上传任务都完成
+                case UploadConstants.FLAG_UPLOAD_QUERY_ALL_FINISH:// 是否所有的上传任务都完成
                     queryAllHasFinished();
                     break;
-                case 32:// 所有的数据
+                case UploadConstants.FLAG_UPLOAD_QUERY_ALL_PROGRESS:// 所有的数据
                     queryAllProgress();
                     break;
             }
@@ -372,7 +373,7 @@ public class UploadService extends BaseService {
             // queued.
             ArrayList<HouseEntity> newData = new ArrayList<HouseEntity>();
             newData.addAll(data);
-            sendMessage(20, newData);
+            sendMessage(UploadConstants.FLAG_UPLOAD_NOTICE_INSERT_OR_PROGRESS_UPLOADING, newData);
 
             startUploadPacketInfo();
         }
@@ -585,7 +586,7 @@ public class UploadService extends BaseService {
                 // State 5 is written and sent to the client before the text upload. isHasUploading
                 // and updateHouseSourceState both check for it.
                 entity.setUploadState(5);
-                sendMessage(22, entity);
+                sendMessage(UploadConstants.FLAG_UPLOAD_NOTICE_PROGRESS, entity);
                 
                 mHouseDBManager.updateByLocalHouseId(entity, entity.getLocalId());
                 mUploadHistoryDBManager.updateByUploadHistoryId(entity, entity.getUploadHistoryId());
@@ -666,7 +667,7 @@ public class UploadService extends BaseService {
             } 
         }
         
-        sendMessage(37, result);
+        sendMessage(UploadConstants.FLAG_UPLOAD_QUERY_STATE_RESULT, result);
     }
     
     /**
@@ -729,7 +730,7 @@ public class UploadService extends BaseService {
         Bundle b = new Bundle();
         b.putBoolean("flag_result", flag);
         // The reply carries the queried id in arg1 and the result under "flag_result".
-        Message msg = mHandler.obtainMessage(34,
+        Message msg = mHandler.obtainMessage(UploadConstants.FLAG_UPLOAD_NOTICE_STATE,
                 id, 0, b);
         sendMessage(msg);
     }
@@ -749,7 +750,7 @@ public class UploadService extends BaseService {
         flag = flag || mHasFinishUpload;
         
         
-        sendMessage(39, flag);
+        sendMessage(UploadConstants.FLAG_UPLOAD_QUERY_ALL_FINISH_NOTICE, flag);
     }
 
     /**
@@ -783,7 +784,7 @@ public class UploadService extends BaseService {
         List<HouseEntity> data = mUploadHistoryDBManager
                 .findEntityByUploadState(0);
         if (!StringUtils.isEmpty(data)) {
-            sendMessage(25, data);
+            sendMessage(UploadConstants.FLAG_UPLOAD_NOTICE_ADD, data);
         }
     }
 
@@ -1017,7 +1018,7 @@ public class UploadService extends BaseService {
             mHouseDBManager.updateByLocalHouseId(entity, entity.getLocalId());
             mUploadHistoryDBManager.updateByUploadHistoryId(entity, entity
                     .getUploadHistoryId());
-            sendMessage(22, entity);
+            sendMessage(UploadConstants.FLAG_UPLOAD_NOTICE_PROGRESS, entity);
         }
     }
 
@@ -1027,7 +1028,7 @@ public class UploadService extends BaseService {
             mHouseDBManager.updateByLocalHouseId(entity, entity.getLocalId());
             mUploadHistoryDBManager.updateByUploadHistoryId(entity, entity
                     .getUploadHistoryId());
-            sendMessage(22, entity);
+            sendMessage(UploadConstants.FLAG_UPLOAD_NOTICE_PROGRESS, entity);
             Log.i(TAG, "entity: " + entity.getUploadState());
         }
     }
