@@ -24,7 +24,7 @@ public class BaseFragmentActivityWithCore extends FragmentActivity {
 	}
 
 	public <T extends View> T getView(int resourceId) {
-		T view = (T)findViewById(resourceId);
+		T view = findViewById(resourceId);
 		AssertUtils.notNull(view,"找不到id对应的view.");
 		return view;
 	}
@@ -37,7 +37,7 @@ public class BaseFragmentActivityWithCore extends FragmentActivity {
 	}
 	
 	protected <T extends View> T findViewByIdExist(int resourceId) {
-		T view = (T)findViewById(resourceId);
+		T view = findViewById(resourceId);
 		AssertUtils.notNull(view,"找不到id对应的view.");
 		return view;
 	}

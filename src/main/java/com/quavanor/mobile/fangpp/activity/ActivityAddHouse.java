@@ -363,7 +363,6 @@ public class ActivityAddHouse extends YunActivity implements NetCallback {
 			listView.setVisibility(View.GONE);
         } else {
             List<WebHouse> houses = quavanor.getWebHousesList();
-            Builder buidlerX = houseX.toBuilder();
             // 楼盘列表为空 listview消失
             if (houses == null) {
                 YLog.i(this, "获取楼盘数据Size=O");

@@ -493,7 +493,6 @@ public class MainActivity extends UploadHouseSourceActivity implements NetCallba
                         SharedPrefUtil.getInstance(this).setServerContent(
                                 data.getStringExtra("flag_data"));
                     }
-                    Bundle bundle = data.getExtras();
                 }
                 break;
 

@@ -206,7 +206,7 @@ public class HouseListAdatperX extends CommonImageAdapter implements
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				}
-			}, (int)w, h);
+			}, w, h);
 		}
 
 		// Upload state 2 blanks the button's text and background and disables it.
