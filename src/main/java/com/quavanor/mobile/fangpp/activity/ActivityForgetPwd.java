@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
 
+import com.quavanor.mobile.fangpp.CommonConstants;
 import com.quavanor.mobile.fangpp.net.ServerManager;
 import com.quavanor.mobile.fangpp.util.xmlutil.SharedPrefUtil;
 import com.quavanor.mobile.net.BaseAsyncTaskShowException;
@@ -200,7 +201,7 @@ public class ActivityForgetPwd extends ActivityBaseRegister {
     private void saveFppLoginInfo(FangpaipaiPb fppUser, String fromResgistNumber) {
         // Login data is stored only when the response code is "00000"; any other code leaves
         // preferences unchanged.
-        if (fppUser.getResponseStatus().getCode().equals("00000")) {
+        if (fppUser.getResponseStatus().getCode().equals(CommonConstants.FLAG_REQUEST_SUCCESS)) {
             SharedPrefUtil share = SharedPrefUtil.getInstance(this);
             int userId = fppUser.getUseriId();
             String sessionKey = fppUser.getSessionKey();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quavanor.mobile.api.activity.YunActivity;
+import com.quavanor.mobile.fangpp.CommonConstants;
 import com.quavanor.mobile.fangpp.R;
 import com.quavanor.mobile.fangpp.net.ServerManager;
 import com.quavanor.mobile.fangpp.util.xmlutil.SharedPrefUtil;
@@ -208,7 +209,7 @@ public class ActivityLogin extends YunActivity {
 					return;
 				}
 
-				if (result.getResponseStatus().getCode().equals("00000")) {
+				if (result.getResponseStatus().getCode().equals(CommonConstants.FLAG_REQUEST_SUCCESS)) {
 					loginSuccess();
 				} else {
 					String res = result.getResponseStatus().getMsg();
@@ -239,7 +240,7 @@ public class ActivityLogin extends YunActivity {
 	}
 
 	private void saveQqLoginInfo(FangpaipaiPb result) {
-		if (result.getResponseStatus().getCode().equals("00000")) {
+		if (result.getResponseStatus().getCode().equals(CommonConstants.FLAG_REQUEST_SUCCESS)) {
 			SharedPrefUtil share = SharedPrefUtil.getInstance(this);
 			int userId = result.getUseriId();
 			String sessionKey = result.getSessionKey();
@@ -510,7 +511,7 @@ public class ActivityLogin extends YunActivity {
 				try {
 					FangpaipaiPb result = ServerManager.getInstance(ActivityLogin.this).sinaWeiboLogin(thirdUid);
 					saveSinaLoginInfo(result);
-					b = result.getResponseStatus().getCode().equals("00000") ? true : false;
+					b = result.getResponseStatus().getCode().equals(CommonConstants.FLAG_REQUEST_SUCCESS) ? true : false;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -521,7 +522,7 @@ public class ActivityLogin extends YunActivity {
 	}
 
 	private void saveSinaLoginInfo(FangpaipaiPb result) {
-		if (result.getResponseStatus().getCode().equals("00000")) {
+		if (result.getResponseStatus().getCode().equals(CommonConstants.FLAG_REQUEST_SUCCESS)) {
 			SharedPrefUtil share = SharedPrefUtil.getInstance(this);
 			int userId = result.getUseriId();
 			String sessionKey = result.getSessionKey();
@@ -632,7 +633,7 @@ public class ActivityLogin extends YunActivity {
 	}
 
 	private void saveFppLoginInfo(FangpaipaiPb result, String fromResgistNumber) {
-		if (result.getResponseStatus().getCode().equals("00000")) {
+		if (result.getResponseStatus().getCode().equals(CommonConstants.FLAG_REQUEST_SUCCESS)) {
 			SharedPrefUtil share = SharedPrefUtil.getInstance(this);
 			int userId = result.getUseriId();
 			String sessionKey = result.getSessionKey();

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quavanor.mobile.api.activity.YunActivity;
+import com.quavanor.mobile.fangpp.CommonConstants;
 import com.quavanor.mobile.fangpp.R;
 import com.quavanor.mobile.fangpp.net.ServerManager;
 import com.quavanor.mobile.fangpp.util.xmlutil.SharedPrefUtil;
@@ -142,7 +143,7 @@ public class ActivityLoginFddReator extends YunActivity{
 	private void saveRealtorLoginInfo(FangpaipaiPbProto.FangpaipaiPb result) {
 		// Preferences change only when the status code equals "00000". Any other code leaves the
 		// stored session untouched.
-		if(result.getResponseStatus().getCode().equals("00000")){
+		if(result.getResponseStatus().getCode().equals(CommonConstants.FLAG_REQUEST_SUCCESS)){
 			SharedPrefUtil share = SharedPrefUtil.getInstance(this);
 			int userId = result.getUseriId();
 			String sessionKey = result.getSessionKey();

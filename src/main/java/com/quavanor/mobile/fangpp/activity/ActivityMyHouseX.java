@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.quavanor.mobile.api.YunApplication;
 import com.quavanor.mobile.api.activity.YunActivity;
 import com.quavanor.mobile.api.widget.FddDialog;
+import com.quavanor.mobile.fangpp.CommonConstants;
 import com.quavanor.mobile.fangpp.UploadConstants;
 import com.quavanor.mobile.fangpp.R;
 import com.quavanor.mobile.fangpp.adapter.HouseListAdatperX;
@@ -456,7 +457,7 @@ public class ActivityMyHouseX extends YunActivity
 						ServerManager.getInstance(context).checkQRCode(shared.getUserId(), 
 																shared.getSessionKey(), 
 																shared.getServerUrl());
-				if(fpp != null && "00000".equals(fpp.getResponseStatus().getCode())) {
+				if(fpp != null && CommonConstants.FLAG_REQUEST_SUCCESS.equals(fpp.getResponseStatus().getCode())) {
 					FangpaipaiPbProto.FangpaipaiPb.QrLogin login = fpp.getQrLogin();
 					if(login != null) {
 						mToken = login.getContent();

@@ -11,6 +11,7 @@ import com.quavanor.mobile.api.activity.YunActivity;
 import com.quavanor.mobile.api.net.NetAsyncTask;
 import com.quavanor.mobile.api.net.NetCallback;
 import com.quavanor.mobile.api.util.AndroidUtils;
+import com.quavanor.mobile.fangpp.CommonConstants;
 import com.quavanor.mobile.fangpp.R;
 import com.quavanor.mobile.fangpp.util.PBFactory;
 import com.quavanor.mobile.fangpp.util.StringUtils;
@@ -126,7 +127,7 @@ public class ActivityQRLoginOut extends YunActivity implements NetCallback {
 		if (responseStatus.getCode().equals("")) {
 			Log.e("PC链接退出失败", responseStatus.getMsg());
 			showToastShort("退出网页版失败");
-		}else if (!responseStatus.getCode().equals("00000")) {
+		}else if (!responseStatus.getCode().equals(CommonConstants.FLAG_REQUEST_SUCCESS)) {
 			Log.e("PC链接退出失败", responseStatus.getMsg());
 			showToastShort("退出网页版失败");
 		} else {

@@ -19,6 +19,7 @@ import com.quavanor.mobile.api.net.NetAsyncTask;
 import com.quavanor.mobile.api.net.NetCallback;
 import com.quavanor.mobile.api.util.AndroidUtils;
 import com.quavanor.mobile.api.widget.FddDialog;
+import com.quavanor.mobile.fangpp.CommonConstants;
 import com.quavanor.mobile.fangpp.R;
 import com.quavanor.mobile.fangpp.util.CameraHelper;
 import com.quavanor.mobile.fangpp.util.PBFactory;
@@ -231,7 +232,7 @@ public class ActivityQRScan extends QRScanCaptureBase implements SurfaceHolder.C
 			LogUtils.e("登录 "+responseStatus.getCode());
 			// Stops the timeout loop. A reply with an empty code changes nothing here.
 			hasRespone = true;
-			if (!responseStatus.getCode().equals("00000")) {
+			if (!responseStatus.getCode().equals(CommonConstants.FLAG_REQUEST_SUCCESS)) {
 				isQRCan = false;
 				showMsg(responseStatus.getMsg());
 			} else {
@@ -256,7 +257,7 @@ public class ActivityQRScan extends QRScanCaptureBase implements SurfaceHolder.C
 		isQRCan = false;
 		FangpaipaiPbProto.FangpaipaiPb.ResponseStatus responseStatus = quavanor.getResponseStatus();
 		if (!responseStatus.getCode().equals("")) {
-			if (!responseStatus.getCode().equals("00000")) {
+			if (!responseStatus.getCode().equals(CommonConstants.FLAG_REQUEST_SUCCESS)) {
 				showMsg(responseStatus.getMsg());
 			}else{
 				finish();

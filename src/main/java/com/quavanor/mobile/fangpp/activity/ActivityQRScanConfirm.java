@@ -14,6 +14,7 @@ import com.quavanor.mobile.api.activity.YunActivity;
 import com.quavanor.mobile.api.net.NetAsyncTask;
 import com.quavanor.mobile.api.net.NetCallback;
 import com.quavanor.mobile.api.util.AndroidUtils;
+import com.quavanor.mobile.fangpp.CommonConstants;
 import com.quavanor.mobile.fangpp.R;
 import com.quavanor.mobile.fangpp.util.PBFactory;
 import com.quavanor.mobile.fangpp.util.StringUtils;
@@ -132,7 +133,7 @@ public class ActivityQRScanConfirm extends YunActivity implements NetCallback {
 				tip.setText("退出网页版失败");
 			}
 		} else {
-			if (!ss.getCode().equals("00000")) {
+			if (!ss.getCode().equals(CommonConstants.FLAG_REQUEST_SUCCESS)) {
 				showToast(ss.getMsg());
 			} else {
 				SharedPrefUtil shared=SharedPrefUtil.getInstance(this);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
 
+import com.quavanor.mobile.fangpp.CommonConstants;
 import com.quavanor.mobile.fangpp.net.ServerManager;
 import com.quavanor.mobile.fangpp.util.xmlutil.SharedPrefUtil;
 import com.quavanor.mobile.net.BaseAsyncTaskShowException;
@@ -249,7 +250,7 @@ public class ActivityRegister extends ActivityBaseRegister {
 		// Account data is saved only for code "00000". Other codes save nothing and do not make
 		// the task fail.
 		String code=result.getResponseStatus().getCode();
-		if(code.equals("00000")){
+		if(code.equals(CommonConstants.FLAG_REQUEST_SUCCESS)){
 				SharedPrefUtil share=SharedPrefUtil.getInstance(this);
 				int userId=result.getUseriId();
 				String sessionKey=result.getSessionKey();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.quavanor.mobile.api.net.NetAsyncTask;
 import com.quavanor.mobile.api.net.NetCallback;
+import com.quavanor.mobile.fangpp.CommonConstants;
 import com.quavanor.mobile.fangpp.UploadConstants;
 import com.quavanor.mobile.fangpp.R;
 import com.quavanor.mobile.fangpp.adapter.UploadHistoryAdapter;
@@ -499,7 +500,7 @@ public class ActivityUploadHistory extends UploadHouseSourceActivity implements 
         if (mShowProgress) {
             // "00000" is the success code. With an empty content the web session is over, so the
             // stored content and url are cleared.
-            if (rs != null && "00000".equals(rs.getCode())) {
+            if (rs != null && CommonConstants.FLAG_REQUEST_SUCCESS.equals(rs.getCode())) {
                 SharedPrefUtil sharedPrefUtil = SharedPrefUtil.getInstance(this);
                 String content = fpp.getQrLogin().getContent();
                 if (StringUtils.isEmpty(content)) {
@@ -515,7 +516,7 @@ public class ActivityUploadHistory extends UploadHouseSourceActivity implements 
                 launchLogoutWeb();
             }
         } else {
-            if (rs != null && "00000".equals(rs.getCode())) {
+            if (rs != null && CommonConstants.FLAG_REQUEST_SUCCESS.equals(rs.getCode())) {
                 String content = fpp.getQrLogin().getContent();
                 if (StringUtils.isEmpty(content)) {
                     setLoginMsgTipVisible(false);

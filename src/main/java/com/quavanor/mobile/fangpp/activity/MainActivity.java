@@ -18,6 +18,7 @@ import com.quavanor.mobile.api.net.NetAsyncTask;
 import com.quavanor.mobile.api.net.NetCallback;
 import com.quavanor.mobile.api.util.YLog;
 import com.quavanor.mobile.api.widget.FddDialog;
+import com.quavanor.mobile.fangpp.CommonConstants;
 import com.quavanor.mobile.fangpp.UploadConstants;
 import com.quavanor.mobile.fangpp.R;
 import com.quavanor.mobile.fangpp.compass.CompassActivity;
@@ -622,7 +623,7 @@ public class MainActivity extends UploadHouseSourceActivity implements NetCallba
         if (status.getCode().equals("")) {
             // 超时提示
             showToastShort(R.string.time_out);
-        } else if (!status.getCode().equals("00000")) {
+        } else if (!status.getCode().equals(CommonConstants.FLAG_REQUEST_SUCCESS)) {
             // 服务器错误.提示
             showToast(status.getMsg());
         } else {

@@ -9,6 +9,7 @@ import com.quavanor.mobile.api.util.YLog;
 import com.quavanor.proto.fangpaipaipb.FangpaipaiPbProto.FangpaipaiPb;
 import com.quavanor.proto.fangpaipaipb.FangpaipaiPbProto.FangpaipaiPb.ResponseStatus;
 import com.google.protobuf.Message;
+import com.quavanor.mobile.fangpp.CommonConstants;
 
 public class PPNetManager extends BaseNetManager {
 
@@ -34,7 +35,7 @@ public class PPNetManager extends BaseNetManager {
             String code=status.getCode();
             String msg=status.getMsg();
             YLog.d(TAG, "结果描述："+msg);
-            if(!TextUtils.isEmpty(code)&&code.equals("00000")){
+            if(!TextUtils.isEmpty(code)&&code.equals(CommonConstants.FLAG_REQUEST_SUCCESS)){
             }else{
                 throw new BaseException(status.getMsg());
             }

@@ -18,6 +18,7 @@ import android.util.Log;
 
 import com.quavanor.mobile.api.YunApplication;
 import com.quavanor.mobile.api.util.ImageUtils;
+import com.quavanor.mobile.fangpp.CommonConstants;
 import com.quavanor.mobile.fangpp.UploadConstants;
 import com.quavanor.mobile.fangpp.R;
 import com.quavanor.mobile.fangpp.db.HouseDb;
@@ -468,7 +469,7 @@ public class UploadService extends BaseService {
                     // Only a non-null result with response code "00000" counts as a successful
                     // commit.
                     if (result != null
-                            && "00000".equals(result.getResponseStatus()
+                            && CommonConstants.FLAG_REQUEST_SUCCESS.equals(result.getResponseStatus()
                                     .getCode())) {
                         return true;
                     }
@@ -954,7 +955,7 @@ public class UploadService extends BaseService {
 
     private boolean updateHouseSourceState(HouseEntity he, FangpaipaiPb result) {
         boolean flag = false;
-        if (result.getResponseStatus().getCode().equals("00000")) {
+        if (result.getResponseStatus().getCode().equals(CommonConstants.FLAG_REQUEST_SUCCESS)) {
             List<ImgOperate> list = result.getImgOperatesList();
             if (list != null) {
                 List<ImageEntity> imgEntities = he.getImageList();
@@ -1119,7 +1120,7 @@ public class UploadService extends BaseService {
 
 
         if (result != null
-                && "00000".equals(result.getResponseStatus().getCode())) {
+                && CommonConstants.FLAG_REQUEST_SUCCESS.equals(result.getResponseStatus().getCode())) {
 
             FPPHouse house = result.getFPPHouse();
             int localHouseId = house.getLocalHouseId();

@@ -8,6 +8,7 @@ import android.util.SparseArray;
 
 import com.quavanor.mobile.api.util.ImageUtils;
 import com.quavanor.mobile.api.util.YLog;
+import com.quavanor.mobile.fangpp.CommonConstants;
 import com.quavanor.mobile.fangpp.db.BitmapWithFilterAppliedDb;
 import com.quavanor.mobile.fangpp.db.HouseDb;
 import com.quavanor.mobile.fangpp.db.ImageDb;
@@ -226,7 +227,7 @@ public class DownloadManager {
 
             // Only response code "00000" counts as success. Any other code stores nothing, syncs
             // no images and sends no UI update.
-            if (result.getResponseStatus().getCode().equals("00000")) {
+            if (result.getResponseStatus().getCode().equals(CommonConstants.FLAG_REQUEST_SUCCESS)) {
 
                 FPPHouse house = result.getFPPHouse();
 
@@ -406,7 +407,7 @@ public class DownloadManager {
 
             // A non-"00000" code leaves the row unsynced. On success the row is found through the
             // localId the server echoes back.
-            if(result.getResponseStatus().getCode().equals("00000")){
+            if(result.getResponseStatus().getCode().equals(CommonConstants.FLAG_REQUEST_SUCCESS)){
                 ImgOperate imgPb = result.getImgOperate();
                 ImageDb db = new ImageDb(mContext);
 

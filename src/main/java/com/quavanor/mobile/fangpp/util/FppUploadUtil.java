@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.quavanor.mobile.api.util.ImageUtils;
 import com.quavanor.mobile.api.util.YLog;
+import com.quavanor.mobile.fangpp.CommonConstants;
 import com.quavanor.mobile.fangpp.db.HouseDb;
 import com.quavanor.mobile.fangpp.db.ImageDb;
 import com.quavanor.mobile.fangpp.entity.HouseEntity;
@@ -88,7 +89,7 @@ public class FppUploadUtil {
      */
     public void updataData(FangpaipaiPb result, HouseEntity entity) {
         FPPHouse fpphouse;
-        if (result.getResponseStatus().getCode().equals("00000")) {
+        if (result.getResponseStatus().getCode().equals(CommonConstants.FLAG_REQUEST_SUCCESS)) {
             fpphouse = result.getFPPHouse();
             // The local id comes from the server response, not from the house that was sent, and
             // it keys the rows updated below.
@@ -261,7 +262,7 @@ public class FppUploadUtil {
     public void updateImageState(FangpaipaiPb result) {
         ImgOperate imgPb;
         ImageEntity entity;
-        if (result.getResponseStatus().getCode().equals("00000")) {
+        if (result.getResponseStatus().getCode().equals(CommonConstants.FLAG_REQUEST_SUCCESS)) {
             imgPb = result.getImgOperate();
             ImageDb db = new ImageDb(mContext);
             entity = db.findByLocalImageId(imgPb.getLocalId());

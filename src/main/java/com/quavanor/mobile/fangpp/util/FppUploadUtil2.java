@@ -10,6 +10,7 @@ import android.util.Log;
 import com.quavanor.mobile.api.util.AndroidUtils;
 import com.quavanor.mobile.api.util.ImageUtils;
 import com.quavanor.mobile.api.util.YLog;
+import com.quavanor.mobile.fangpp.CommonConstants;
 import com.quavanor.mobile.fangpp.db.BitmapWithFilterAppliedDb;
 import com.quavanor.mobile.fangpp.db.HouseDb;
 import com.quavanor.mobile.fangpp.db.ImageDb;
@@ -169,7 +170,7 @@ public class FppUploadUtil2 {
 
 		// Only response code "00000" counts as success. On any other code the house stays as it
 		// was and no images are uploaded.
-		if (syncData.getResponseStatus().getCode().equals("00000")) {
+		if (syncData.getResponseStatus().getCode().equals(CommonConstants.FLAG_REQUEST_SUCCESS)) {
 			FPPHouse fppHouse = syncData.getFPPHouse();// 房源详细信息
 			// This shadows the field. The id from the server response drives both the database
 			// update and the image lookup.
@@ -398,7 +399,7 @@ public class FppUploadUtil2 {
 	 * returned image is marked synced.
 	 */
 	private void updateImageListState(FangpaipaiPb data) {
-		if (data.getResponseStatus().getCode().equals("00000")) {
+		if (data.getResponseStatus().getCode().equals(CommonConstants.FLAG_REQUEST_SUCCESS)) {
 			Log.e(TAG, "全部上传图片 success");
 			List<ImgOperate> imgOperates = data.getImgOperatesList();
 			if (imgOperates != null) {
@@ -437,7 +438,7 @@ public class FppUploadUtil2 {
 	 * Same state rules as updateImageListState, applied to a single image's response.
 	 */
 	public void updateImageState(FangpaipaiPb data) {
-		if (data.getResponseStatus().getCode().equals("00000")) {
+		if (data.getResponseStatus().getCode().equals(CommonConstants.FLAG_REQUEST_SUCCESS)) {
 			ImgOperate imgPb = data.getImgOperate();
 			ImageDb imgDb = new ImageDb(mContext);
 			ImageEntity imgEntity = imgDb.findByLocalImageId(imgPb.getLocalId());
