@@ -58,6 +58,7 @@ import com.quavanor.mobile.api.camera.GPUImageFilter;
 import com.quavanor.mobile.api.util.YLog;
 import com.quavanor.mobile.api.widget.FddDialog;
 import com.quavanor.mobile.api.widget.VerticalSeekBar;
+import com.quavanor.mobile.fangpp.CommonConstants;
 import com.quavanor.mobile.fangpp.R;
 import com.quavanor.mobile.fangpp.adapter.CameraMenuItem;
 import com.quavanor.mobile.fangpp.compass.CompassActivity;
@@ -1950,7 +1951,7 @@ public class ActivityCamera extends YunActivity implements
 		// The 30-picture cap counts pictures passed in by the caller. With 10 passed in, 20 more
 		// can be taken here.
 		if (mImagePathList != null
-				&& mImagePathList.size() >= 30 - mHasPicCount) {
+				&& mImagePathList.size() >= CommonConstants.MAX_IMAGE_COUNT - mHasPicCount) {
 			showToast(R.string.above_max_pic);
 		} else {
 			takePicture();

@@ -27,6 +27,7 @@ import com.quavanor.mobile.api.net.NetCallback;
 import com.quavanor.mobile.api.util.OnBackPressedListener;
 import com.quavanor.mobile.api.util.YLog;
 import com.quavanor.mobile.api.widget.FddDialog;
+import com.quavanor.mobile.fangpp.CommonConstants;
 import com.quavanor.mobile.fangpp.UploadConstants;
 import com.quavanor.mobile.fangpp.R;
 import com.quavanor.mobile.fangpp.adapter.GalleryAdapter2;
@@ -243,7 +244,7 @@ public class ActivityHouseDetail extends UploadHouseSourceActivity implements
         public void onClickListener(boolean isFromCamera) {
         	// The cap counts urls, which holds only non-deleted images. The toast is created once
         	// and reused so repeated taps do not queue new toasts.
-        	if (urls.size() >= 30) {
+        	if (urls.size() >= CommonConstants.MAX_IMAGE_COUNT) {
         		if (maxToast==null) {
         			maxToast = Toast.makeText(mContext, "最多只能选择30照片", Toast.LENGTH_SHORT);
 				}
@@ -1239,7 +1240,7 @@ public class ActivityHouseDetail extends UploadHouseSourceActivity implements
 			ArrayList<String> tmpUrls = (ArrayList<String>) data
 					.getSerializableExtra(Pro_IAMGE_LIST);
 			for (String url : tmpUrls) {
-				if (urls.size()==30) {
+				if (urls.size()==CommonConstants.MAX_IMAGE_COUNT) {
 					break;
 				}
 				urls.add(url);

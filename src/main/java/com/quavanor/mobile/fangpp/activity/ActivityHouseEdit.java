@@ -31,6 +31,7 @@ import com.quavanor.mobile.api.activity.YunActivity;
 import com.quavanor.mobile.api.net.NetCallback;
 import com.quavanor.mobile.api.util.AndroidUtils;
 import com.quavanor.mobile.api.widget.FddDialog;
+import com.quavanor.mobile.fangpp.CommonConstants;
 import com.quavanor.mobile.fangpp.R;
 import com.quavanor.mobile.fangpp.adapter.ImageAdapter;
 import com.quavanor.mobile.fangpp.db.HouseDb;
@@ -110,7 +111,7 @@ public class ActivityHouseEdit extends YunActivity implements NetCallback {
 	private Map<Integer, String> decorationMap = new HashMap<Integer, String>();
 
 	private int localId = -1;
-	private int maxCount = 30;
+	private int maxCount = CommonConstants.MAX_IMAGE_COUNT;
 	private boolean isClick = false;
 	private int exceed = 0;
 	@ViewInject(R.id.exceedView)

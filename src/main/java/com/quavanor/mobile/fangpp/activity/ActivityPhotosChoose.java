@@ -21,6 +21,7 @@ import com.quavanor.mobile.annotation.view.util.LogUtils;
 import com.quavanor.mobile.api.YunApplication;
 import com.quavanor.mobile.api.activity.YunActivity;
 import com.quavanor.mobile.api.util.AndroidUtils;
+import com.quavanor.mobile.fangpp.CommonConstants;
 import com.quavanor.mobile.fangpp.R;
 import com.quavanor.mobile.fangpp.adapter.AlbumAdapter;
 import com.quavanor.mobile.fangpp.adapter.GridItem;
@@ -102,7 +103,7 @@ public class ActivityPhotosChoose extends YunActivity {
 	/**
 	 * 最大能选图片
 	 */
-	private int maxCount = 30;
+	private int maxCount = CommonConstants.MAX_IMAGE_COUNT;
 
 	private View noPhotos;// 无照片时显示
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.ExifInterface;
 import android.util.Log;
 
+import com.quavanor.mobile.fangpp.CommonConstants;
 import com.quavanor.mobile.fangpp.R;
 import com.quavanor.mobile.fangpp.db.HouseDb;
 import com.quavanor.mobile.fangpp.db.ImageDb;
@@ -24,7 +25,7 @@ public class HouseUtils {
 		ImageDb imageDb = new ImageDb(mContext);
 		int i = 0;
 		for(String url:images){
-			if(i==30){
+			if(i==CommonConstants.MAX_IMAGE_COUNT){
 				break;
 			}
 			ImageEntity entityImg = new ImageEntity();
