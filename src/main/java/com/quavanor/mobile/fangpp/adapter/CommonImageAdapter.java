@@ -110,14 +110,14 @@ public abstract class CommonImageAdapter extends BaseAdapter {
 	 */
 	private Bitmap getSmallBiamtp(String path) {
 		Bitmap bitmap;
-		if (MemoryCacheUtil.getFromLrc(path) != null) {
-			bitmap = MemoryCacheUtil.getFromLrc(path);
+		if (MemoryCacheUtil.getFromLru(path) != null) {
+			bitmap = MemoryCacheUtil.getFromLru(path);
 		} else {
 			bitmap = PictureUtil.getImageThumbnail(path, getThumbWidth(),
 					getThumbHeight());
 
 			if (bitmap != null) {
-				MemoryCacheUtil.addToLrc(path, bitmap);
+				MemoryCacheUtil.addToLru(path, bitmap);
 			}
 		}
 		return bitmap;

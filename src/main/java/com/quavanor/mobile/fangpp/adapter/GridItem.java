@@ -95,12 +95,12 @@ public class GridItem extends RelativeLayout {
 		if (mImgView != null) {
 			Bitmap bitmap;
 			// Decodes only on an LRU miss. A failed decode clears the image.
-			if (MemoryCacheUtil.getFromLrc(path) != null) {
-				bitmap = MemoryCacheUtil.getFromLrc(path);
+			if (MemoryCacheUtil.getFromLru(path) != null) {
+				bitmap = MemoryCacheUtil.getFromLru(path);
 			} else {
 				bitmap = PictureUtil.getSmallBitmap(path);
 				if (bitmap != null) {
-					MemoryCacheUtil.addToLrc(path, bitmap);
+					MemoryCacheUtil.addToLru(path, bitmap);
 
 				}
 			}

@@ -443,15 +443,15 @@ public class HouseListAdatper2 extends BaseAdapter implements FppUploadUtil2.IUp
     private Bitmap getSmallBiamtp(String path)
     {
         Bitmap bitmap = null;
-        if(MemoryCacheUtil.getFromLrc(path)!=null)
+        if(MemoryCacheUtil.getFromLru(path)!=null)
         {
-            bitmap = MemoryCacheUtil.getFromLrc(path);
+            bitmap = MemoryCacheUtil.getFromLru(path);
         }else
         {
             bitmap = PictureUtil.getImageThumbnail(path, 320, 160);
             if(bitmap!=null)
             {
-                MemoryCacheUtil.addToLrc(path, bitmap);
+                MemoryCacheUtil.addToLru(path, bitmap);
             }
         }
         return bitmap;

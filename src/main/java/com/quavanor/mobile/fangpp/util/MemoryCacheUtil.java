@@ -31,11 +31,11 @@ public class MemoryCacheUtil {
 		return instance;
 	}
 
-	public static Bitmap getFromLrc(String key) {
+	public static Bitmap getFromLru(String key) {
 		return getInstance().mCache.get(key);
 	}
 
-	public static void addToLrc(String key, Bitmap bitmap) {
+	public static void addToLru(String key, Bitmap bitmap) {
 		if (key != null && bitmap != null) {
 			getInstance().mCache.put(key, bitmap);
 		}
