@@ -739,7 +739,9 @@ public class ActivityMyHouseX extends YunActivity
      */
     public static HouseEntity getHouseDetail(Context context, int localHouseId) {
         Cursor cursor = new HouseDb(context).findAllCursor();
-        if(cursor == null || cursor.getCount() == 0) return null;
+        boolean empty = cursor == null || cursor.getCount() == 0;
+        if(cursor != null) cursor.close();
+        if(empty) return null;
 
         HouseEntity entity = new HouseDb(context).findByLocalHouseId(localHouseId);
         if(entity == null) return null;
@@ -748,7 +750,9 @@ public class ActivityMyHouseX extends YunActivity
 
     public static List<ImageEntity> getImageListByLocalId(Context context, int localHouseId) {
         Cursor cursor = new HouseDb(context).findAllCursor();
-        if(cursor == null || cursor.getCount() == 0) return null;
+        boolean empty = cursor == null || cursor.getCount() == 0;
+        if(cursor != null) cursor.close();
+        if(empty) return null;
 
         List<ImageEntity> list = new ImageDb(context).findNotDeletedByLocalHouseId(localHouseId);
         if(list == null || list.size() == 0) return null;
@@ -772,13 +776,14 @@ public class ActivityMyHouseX extends YunActivity
 			long id) {
 		boolean isFlagState = false;
 		HouseEntity entity = mAllData.get(position);
-		// Houses in upload state 4 or 5 cannot be deleted. Returning true consumes the long press;
-		// any other state returns false after opening the delete dialog.
+		// Houses in upload state 4 or 5 cannot be deleted; any other state opens the delete dialog.
+		// Either way the long press is consumed, so the item click does not also open the detail.
 		if (entity.getUploadState() == 4 || entity.getUploadState() == 5) {// houses in these upload states cannot be deleted
 			isFlagState = true;
 		} else {
 			int localHouseId = entity.getLocalId();
 			showConfirmDialog(localHouseId, position);
+			isFlagState = true;
 		}
 		return isFlagState;
 	}

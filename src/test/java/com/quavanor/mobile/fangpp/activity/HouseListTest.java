@@ -2,15 +2,20 @@ package com.quavanor.mobile.fangpp.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.TimeUnit;
 
 /** The house list as MainActivity opens it, with the upload service bound. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +98,24 @@ public class HouseListTest {
 		assertEquals(1, listView.getAdapter().getCount());
 		assertEquals(1, new HouseDb(app).findAll2().size());
 		assertNull(new HouseDb(app).findByLocalHouseId(id).getHouseName());
+	}
+
+	@Test
+	public void holdingARowOpensOnlyTheDeleteDialog() throws Exception {
+		Screens.saveHouse(app, "a.jpg");
+		ActivityMyHouseX list = Screens.openListFromMain().get();
+		ListView listView = (ListView) list.findViewById(R.id.house_list_view);
+		View row = listView.getChildAt(0);
+		float x = row.getLeft() + 10, y = row.getTop() + row.getHeight() / 2f;
+
+		long down = SystemClock.uptimeMillis();
+		listView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() * 2L, TimeUnit.MILLISECONDS);
+		listView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		Screens.idle();
+
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.rightBtn));
+		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
 	@Test
