@@ -123,10 +123,9 @@ public class FppUploadUtil2 {
 					chargeMothEventOrBroadcast(localHouseId, position, 100,
 							true);
 				} else {
-					// i is the index left by the loop in uploadImgs. It equals the list size only
-					// when that loop ran to the end without breaking on a lost connection. A
-					// partial run reports 50 instead of 100.
-					if (i == uploadList.size()) {
+					// Only a run in which every image got a URL reports 100. An image that failed
+					// or a loop broken by a lost connection makes it partial, which reports 50.
+					if (uploadImgEntityList.size() == uploadList.size()) {
 						chargeMothEventOrBroadcast(localHouseId, position, 100,
 								true);
 					} else {
@@ -275,8 +274,8 @@ public class FppUploadUtil2 {
 		YLog.d(TAG, "netUrl=" + netUrl);
 
 		if (imagelist != null) {
-			// The loop uses the field i, not a local, so that onSuccess and the check below can
-			// tell whether every image was tried.
+			// A failing image is skipped and the rest still go. The check below and onSuccess
+			// count the images that got a URL, so a skipped image does not report 100.
 			for (i = 0; i < imagelist.size(); i++) {
 				try {
 					ImageEntity entity = imagelist.get(i);
@@ -295,7 +294,7 @@ public class FppUploadUtil2 {
 		// Every file that got a URL is then registered with the server in one batch call.
 		uploadEntityList();
 
-		if (i == imagelist.size()) {
+		if (uploadImgEntityList.size() == imagelist.size()) {
 			chargeMothEventOrBroadcast(localHouseId, position, 100, true);
 		}
 
@@ -345,10 +344,11 @@ public class FppUploadUtil2 {
 						// file, over the total estimated in getImgSumLength. Example: 300000 done,
 						// 100000 sent, 800000 total gives 50.
 						long rate = (uploadedLength + num) * 100 / sumLength;
-						// The bytes actually sent need not match the estimate, so the rate is
-						// capped at 100.
-						if (rate > 100) {
-							rate = 100;
+						// The bytes actually sent need not match the estimate, and an image that
+						// can't be read is left out of it. Only the final report may say 100, so
+						// the rate is capped at 99.
+						if (rate > 99) {
+							rate = 99;
 						}
 						chargeMothEventOrBroadcast(localHouseId, position,
 								(int) rate, false);

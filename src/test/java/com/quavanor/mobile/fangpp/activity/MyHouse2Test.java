@@ -1,6 +1,7 @@
 package com.quavanor.mobile.fangpp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
 
 /** The older house list's direct upload (FppUploadUtil2) to the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +52,20 @@ public class MyHouse2Test {
 		assertEquals(1, house.getUploadState());
 		assertTrue(house.getFppHouseId() > 0);
 		assertTrue(ShadowToast.showedToast("房源名：未命名房源上传成功"));
+	}
+
+	@Test
+	public void aPhotoThatCannotBeReadFailsTheUpload() throws Exception {
+		int id = Screens.saveHouse(app, "a.jpg", "b.jpg");
+		try (FileOutputStream out = new FileOutputStream(new ImageDb(app).findNotSyncedByLocalHouseId(id).get(1).getLocalUrl())) {
+			out.write("not a picture".getBytes("UTF-8"));
+		}
+		ActivityMyHouse2 list = Robolectric.buildActivity(ActivityMyHouse2.class, new Intent(app, ActivityMyHouse2.class)).setup().get();
+		list.findViewById(R.id.house_list_bottom_layout).performClick();
+
+		Screens.waitFor(() -> ShadowToast.showedToast("房源名：未命名房源上传失败")
+				|| ShadowToast.showedToast("房源名：未命名房源上传成功"));
+		assertTrue(ShadowToast.showedToast("房源名：未命名房源上传失败"));
+		assertFalse(ShadowToast.showedToast("房源名：未命名房源上传成功"));
 	}
 }
