@@ -1300,11 +1300,11 @@ public class UploadService extends BaseService {
             ImageEntity imgEntity = null;
             Context context = mContext;
 
-            // The worker holds the mCurrentUploadImages monitor for its whole loop and only
-            // releases it inside wait(). Any other code that synchronizes on this list, such as
-            // forceStopService clearing it, blocks until the worker is parked in wait().
-            synchronized (mCurrentUploadImages) {
-                while (mIsCycelUploadImg) {
+            // The worker holds the mCurrentUploadImages monitor only to take the next image, and
+            // to commit and wait when the queue is empty. An image upload runs without it, so
+            // forceStopService and the notifyAll calls don't wait for the network.
+            while (mIsCycelUploadImg) {
+                synchronized (mCurrentUploadImages) {
 
                     // An empty queue means the current house has no images left. Its successful
                     // images are committed once, and then the thread waits for the next house.
@@ -1346,126 +1346,126 @@ public class UploadService extends BaseService {
                         mCurrentUploadImages.clear();
                         continue;
                     }
+                }
 
-                    int fid = 0;
-                    Integer fidValue = imgEntity.getFppImageId();
-                    if (fidValue != null) {
-                        fid = fidValue;
+                int fid = 0;
+                Integer fidValue = imgEntity.getFppImageId();
+                if (fidValue != null) {
+                    fid = fidValue;
+                }
+
+                // 上传完毕但并没有提交到服务器
+                boolean isUploadSuccessNotCommit = imgEntity
+                        .getSyncedUrl() != null && fid <= 0;
+
+                // 上传完毕删除图片却并没有提交至服务器
+                boolean isUploadSuccessButDelete = fid > 0
+                        && imgEntity.getImageState() == SyncType.DELETE
+                        && imgEntity.getIsSynced() == 0;
+
+                // These images already have an upload result and need no new transfer. Their
+                // original file length is still added to progress so the bar reaches the same
+                // total, and they join the list that is committed to the server.
+                if (isUploadSuccessButDelete || isUploadSuccessNotCommit) {
+                    mHouseEntity
+                            .setUploadProgress(mHouseEntity
+                                    .getUploadProgress()
+                                    + new File(imgEntity.getLocalUrl())
+                                            .length());
+
+                    synchronized (mSuccessUploadImages) {
+                        mSuccessUploadImages.add(imgEntity);
                     }
+                    continue;
+                }
 
-                    // 上传完毕但并没有提交到服务器
-                    boolean isUploadSuccessNotCommit = imgEntity
-                            .getSyncedUrl() != null && fid <= 0;
+                // compress Bitmap
+                buffer = getDiskBitmap(imgEntity.getLocalUrl(), context);
 
-                    // 上传完毕删除图片却并没有提交至服务器
-                    boolean isUploadSuccessButDelete = fid > 0
-                            && imgEntity.getImageState() == SyncType.DELETE
-                            && imgEntity.getIsSynced() == 0;
+                if (buffer == null) {
+                    Log.w(TAG,
+                            "the upload house image is compress failed. path: "
+                                    + imgEntity.getLocalUrl());
+                    uploadImageFailed(mHouseEntity);
+                } else {
+                    // 获得压缩后的比率
+                    int len = buffer.length;
+                    // This is the original size divided by the compressed size, so compressed
+                    // bytes can be counted in original-size units. For example, 3,000,000
+                    // bytes compressed to 300,000 gives a ratio of 10, and each byte sent
+                    // counts as 10.
+                    final float ratio = (float) imgEntity.getImgLength()
+                            / len;
 
-                    // These images already have an upload result and need no new transfer. Their
-                    // original file length is still added to progress so the bar reaches the same
-                    // total, and they join the list that is committed to the server.
-                    if (isUploadSuccessButDelete || isUploadSuccessNotCommit) {
-                        mHouseEntity
-                                .setUploadProgress(mHouseEntity
-                                        .getUploadProgress()
-                                        + new File(imgEntity.getLocalUrl())
-                                                .length());
+                    // 设置缩放比例
+                    imgEntity.setScaleRate(ratio);
 
-                        synchronized (mSuccessUploadImages) {
-                            mSuccessUploadImages.add(imgEntity);
+                    UploadFileRO ro = null;
+                    // Progress before this image is captured once. The listener sets progress
+                    // to this base plus the scaled value instead of adding to the current
+                    // value.
+                    final long preLength = mHouseEntity.getUploadProgress();
+                    try {
+                        String serverUrl = GrayReleaseManager
+                                .getInstance_2(getApplicationContext())
+                                .findImageUploadUrl();
+                        // A missing upload URL is passed as an empty string.
+                        if (serverUrl == null) {
+                            serverUrl = "";
                         }
-                        continue;
-                    }
+                        ro = mUploadManager.uploadFile(serverUrl, buffer,
+                                new ProgressListener() {
 
-                    // compress Bitmap
-                    buffer = getDiskBitmap(imgEntity.getLocalUrl(), context);
+                                    /**
+                                     * 上传的时候的进度 结果
+                                     * 
+                                     * @param tansfered
+                                     */
+                                    @Override
+                                    public void transferred(long tansfered) {
+                                        // 换算成原图大小计算进度
+                                        float v = tansfered * ratio;
 
-                    if (buffer == null) {
+                                        mHouseEntity
+                                                .setUploadProgress((long) (preLength
+                                                        + v));
+                                        // The division is done in float, and the percentage is
+                                        // truncated to int. Progress 505,000 of a sum of
+                                        // 1,010,000 gives 50.
+                                        mHouseEntity
+                                                .setUploadRate((int) ((float) mHouseEntity
+                                                        .getUploadProgress()
+                                                        / mHouseEntity
+                                                                .getUploadSumLength() * 100));
+                                        sendMessage(
+                                                22,
+                                                mHouseEntity);
+                                    }
+                                });
+                    } catch (Exception e) {
                         Log.w(TAG,
-                                "the upload house image is compress failed. path: "
+                                "catch excepton for image uploading: "
                                         + imgEntity.getLocalUrl());
                         uploadImageFailed(mHouseEntity);
-                    } else {
-                        // 获得压缩后的比率
-                        int len = buffer.length;
-                        // This is the original size divided by the compressed size, so compressed
-                        // bytes can be counted in original-size units. For example, 3,000,000
-                        // bytes compressed to 300,000 gives a ratio of 10, and each byte sent
-                        // counts as 10.
-                        final float ratio = (float) imgEntity.getImgLength()
-                                / len;
+                    }
 
-                        // 设置缩放比例
-                        imgEntity.setScaleRate(ratio);
-
-                        UploadFileRO ro = null;
-                        // Progress before this image is captured once. The listener sets progress
-                        // to this base plus the scaled value instead of adding to the current
-                        // value.
-                        final long preLength = mHouseEntity.getUploadProgress();
-                        try {
-                            String serverUrl = GrayReleaseManager
-                                    .getInstance_2(getApplicationContext())
-                                    .findImageUploadUrl();
-                            // A missing upload URL is passed as an empty string.
-                            if (serverUrl == null) {
-                                serverUrl = "";
-                            }
-                            ro = mUploadManager.uploadFile(serverUrl, buffer,
-                                    new ProgressListener() {
-
-                                        /**
-                                         * 上传的时候的进度 结果
-                                         * 
-                                         * @param tansfered
-                                         */
-                                        @Override
-                                        public void transferred(long tansfered) {
-                                            // 换算成原图大小计算进度
-                                            float v = tansfered * ratio;
-
-                                            mHouseEntity
-                                                    .setUploadProgress((long) (preLength
-                                                            + v));
-                                            // The division is done in float, and the percentage is
-                                            // truncated to int. Progress 505,000 of a sum of
-                                            // 1,010,000 gives 50.
-                                            mHouseEntity
-                                                    .setUploadRate((int) ((float) mHouseEntity
-                                                            .getUploadProgress()
-                                                            / mHouseEntity
-                                                                    .getUploadSumLength() * 100));
-                                            sendMessage(
-                                                    22,
-                                                    mHouseEntity);
-                                        }
-                                    });
-                        } catch (Exception e) {
-                            Log.w(TAG,
-                                    "catch excepton for image uploading: "
-                                            + imgEntity.getLocalUrl());
-                            uploadImageFailed(mHouseEntity);
-                        }
-
-                        // An image counts only when a non-empty URL comes back. Any failure marks
-                        // the house with state 3, but the remaining images are still uploaded.
-                        if (ro != null) {
-                            String url = ro.getUrl();
-                            if (!StringUtils.isEmpty(url)) {
-                                // 当图片上传完成时, 更改上传的地址,
-                                imgEntity.setSyncedUrl(url);
-                                ImageDb imgDb = new ImageDb(
-                                        context);
-                                imgDb.updateByImageId(imgEntity,
-                                        imgEntity.getLocalImageId());
-                                mSuccessUploadImages.add(imgEntity);
-                            } else {
-                                uploadImageFailed(mHouseEntity);
-                            }
+                    // An image counts only when a non-empty URL comes back. Any failure marks
+                    // the house with state 3, but the remaining images are still uploaded.
+                    if (ro != null) {
+                        String url = ro.getUrl();
+                        if (!StringUtils.isEmpty(url)) {
+                            // 当图片上传完成时, 更改上传的地址,
+                            imgEntity.setSyncedUrl(url);
+                            ImageDb imgDb = new ImageDb(
+                                    context);
+                            imgDb.updateByImageId(imgEntity,
+                                    imgEntity.getLocalImageId());
+                            mSuccessUploadImages.add(imgEntity);
                         } else {
                             uploadImageFailed(mHouseEntity);
                         }
+                    } else {
+                        uploadImageFailed(mHouseEntity);
                     }
                 }
             }

@@ -17,6 +17,8 @@ import com.quavanor.mobile.fangpp.activity.Screens;
 import com.quavanor.mobile.fangpp.db.HouseDb;
 import com.quavanor.mobile.fangpp.db.UploadHistoryDBManager;
 import com.quavanor.mobile.fangpp.entity.HouseEntity;
+import com.quavanor.mobile.fangpp.manager.FddGrayReleaseManager;
+import com.quavanor.mobile.manager.gray.GrayReleaseManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,10 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Cancelling a queued export through UploadService's messenger protocol (what 35, as the house detail sends it),
@@ -95,6 +101,36 @@ public class UploadServiceTest {
 		assertEquals(1, stub.server().webSessionHouses(qrText).size());
 		assertTrue(stub.server().webSessionHouses(qrText).containsKey("盐田海景 2房"));
 		assertFalse(new HouseDb(app).findByLocalHouseId(b).getFppHouseId() > 0);
+	}
+
+	@Test
+	public void stopWhileAPhotoIsSendingDoesNotWaitForIt() throws Exception {
+		// the app server as the gray server would have cached it; the gray server, which takes the photos, accepts
+		// the upload and answers nothing for 10 s
+		app.getSharedPreferences(GrayReleaseManager.PREF_NAME, 0).edit()
+				.putString(GrayReleaseManager.KEY_APP_SERVER, "127.0.0.1:" + stub.server().getPort()).commit();
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			CountDownLatch sending = new CountDownLatch(1);
+			new Thread(() -> {
+				try (Socket upload = silent.accept()) {
+					sending.countDown();
+					Thread.sleep(10000);
+				} catch (Exception e) {
+					// the test is over
+				}
+			}).start();
+			System.setProperty("fangpp.server", "127.0.0.1:" + silent.getLocalPort());
+			FddGrayReleaseManager.getInstance_3(app).initGray();
+
+			queue(Screens.newHouse(app, "盐田海景 2房", 1));
+			service.send(Message.obtain(null, 23));
+			waitFor(() -> sending.getCount() == 0);
+
+			long start = System.currentTimeMillis();
+			app.sendBroadcast(new Intent(UploadService.ACTION_STOP_SERVICE));
+			Screens.idle();
+			assertTrue(System.currentTimeMillis() - start < 5000);
+		}
 	}
 
 	/** The chosen houses written to upload_history in one group, waiting (4), as the export writes them. */
