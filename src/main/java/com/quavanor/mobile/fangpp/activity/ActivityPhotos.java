@@ -85,11 +85,6 @@ public class ActivityPhotos extends YunActivity {
 	// 初始化数据
 	private void initData(String key) {
 
-		// Cleared before each load, so switching source replaces the groups instead of appending
-		// to them.
-		imgInfos.clear();
-		titles.clear();
-
 		// Static, so the chosen source is kept across instances; makeBundle forwards it to the
 		// next screen.
 		current_key = key;
@@ -97,8 +92,9 @@ public class ActivityPhotos extends YunActivity {
 		// progressDialog is created in initUI, so initData must not run before initUI.
 		progressDialog.show();
 
-		// Runs off the UI thread and fills imgInfos and titles, which the adapter already holds.
-		// Message 1 then makes the handler refresh the list and close the dialog on the UI thread.
+		// Runs off the UI thread and groups the images. imgInfos and titles, which the adapter
+		// already holds, are replaced on the UI thread; message 1 then refreshes the list and
+		// closes the dialog.
 		new Thread() {
 			@Override
 			public void run() {
@@ -134,14 +130,24 @@ public class ActivityPhotos extends YunActivity {
 				// the end, so timeMap is newest-first. For example, keys a, b, c give [value c,
 				// value b, value a]. titles copies this order, and each entry is a key into
 				// imgInfos, so list row i is time group i.
-				timeMap = new String[map.size()];
+				String[] times = new String[map.size()];
 				int i = map.size() - 1;
-				imgInfos.putAll(allImages);
 				for (String str : map.keySet()) {
-					timeMap[i--] = map.get(str);
+					times[i--] = map.get(str);
 				}
-				List<String> temp = Arrays.asList(timeMap);
-				titles.addAll(temp);
+				h.post(new Runnable() {
+					@Override
+					public void run() {
+						// Cleared before each fill, so switching source replaces the groups
+						// instead of appending to them.
+						imgInfos.clear();
+						titles.clear();
+						timeMap = times;
+						imgInfos.putAll(allImages);
+						List<String> temp = Arrays.asList(timeMap);
+						titles.addAll(temp);
+					}
+				});
 
 				Message.obtain(h, 1).sendToTarget();
 				Log.e("time_2", System.currentTimeMillis() - start + "");
@@ -229,6 +235,13 @@ public class ActivityPhotos extends YunActivity {
 		h.sendEmptyMessage(0);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A load still running when the screen goes must not leave its dialog on a dead window.
+		progressDialog.dismiss();
+		super.onDestroy();
+	}
+
 	@OnClick(R.id.right_text_button)
 	public void BtnClick(View v) {
 		if (v.getId() == R.id.right_text_button) {
@@ -253,6 +266,12 @@ public class ActivityPhotos extends YunActivity {
 			}
 			checkState = checkState ? false : true;
 			checkMap.put(img_id, checkState);
+			// The checked images themselves go to the next screen through makeBundle.
+			if (checkState) {
+				checkImage.put(img_id, image);
+			} else {
+				checkImage.remove(img_id);
+			}
 
 			GridItem checkBox = (GridItem) v;
 			checkBox.setChecked(checkState);
