@@ -183,12 +183,14 @@ public class FppUploadUtil {
         }
 
         /**
-         * When no image got a URL, no commit runs and the listener is never called.
+         * When no image got a URL, no commit runs and the listener is told the upload failed.
          */
         @Override
         protected void onPostExecute(List<ImageEntity> result) {
             if (result != null && result.size() > 0) {
                 commitUploadImageUrls(result);
+            } else if (updateUiListener != null) {
+                updateUiListener.updateUi(localHouseId, false);
             }
             super.onPostExecute(result);
         }
