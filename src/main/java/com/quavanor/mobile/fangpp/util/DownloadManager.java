@@ -458,8 +458,8 @@ public class DownloadManager {
     }
 
     /**
-     * Stops every listed task, then shutdownNow interrupts running work. The pool rejects tasks
-     * from then on, so startDownload no longer works on this instance.
+     * Stops every listed task, then shutdownNow interrupts running work. A new pool takes the
+     * tasks that startDownload submits later.
      */
     public void stopAllDownloadTask() {
         while (taskList.size() != 0) {
@@ -467,6 +467,7 @@ public class DownloadManager {
             task.stopTask();
         }
         executorService.shutdownNow();
+        executorService = Executors.newFixedThreadPool(1);
     }
 
     public void setUpdateUiListener(IUpdateUiListener3 updateUiListener) {
