@@ -185,8 +185,8 @@ public class DownloadManager {
             UploadTempEntity downloadFile;
             synchronized (downloadFiles) { downloadFile = downloadFiles.get(downloadId); }
             downloadFile.downloadState = DownloadManager.DOWNLOAD_STATE_DOWNLOADING;
-            // Sum of the compressed sizes of unsynced images whose files exist. It is the
-            // denominator of the upload progress.
+            // Sum of the compressed sizes of unsynced images whose files exist and can be read. It
+            // is the denominator of the upload progress.
             downloadFile.sumLength = getImgSumLength(downloadId);
 
             // The finally block clears isWorking after the first pass, so the loop makes at most
@@ -288,7 +288,9 @@ public class DownloadManager {
                     File file = new File(url);
                     if(file.exists()){
                         byte[] img =FppUploadUtil2.getDiskBitmap(url, mContext);
-                        msumLength = msumLength + img.length;
+                        if (img != null) {
+                            msumLength = msumLength + img.length;
+                        }
                     }
                 }
             }
@@ -301,6 +303,7 @@ public class DownloadManager {
             String netUrl = GrayReleaseManager.getInstance_2(mContext).findImageUploadUrl();
             YLog.d(TAG, "netUrl=" + netUrl);
             int i = 0;
+            boolean failed = false;
             if (list!=null) {
                 for (i = 0; i < list.size(); ++i) {
                     try {
@@ -308,18 +311,23 @@ public class DownloadManager {
                         getPicFromAppliedDbByBright(uploadManager, imageEntity, netUrl, tempEntity);
                     }catch (Exception e){
                         e.printStackTrace();
+                        failed = true;
                     }
                 }
             }
 
             // Per-image exceptions are caught inside the loop, so i always reaches list.size().
             // The 100 report is then sent and the entry removed, but only when a listener is set.
-            if (i == list.size()) {
+            // An image that threw was not uploaded, so the house gets the 50 report instead.
+            if (i == list.size() && !failed) {
                 if (updateUiListener != null) {
                     //所有图片上传完毕之后需要从临时存储的集合中移除
                     synchronized (downloadFiles) { downloadFiles.remove(tempEntity.localHouseId); }
                     updateUiListener.updateUi(tempEntity.localHouseId, tempEntity.position, 100, true);
                 }
+            } else {
+                synchronized (downloadFiles) { downloadFiles.remove(tempEntity.localHouseId); }
+                update(tempEntity);
             }
         }
 
