@@ -65,7 +65,6 @@ public class MyHouse2Test {
 
 		Screens.waitFor(() -> ShadowToast.showedToast("房源名：未命名房源上传失败")
 				|| ShadowToast.showedToast("房源名：未命名房源上传成功"));
-		assertTrue(ShadowToast.showedToast("房源名：未命名房源上传失败"));
 		assertFalse(ShadowToast.showedToast("房源名：未命名房源上传成功"));
 	}
 }
